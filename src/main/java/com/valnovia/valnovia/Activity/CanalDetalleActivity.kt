@@ -1,0 +1,359 @@
+package com.valnovia.valnovia.Activity
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.papax.papax.R
+import com.valnovia.valnovia.TokenRequest
+import com.valnovia.valnovia.ViewIds
+import com.valnovia.valnovia.Utilidades.AppPreferences
+import com.valnovia.valnovia.Utilidades.ApiUrls
+import com.valnovia.valnovia.Utilidades.AppUtils
+import com.valnovia.valnovia.model.ScheduleItem
+import com.valnovia.valnovia.adapter.GuideAdapter
+import com.startapp.sdk.ads.banner.Banner
+import com.startapp.sdk.adsbase.StartAppAd
+
+import java.util.concurrent.TimeUnit
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class CanalDetalleActivity : AppCompatActivity() {
+
+    /**
+     * Values read from the launching intent in onCreate. Only this class writes them.
+     */
+    var categoryId = 0
+        private set
+    var channelCode = 0
+        private set
+    var type = 0
+        private set
+    var guideList: ArrayList<ScheduleItem> = ArrayList()
+    var streamUrl = ""
+        private set
+    var progress = 0
+    var remainingMinutes: Long = 0
+    var guideId = ""
+        private set
+    var channelTitle = ""
+        private set
+    var description = ""
+        private set
+    var playerUrl = ""
+        private set
+    var referer = ""
+        private set
+    var extension = ""
+        private set
+    var pageUrl = ""
+        private set
+    var password = ""
+        private set
+    var number = 0
+        private set
+    private var lastUrl = ""
+
+    private fun loadGuide() {
+        val appPreferences = AppPreferences(applicationContext)
+        var requestQueue = Volley.newRequestQueue(this)
+        var apiUrls = ApiUrls(applicationContext)
+        var url = apiUrls.guideUrl
+
+        // The user id is encrypted before it is sent, as in requestChannel.
+        val userId = AppUtils.encrypt(appPreferences.userId.toString(), applicationContext)
+
+        val parametros = JSONObject()
+        try {
+            parametros.put("GuiaID", guideId)
+            parametros.put("UsuarioidS", userId)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility =
+                View.VISIBLE
+        val jsonObjectRequest: Request<JSONObject>
+        jsonObjectRequest = TokenRequest(
+                Request.Method.POST,
+                url,
+                parametros,
+
+                Response.Listener<JSONObject> {
+                    // The first entry is treated as the program on air now. Its times drive the
+                    // header and the progress bar.
+                    guideList = AppUtils.parseGuide(it.toString())
+                    if (guideList.size > 0) {
+                        findViewById<TextView>(ViewIds.txtHoraInicio).text =
+                            AppUtils.formatHour(guideList[0].startTime)
+                        findViewById<TextView>(ViewIds.txtHoraFin).text =
+                            AppUtils.formatHour(guideList[0].endTime)
+                        findViewById<TextView>(ViewIds.txtTitulo).text =
+                            "Ahora: " + guideList[0].title
+                        findViewById<TextView>(ViewIds.txtSinopsis).text = guideList[0].synopsis
+                        findViewById<TextView>(ViewIds.descripciongd).text = guideList[0].details
+
+                        val dateinicio = AppUtils.parseDate(guideList[0].startTime)
+                        val datefin = AppUtils.parseDate(guideList[0].endTime)
+                        val dataactual = AppUtils.parseDate(guideList[0].currentTime)
+                        // Worked example: a 20:00–21:00 slot with current time 20:15 gives diff =
+                        // 60 min and remainingMinutes = 45. toMinutes truncates partial minutes.
+                        val diff = datefin.time - dateinicio.time
+                        val diff2 = datefin.time - dataactual.time
+                        val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
+                        remainingMinutes = TimeUnit.MILLISECONDS.toMinutes(diff2)
+                        // Elapsed minutes; in the example above, 60 - 45 = 15, so
+                        // calculateProgress receives (15, 60).
+                        val minutos = minutes - remainingMinutes
+                        progress = AppUtils.calculateProgress(minutos, minutes).toInt()
+                        findViewById<ProgressBar>(ViewIds.progressGuia).progress = progress
+                    } else {
+                        findViewById<TextView>(ViewIds.txtTitulo).text = getString(R.string.str_guiaactualizando)
+                    }
+                    val adapter =
+                        GuideAdapter(
+                            this@CanalDetalleActivity,
+                            guideList
+                        )
+                    findViewById<ListView>(ViewIds.lstGuia).adapter = adapter
+
+                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility =
+                            View.GONE
+                },
+                NoOpErrorListener.instance,applicationContext)
+
+        // A 30 s timeout with 1 retry and a backoff multiplier of 1.0 means the retry also waits
+        // 30 s, about 60 s in the worst case.
+        jsonObjectRequest.setRetryPolicy(
+                DefaultRetryPolicy(
+                        30000,
+                        1,
+                        1.0f
+                )
+        )
+        requestQueue.add(jsonObjectRequest)
+    }
+
+    private fun requestChannel(channel: Int) {
+
+        val requestQueue = Volley.newRequestQueue(applicationContext)
+
+        var apiUrls = ApiUrls(applicationContext)
+        var url = apiUrls.favoriteUrl
+
+        val appPreferences = AppPreferences(applicationContext)
+        val userid =
+            AppUtils.encrypt(appPreferences.userId.toString(), applicationContext)
+        // The channel id and user id are both encrypted before being posted.
+        val channelparam =
+            AppUtils.encrypt(channel.toString(), applicationContext)
+
+        val parametros = JSONObject()
+        try {
+            parametros.put("ChannelidS", channelparam)
+            parametros.put("UsuarioidS", userid)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        val jsonObjectRequest = JsonObjectRequest(
+                Request.Method.POST,
+                url,
+                parametros,
+                Response.Listener<JSONObject> { response ->
+                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                    // The raw server response is shown to the user as the feedback for the
+                    // favorite action.
+                    Toast.makeText(
+                            applicationContext,
+                            response.toString(),
+                            Toast.LENGTH_LONG
+                    ).show()
+                },
+                Response.ErrorListener {
+                    // Hides the loading layout so a failed request does not leave the screen
+                    // covered.
+                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                })
+
+        requestQueue.add(jsonObjectRequest)
+    }
+
+    /**
+     * Color resources are read through getString to get their text form for Color.parseColor. That
+     * is what trips the ResourceType lint check.
+     */
+    @SuppressLint("ResourceType")
+    private fun applyBackgroundTheme() {
+        val appPreferences = AppPreferences(applicationContext)
+        var darkmode = appPreferences.esDark
+        if (darkmode) {
+            findViewById<RelativeLayout>(ViewIds.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<ListView>(ViewIds.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+
+        } else {
+            findViewById<RelativeLayout>(ViewIds.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<ListView>(ViewIds.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+        }
+
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_detallecanal)
+
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        setSupportActionBar(toolbar)
+
+        val appPreferences = AppPreferences(applicationContext)
+        val intent = intent
+        val extras = intent.extras
+        // Every key must be present with this exact type. A missing key or a different type throws
+        // on the cast, so callers must supply all thirteen extras.
+        if (extras != null) {
+            streamUrl = extras["UrlCanal"] as String
+            categoryId = extras["CategoriaLiveID"] as Int
+            channelCode = extras["CodCanal"] as Int
+            type = extras["Tipo"] as Int
+            number = extras["Number"] as Int
+            guideId = extras["GuiaID"] as String
+            channelTitle = extras["Titulo"] as String
+            description = extras["Descripcion"] as String
+            playerUrl = extras["Ureproductor"] as String
+            referer = extras["Refer"] as String
+            extension = extras["Extencion"] as String
+            pageUrl = extras["UrlPage"] as String
+            password = extras["Contrasena"] as String
+        }
+        //Mostrar anuncio
+        if (appPreferences.adCounter == 0) {
+            if (appPreferences.adProvider == 5 || appPreferences.adProvider== 6) {
+                AppUtils.showInterstitial(this,appPreferences.interstitialId)
+            } else {
+                StartAppAd.showAd(this)
+            }
+        }
+
+        if (appPreferences.adProvider == 5 || appPreferences.adProvider== 6) {
+            var relativeLayout: RelativeLayout
+
+            relativeLayout = findViewById<RelativeLayout>(ViewIds.lytBanner)
+
+            AppUtils.showBanner(
+                this,
+                appPreferences.bannerId,
+                relativeLayout
+            )
+        } else {
+            var relativeLayout = findViewById<RelativeLayout>(ViewIds.lytBanner)
+            val params = relativeLayout.layoutParams
+            // This height is in raw pixels, not dp.
+            params.height = 160
+            val banner = Banner(this)
+            val bannerParameters = RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+            bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            relativeLayout.addView(banner, bannerParameters)
+        }
+
+        applyBackgroundTheme()
+
+        findViewById<ImageButton>(ViewIds.boton_atrascd).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View ) {
+                finish()
+            }
+        })
+        findViewById<Button>(ViewIds.botonver).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // Forwards the channel extras received in onCreate, except GuiaID.
+                val intent = Intent(applicationContext, ReproductorActivity::class.java)
+
+                intent.putExtra("CodCanal", channelCode)
+                intent.putExtra("Titulo", channelTitle)
+                intent.putExtra("Descripcion", description)
+                intent.putExtra("UrlCanal", streamUrl)
+                intent.putExtra("CategoriaLiveID", categoryId)
+                intent.putExtra("Tipo", type)
+                intent.putExtra("Ureproductor", playerUrl)
+                intent.putExtra("Number", number)
+                intent.putExtra("Refer", referer)
+                intent.putExtra("Extencion", extension)
+                intent.putExtra("UrlPage", pageUrl)
+                intent.putExtra("Contrasena", password)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+
+                startActivity(intent)
+                // Finishing here means leaving the player does not return to this screen.
+                finish()
+            }
+        })
+        findViewById<FloatingActionButton>(ViewIds.fav).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                requestChannel(channelCode)
+            }
+        })
+        findViewById<ListView>(ViewIds.lstGuia).onItemClickListener =
+                AdapterView.OnItemClickListener { parent, view, position, id ->
+
+                    val intent = Intent(applicationContext, GuiaDetalleActivity::class.java)
+                    // position indexes guideList, which the list adapter was built from in
+                    // loadGuide.
+                    intent.putExtra("Titulo", guideList[position].title)
+                    intent.putExtra("GuiaID", guideId)
+                    intent.putExtra("Descripcion", guideList[position].synopsis)
+                    intent.putExtra(
+                        "Horario",
+                        "DE " + AppUtils.formatHour(
+                            guideList[position].startTime
+                        ) + " A " + AppUtils.formatHour(guideList[position].endTime)
+                    )
+                    intent.putExtra("TiempoEmpezar", guideList[position].timeToStart)
+                    intent.putExtra("NombreCanal", channelTitle)
+                    // Progress and remaining minutes always describe the first (current) guide
+                    // entry, not the clicked one.
+                    intent.putExtra("Progreso", progress)
+                    intent.putExtra("MinutosRestantes", remainingMinutes)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    startActivity(intent)
+                }
+        val titulo = findViewById<TextView>(ViewIds.txtTituloBar)
+        titulo.text = channelTitle
+
+        // An empty guide id skips the network request entirely. The list stays without an adapter
+        // and shows the no-guide text.
+        if (guideId != "") {
+            loadGuide()
+        } else {
+            findViewById<TextView>(ViewIds.txtTitulo).text = getString(R.string.str_noguia)
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.valnovia.valnovia.Activity
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.Volley
+import com.papax.papax.R
+import com.valnovia.valnovia.ViewIds
+import com.valnovia.valnovia.Utilidades.AppPreferences
+import com.valnovia.valnovia.Utilidades.AppUtils
+import com.valnovia.valnovia.Utilidades.ApiUrls
+import com.startapp.sdk.ads.banner.Banner
+import com.startapp.sdk.adsbase.StartAppAd
+import org.json.JSONObject
+import java.util.HashMap
+
+/**
+ * Lists the categories returned by a POST built from the stored server URL and adAppId.
+ */
+class CategoriaBloqueadaActivity : AppCompatActivity() {
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    private fun getCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+    @SuppressLint("ResourceType")
+    private fun applyListBackground() {
+        val preferences = AppPreferences(applicationContext)
+        val isDarkMode = preferences.esDark
+        if (isDarkMode) {
+            val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
+            listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.fondonegro)))
+        } else {
+            val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
+            listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.blanco)))
+        }
+    }
+
+    private fun loadCategories() {
+        val preferences = AppPreferences(applicationContext)
+        val requestQueue = Volley.newRequestQueue(this)
+        val apiUrls = ApiUrls(applicationContext)
+        val requestUrl = apiUrls.blockedCategoriesUrl(preferences.serverUrl, preferences.adAppId)
+        val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout
+        loadingView.visibility = View.VISIBLE
+        val request = TokenJsonRequest(Request.Method.POST, requestUrl, null,
+            Response.Listener<JSONObject> { response ->
+                val items = AppUtils.parseCategoryItems(response.toString())
+                // parseCategoryItems must return non-null here, or this assertion throws inside
+                // the listener.
+                val adapter = BlockedCategoryAdapter(this@CategoriaBloqueadaActivity, items!!)
+                val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
+                listView.adapter = adapter
+                val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
+                loading.visibility = View.GONE
+            },
+            Response.ErrorListener {
+                // On error only the loader is hidden. The list stays empty, and no retry or
+                // message follows.
+                val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
+                loading.visibility = View.GONE
+            }, applicationContext
+        )
+        // No retry policy is set, so Volley's default timeout and retry count apply.
+        requestQueue.add(request)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_categoriabloqueada)
+        setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar?)
+        val preferences = AppPreferences(applicationContext)
+        // The request starts before the button, background and ads are set up. This is fine
+        // because Volley delivers the response on the main thread, which cannot happen until
+        // onCreate returns.
+        loadCategories()
+        (getCachedView(ViewIds.btnClose) as Button).setOnClickListener {
+            finish()
+        }
+        applyListBackground()
+        // The ad choice is the same as in the search screen. Mode 0 shows an interstitial, and
+        // networks 5 and 6 go to Unity.
+        if (preferences.interstitialMode == 0) {
+            if (preferences.adNetwork == 5 || preferences.adNetwork == 6) {
+                AppUtils.loadUnityAd(this, preferences.adAppId)
+            } else {
+                StartAppAd.showAd(this)
+            }
+        }
+        if (preferences.adNetwork == 5 || preferences.adNetwork == 6) {
+            AppUtils.showBanner(this, preferences.bannerId, getCachedView(ViewIds.lytBanner) as RelativeLayout)
+        } else {
+            val containerView = getCachedView(ViewIds.lytBanner) as RelativeLayout
+            // The height is in pixels, and the banner is wrap-content, centred horizontally and
+            // aligned to the bottom (rules 14 and 12).
+            containerView.layoutParams.height = 160
+            val banner = Banner(this)
+            val params = RelativeLayout.LayoutParams(-2, -2)
+            params.addRule(14)
+            params.addRule(12)
+            (getCachedView(ViewIds.lytBanner) as RelativeLayout).addView(banner, params)
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+    }
+}

@@ -1,0 +1,188 @@
+package com.valnovia.valnovia.Activity
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+
+import com.papax.papax.R
+import com.valnovia.valnovia.Utilidades.AppPreferences
+import com.valnovia.valnovia.Utilidades.AppUtils
+import com.valnovia.valnovia.Utilidades.InstalledApp
+import com.valnovia.valnovia.e.NameEntry
+
+/**
+ * Lists installed apps so one can be chosen as the player. The choice is kept in preferences as a
+ * package name.
+ */
+class ReproductorAdapter(
+    private val context: Context,
+    listaDatos: ArrayList<InstalledApp?>,
+    lstReproductors: ListView,
+    listaReproductores: ArrayList<NameEntry?>
+) : BaseAdapter() {
+    private val inflater: LayoutInflater
+    private val categories: ArrayList<InstalledApp?>
+    private val listView: ListView
+    private val reproductores: ArrayList<NameEntry?>
+
+    /**
+     * Holds the row's child views, stored as the view's tag. A null view makes each cast throw.
+     */
+    private class ReproductorHolder(view: View?) {
+        private val categoryCard: CardView
+        fun getCategoryCard(): CardView {
+            return categoryCard!!
+        }
+
+        private val loadingLayout: RelativeLayout
+        private val titleText: TextView
+        fun getTitle(): TextView {
+            return titleText!!
+        }
+
+        private val blockedImage: ImageView
+        fun getBlockedImage(): ImageView {
+            return blockedImage!!
+        }
+
+        val blockText: TextView?
+        val logoImage: ImageView
+
+        fun getLoadingLayout(): RelativeLayout {
+            return loadingLayout!!
+        }
+
+        init {
+            categoryCard = view?.findViewById<View>(R.id.lytFondoCategoria) as CardView
+            loadingLayout =
+                view?.findViewById<View>(R.id.lytCargandoItem) as RelativeLayout
+            titleText = view?.findViewById<View>(R.id.txtTitulo) as TextView
+            blockedImage = view?.findViewById<View>(R.id.imgBloqueda) as ImageView
+            blockText = view?.findViewById<View>(R.id.txtBloqueo) as TextView
+            logoImage = view?.findViewById<View>(R.id.imgLogo) as ImageView
+        }
+    }
+
+    override fun getCount(): Int {
+        return categories.size
+    }
+
+    override fun getItem(i: Int): Any {
+        // Throws NullPointerException for a null entry.
+        return categories[i]!!
+    }
+
+    override fun getItemId(i: Int): Long {
+        return i.toLong()
+    }
+
+    @SuppressLint("ResourceType")
+    override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {
+        var myView: View? = view
+        val itemView: ReproductorHolder
+        val preferences: AppPreferences = AppPreferences(context)
+        if (myView == null) {
+            myView = inflater.inflate(
+                R.layout.item_layaut_reproductordefault,
+                viewGroup,
+                false
+            )
+            itemView = ReproductorHolder(myView)
+            myView.setTag(itemView)
+        } else {
+            itemView = myView.tag as ReproductorHolder
+        }
+        itemView.getTitle()!!.setText(categories[position]!!.name)
+        if (categories[position]!!.icon != null) {
+            try {
+                itemView.logoImage.setImageDrawable(categories[position]!!.icon)
+            } catch (e: Exception) {
+            }
+        }
+        // The highlight comes from preferences on every bind, not from the item's earlier state.
+        if (categories[position]!!.packageName.equals(preferences.getSelectedPlayer())) {
+            itemView.getCategoryCard()
+                .setBackgroundResource(R.drawable.bordercategoria)
+            itemView.getBlockedImage().visibility = View.VISIBLE
+            itemView.blockText!!.setText("Quitar")
+            // Written here because the click handler reads it to decide between selecting and
+            // clearing.
+            categories!![position]!!.selected = 1
+        } else {
+            itemView.getCategoryCard().setBackgroundResource(R.drawable.bordercanal)
+            itemView.getBlockedImage().visibility = View.GONE
+            itemView.blockText!!.setText("Seleccionar")
+            categories!![position]!!.selected = 0
+        }
+        itemView.getCategoryCard()?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                // Preferences hold a single package, so selecting one app replaces any earlier
+                // choice. Tapping the selected app stores null.
+                if (categories!![position]!!.selected == 0) {
+                    preferences.setSelectedPlayer(categories!![position]!!.packageName)
+                } else {
+                    preferences.setSelectedPlayer(null)
+                }
+                // The whole list is rebuilt so the previously selected row loses its highlight
+                // too.
+                reloadAdapter(itemView)
+            }
+        })
+        // Runs after the selection styling, so in dark mode it replaces the selected or unselected
+        // background.
+        if (preferences.isDarkMode) {
+            itemView.getCategoryCard()?.setBackgroundResource(R.drawable.bordercanaldark)
+            itemView.getTitle()?.setTextColor(
+                Color.parseColor(
+                    context!!.getString(
+                        R.color.blanco
+                    )
+                )
+            )
+        } else {
+            itemView.getTitle()?.setTextColor(
+                Color.parseColor(
+                    context!!.getString(
+                        R.color.fondonegro
+                    )
+                )
+            )
+        }
+        return myView!!
+    }
+
+    // Rebuilds the list with a fresh adapter so the new selection is shown
+    private fun reloadAdapter(holder: ReproductorHolder) {
+        holder.getLoadingLayout().visibility = View.VISIBLE
+        // A null result makes the !! below throw.
+        val apps: ArrayList<InstalledApp?>? =
+            AppUtils.findInstalledApps(true, context, reproductores)
+        val adapter: ReproductorAdapter = ReproductorAdapter(
+            context,
+            apps!!,
+            listView,
+            reproductores
+        )
+        // The new adapter replaces this one. It is given the same player list and ListView so
+        // later taps can rebuild again.
+        listView.adapter = adapter
+        holder.getLoadingLayout().visibility = View.GONE
+    }
+
+    init {
+        inflater = LayoutInflater.from(context)
+        categories = listaDatos
+        listView = lstReproductors
+        reproductores = listaReproductores
+    }
+}

@@ -1,0 +1,154 @@
+package com.valnovia.valnovia.Activity
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ListView
+import android.widget.RelativeLayout
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+
+import com.papax.papax.R
+import com.valnovia.valnovia.Utilidades.ApiUrls
+import com.valnovia.valnovia.Utilidades.AppPreferences
+import com.valnovia.valnovia.Utilidades.AppUtils
+import com.valnovia.valnovia.Utilidades.InstalledApp
+import com.valnovia.valnovia.ViewIds
+import com.valnovia.valnovia.model.NameEntry
+import com.startapp.sdk.ads.banner.Banner
+import com.startapp.sdk.adsbase.StartAppAd
+
+import d.a.a.p
+import d.a.a.w.k
+
+import org.json.JSONObject
+
+/**
+ * Lists installed player apps matching the names from the server and stores the one the user taps
+ * as the default player.
+ */
+class ReproductorDefault : AppCompatActivity() {
+
+    /**
+     * This stays an empty list until the server response arrives. The list has no adapter before
+     * then, so no row can be tapped.
+     */
+    var adapterItems: ArrayList<InstalledApp>? = ArrayList()
+        private set
+    var players: ArrayList<NameEntry>? = ArrayList()
+
+    private fun populateList(appList: ArrayList<NameEntry>) {
+        // The click handler indexes adapterItems by row position, so the adapter and adapterItems
+        // must come from this same call.
+        adapterItems = AppUtils.findInstalledApps(true, applicationContext, appList)
+        val adapter =
+            ReproductorAdapter(this, adapterItems!!, findViewById<ListView>(ViewIds.lstReproductores), appList)
+        findViewById<ListView>(ViewIds.lstReproductores).adapter = adapter
+    }
+
+    private fun loadPlayers() {
+        val prefs = AppPreferences(applicationContext)
+        val requestQueue = d.a.a.w.o.a(this)
+        val endpoint = ApiUrls(applicationContext).playersUrl
+        // The overlay is hidden in both the success and the error callback. On error the list
+        // stays empty.
+        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.VISIBLE
+
+        val request = k(
+            1,
+            endpoint,
+            null,
+            p.b_2<JSONObject> { response ->
+                players = AppUtils.parseNameList(response.toString())
+                populateList(players!!)
+                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.GONE
+            },
+            p.a_2 {
+                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.GONE
+            }
+        )
+        // queue the request
+        requestQueue.a(request)
+    }
+
+    /**
+     * The color resources are read as strings and parsed, so each must hold a "#RRGGBB"-style
+     * value; anything else makes parseColor throw.
+     */
+    @SuppressLint("ResourceType")
+    private fun applyListBackground() {
+        val prefs = AppPreferences(applicationContext)
+        val darkMode = prefs.esDark
+        if (darkMode) {
+            findViewById<ListView>(ViewIds.lstReproductores)
+                .setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+        } else {
+            findViewById<ListView>(ViewIds.lstReproductores)
+                .setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_reproductordefault)
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+
+        val prefs = AppPreferences(applicationContext)
+
+        findViewById<Button>(ViewIds.btnBack).setOnClickListener {
+            finish()
+        }
+
+        if (prefs.interstitialCounter == 0) {
+            if (prefs.adProvider == 5 || prefs.adProvider == 6) {
+                AppUtils.loadUnityAd(this, prefs.interstitialAdId)
+            } else {
+                StartAppAd.showAd(this)
+            }
+        }
+
+        if (prefs.adProvider == 5 || prefs.adProvider == 6) {
+            AppUtils.showBanner(this, prefs.bannerAdId, findViewById<RelativeLayout>(ViewIds.lytBanner))
+        } else {
+            findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
+            val banner = Banner(this)
+            val bannerParams = RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT
+            )
+            bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            findViewById<RelativeLayout>(ViewIds.lytBanner).addView(banner, bannerParams)
+        }
+
+        // Status 0 stores that row's package as the default; any other status clears the default
+        // with null.
+        findViewById<ListView>(ViewIds.lstReproductores).setOnItemClickListener { _, _, position, _ ->
+            if (adapterItems!![position].status == 0) {
+                prefs.setDefaultPlayer(adapterItems!![position].packageName)
+            } else {
+                prefs.setDefaultPlayer(null)
+            }
+
+            // A new adapter is set so every row is redrawn after the preference changes.
+            val adapter = ReproductorAdapter(
+                this,
+                adapterItems!!,
+                findViewById<ListView>(ViewIds.lstReproductores),
+                players!!
+            )
+            findViewById<ListView>(ViewIds.lstReproductores).adapter = adapter
+        }
+
+        applyListBackground()
+        // The request completes later in a callback, so onCreate returns with the loading overlay
+        // still shown.
+        loadPlayers()
+    }
+}

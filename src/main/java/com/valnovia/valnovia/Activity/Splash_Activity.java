@@ -1,0 +1,597 @@
+package com.valnovia.valnovia.Activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.google.firebase.database.f_2;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.inmobi.sdk.InMobiSdk;
+import com.inmobi.sdk.SdkInitializationListener;
+import com.papax.papax.R;
+import com.valnovia.valnovia.MainActivity;
+import com.valnovia.valnovia.Utilidades.AppConstants;
+import com.valnovia.valnovia.Utilidades.AppInitializer;
+import com.valnovia.valnovia.Utilidades.AppPreferences;
+import com.valnovia.valnovia.Utilidades.ApiUrls;
+import com.valnovia.valnovia.Utilidades.AppUtils;
+import com.valnovia.valnovia.model.ChannelInfo;
+import com.valnovia.valnovia.model.ChannelItem;
+import com.startapp.sdk.adsbase.StartAppAd;
+import com.startapp.sdk.adsbase.StartAppSDK;
+import com.unity3d.ads.IUnityAdsInitializationListener;
+import com.unity3d.ads.UnityAds;
+
+import d.a.a.o;
+import d.a.a.p;
+import d.a.a.u;
+import d.a.a.w.n;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Splash_Activity extends Activity implements  IUnityAdsInitializationListener {
+    private static String TAG = "Splash_Activity";
+
+    AppPreferences prefs;
+    Button acceptDownloadButton;
+    Button consultButton;
+    Button downloadOnlyButton;
+    TextView officialVersionText;
+    RelativeLayout loadingLayout;
+    TextView loadingText;
+    RelativeLayout versionLayout;
+    RelativeLayout vpnLayout;
+    int retryCount = 0;
+    //actualizar
+    String apkName = "updatetvpatox.apk";
+    String updateUrl = "";
+
+    //publicidad
+    String promoImageUrl = "";
+    String promoText = "";
+    String promoLink = "";
+    int showPlayAd = 1;
+    int showNavigationAd = 0;
+    ProgressDialog progressDialog;
+    o requestQueue;
+    Timer timer;
+    private final int startupFlag = 1;
+    private static final String downloadDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
+
+    private void checkTestChannel() {
+        AppInitializer.initialize();
+        ApiUrls api = new ApiUrls(getApplicationContext());
+
+        String url = "http://test-server.example/Canal/ConsultarCanalPrueba?id=12";
+
+        n r = new n(1, url,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String arg0) {
+                        String plain = AppUtils.decryptWithStoredKey(arg0, getApplicationContext());
+                        Toast.makeText(getApplicationContext(), plain, Toast.LENGTH_LONG).show();
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u arg0) {
+                    }
+                });
+        requestQueue.a(r);
+    }
+
+    private void loadConfigFromFirebase() {
+        try {
+            final List<ChannelItem> channelsList = new ArrayList<>();
+            f_2.b().d("Conexiones").e("url").b(new com.google.firebase.database.l() {
+                @Override
+                public void b(com.google.firebase.database.a_2 dataSnapshot) {
+                    for (com.google.firebase.database.a_2 ds : dataSnapshot.c()) {
+                        String url = ds.b("url").f().toString();
+                        ChannelItem item = new ChannelItem(url);
+                        channelsList.add(item);
+                    }
+                    if (channelsList.size() > 0) {
+                        int min = 1;
+                        int max = channelsList.size();
+                        Random r = new Random();
+                        int randInt = r.nextInt((max - min) + 1) + min;
+
+                        if (randInt >= channelsList.size()) randInt = channelsList.size() - 1;
+
+                        prefs.setServerUrl(channelsList.get(randInt).getUrl());
+                        fetchConfig();
+                    } else {
+                        useFallbackServer();
+                    }
+                }
+
+                @Override
+                public void a(com.google.firebase.database.b_2 databaseError) {
+                    useFallbackServer();
+                }
+            });
+        } catch (Exception ex) {
+            useFallbackServer();
+        }
+    }
+
+    private void fetchConfig() {
+        timer.cancel();
+
+        int version = prefs.getConfigVersion();
+
+        ApiUrls api = new ApiUrls(getApplicationContext());
+        final String url = api.buildConfigUrl(AppConstants.configId, 8, version);
+
+        d.a.a.n<String> generalCongigRequest = new n(1, url,
+                new p.b_2<String>() {
+                    @Override
+                    public void a(String arg0) {
+                        if (arg0.equals("null")) {
+                            fetchConfig();
+                        } else {
+                            String plainResult = AppUtils.decryptWithDefaultKey(arg0);
+                            List<ChannelInfo> CI = AppUtils.parseGeneralConfig(plainResult);
+
+                            if (CI != null && CI.size() > 0) {
+                                String currentVersion = getPackageName();
+                                String SDKVersion = Build.VERSION.SDK;
+                                int deviceAPI = Integer.parseInt(SDKVersion);
+
+                                prefs.setAdProvider(CI.get(0).getAdProvider());
+                                prefs.setPurchaseMode(CI.get(0).getPurchaseMode());
+                                prefs.setPurchaseLink(CI.get(0).getPurchaseLink());
+                                prefs.setPurchaseMessage(CI.get(0).getPurchaseMessage());
+                                prefs.setPurchasePrice(CI.get(0).getPurchasePrice());
+                                prefs.setLoginMode(CI.get(0).getLoginMode());
+                                prefs.setLoginMessage(CI.get(0).getLoginMessage());
+                                prefs.setShareText(CI.get(0).getShareText());
+                                prefs.setMiniLogin(CI.get(0).getMiniLogin());
+                                prefs.setAdAppId(CI.get(0).getAdAppId());
+                                prefs.setUnlinkedActivationCode(CI.get(0).getUnlinkedActivationCode());
+                                prefs.setReactivateSession(CI.get(0).getReactivateSession());
+                                prefs.setReplicaCheck(CI.get(0).getReplicaCheck());
+                                prefs.setShowTvPrice(CI.get(0).getShowTvPrice());
+                                prefs.setShowBoxPrice(CI.get(0).getShowBoxPrice());
+                                prefs.setFreeServerCode(CI.get(0).getFreeServerCode());
+
+                                // Texto e imagen de publicidad separados por "]]"
+                                promoText = CI.get(0).getPromoData().split("]]")[0];
+                                promoImageUrl = CI.get(0).getPromoData().split("]]")[1];
+                                promoLink = CI.get(0).getPromoLink();
+                                showPlayAd = CI.get(0).getShowPlayAd();
+                                showNavigationAd = CI.get(0).getShowNavigationAd();
+                                AppConstants.userAgent = CI.get(0).getUserAgent();
+                                AppConstants.referer = CI.get(0).getReferer();
+                                AppConstants.loadingMessage = CI.get(0).getLoadingMessage();
+                                AppConstants.channelsUrl = CI.get(0).getChannelsUrl();
+                                AppConstants.eventsUrl = CI.get(0).getEventsUrl();
+                                AppConstants.moviesUrl = CI.get(0).getMoviesUrl();
+                                AppConstants.seriesUrl = CI.get(0).getSeriesUrl();
+                                loadingText.setText(AppConstants.loadingMessage);
+
+                                //Iniciamos SDK
+                                if (prefs.getAdProvider() == 2) {
+                                    initInMobi(CI.get(0).getAdAppId());
+                                } else if (prefs.getAdProvider() == 5 || prefs.getAdProvider() == 6) {
+                                    UnityAds.initialize(getApplicationContext(), CI.get(0).getAdAppId(), false, Splash_Activity.this);
+                                } else {
+                                    StartAppSDK.setUserConsent(getApplicationContext(), "pas", System.currentTimeMillis(), true);
+                                    StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
+                                }
+
+                                if (showNavigationAd == prefs.getQueryCount() || showPlayAd == 0) {
+                                    prefs.setShowAds(false);
+                                } else {
+                                    prefs.setShowAds(true);
+                                }
+
+                                //Tienen que ser iguales los ids del General Config y el Constants
+                                if (CI.get(0).getConfigId() != AppConstants.configId) {
+                                    clearSessionData();
+                                    updateUrl = CI.get(0).getUpdateUrl();
+                                    AppUtils.setVisibilityAnimated(versionLayout, View.VISIBLE);
+                                } else if (currentVersion.equals(CI.get(0).getPackageName())) {
+                                    scheduleNavigation();
+                                } else {
+                                    clearSessionData();
+                                    acceptDownloadButton.setVisibility(View.GONE);
+                                    updateUrl = CI.get(0).getUpdateUrl();
+                                    AppUtils.setVisibilityAnimated(versionLayout, View.VISIBLE);
+                                }
+                            } else {
+                                scheduleNavigation();
+                            }
+                        }
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public void a(u arg0) {
+                        if (retryCount <= 5) fetchConfig();
+                        else scheduleNavigation();
+                        retryCount++;
+                    }
+                });
+        generalCongigRequest.k0(new d.a.a.e_2(30000, 1, 1.0F));
+        requestQueue.a(generalCongigRequest);
+    }
+
+    private void openUrl(String u) {
+        Uri uri = Uri.parse(u);
+        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
+        startActivity(intent1);
+    }
+
+    private void useFallbackServer() {
+        String plainUrl = "";
+        int min = 1;
+        int max = 2;
+        Random r = new Random();
+        int randInt = r.nextInt((max - min) + 1) + min;
+        if (randInt == 1) {
+            String u1 = "Ptdx3/g8ylgBkIGI/WnldWJRmWnYHMNMGgXuItRgnks=";
+            plainUrl = AppUtils.decryptWithDefaultKey(u1);
+        } else {
+            String u2 = "Ptdx3/g8ylgBkIGI/WnldWJRmWnYHMNMGgXuItRgnks=";
+            plainUrl = AppUtils.decryptWithDefaultKey(u2);
+        }
+        prefs.setServerUrl(plainUrl);
+        fetchConfig();
+    }
+
+    private void scheduleNavigation() {
+        loadingLayout.setVisibility(View.VISIBLE);
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(3000);
+                    navigateToNextScreen();
+                } catch (Exception e) {
+                    navigateToNextScreen();
+                }
+            }
+        };
+        thread.start();
+    }
+
+    private void navigateToNextScreen() {
+        if (prefs.getUser() != null) {
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.putExtra("TextoPublicidad", promoText);
+            intent.putExtra("UrlImagenPublicidad", promoImageUrl);
+            intent.putExtra("LinkPublicidad", promoLink);
+            intent.putExtra("mostraranunciop", showPlayAd);
+            intent.putExtra("mostraranuncionu", showNavigationAd);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            prefs.registerLogin();
+            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+            finish();
+        } else {
+            prefs.setUser(null);
+            prefs.setUserCode(null);
+            prefs.setSessionId(null);
+            Intent intent = new Intent(getApplicationContext(), Login_Activity.class);
+            intent.putExtra("TextoPublicidad", promoText);
+            intent.putExtra("UrlImagenPublicidad", promoImageUrl);
+            intent.putExtra("LinkPublicidad", promoLink);
+            intent.putExtra("mostraranunciop", showPlayAd);
+            intent.putExtra("mostraranuncionu", showNavigationAd);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
+            finish();
+        }
+    }
+
+    void installApk(String downloadDirectory, File source) {
+        File file = new File(Splash_Activity.downloadDirectory + apkName);
+        if (file.exists()) {
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Uri fileUri = FileProvider.getUriForFile(
+                        getApplicationContext(),
+                        "com.papax.papax", file);
+
+                intent.setDataAndType(fileUri,
+                        "application/vnd.android.package-archive");
+
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                intent.setDataAndType(Uri.fromFile(file),
+                        "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+
+            startActivity(intent);
+        } else {
+            Toast.makeText(getApplicationContext(), "Archivo no encontrado", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_splash);
+
+        //actualizar
+        versionLayout = (RelativeLayout) findViewById(R.id.lytInformacionVercion);
+        acceptDownloadButton = (Button) findViewById(R.id.btnAceptarDescarga);
+        consultButton = (Button) findViewById(R.id.btnConsultar);
+        downloadOnlyButton = (Button) findViewById(R.id.btnSoloDescargar);
+        vpnLayout = (RelativeLayout) findViewById(R.id.lytVpnActivada);
+        officialVersionText = (TextView) findViewById(R.id.txtVersionOficial);
+        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
+        loadingText = (TextView) findViewById(R.id.txtTextoCargando);
+
+        officialVersionText.setText("Versión:" + AppConstants.versionName);
+        //Instanciamos las Preferencias
+        prefs = new AppPreferences(getApplicationContext());
+        prefs.setAppStarted(true);
+
+        requestQueue = d.a.a.w.o.a(this);
+
+        StartAppAd.disableSplash();
+
+        //Sacamos el dia en el que se hizo la consulta para hacer los contadores
+        try {
+            Calendar now = Calendar.getInstance();
+            int day_of_month = now.get(Calendar.DAY_OF_MONTH);
+
+            if (prefs.getLastQueryDay() != day_of_month) {
+                int counter = prefs.getQueryCount();
+                //Si se Cambio el dia del mes se asigna el Nuevo Contador y se resetean las veces de consulta
+                prefs.setLastQueryDay(day_of_month);
+                prefs.setQueryCount(0);
+            }
+        } catch (Exception ex) {
+        }
+
+        //Validamos Una lista Darra de VPN
+
+        if (AppUtils.isInterceptorDetected(true, getApplicationContext())) {
+            vpnLayout.setVisibility(View.VISIBLE);
+        } else {
+            Thread thread = new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(2000);
+                        loadConfigFromFirebase();
+                    } catch (Exception e) {
+                    }
+                }
+            };
+            thread.start();
+        }
+        acceptDownloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final int REQUEST_EXTERNAL_STORAGE = 1;
+                String[] PERMISSIONS_STORAGE = {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                };
+
+                if (ContextCompat.checkSelfPermission(Splash_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(Splash_Activity.this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+                } else {
+                    new Splash_Activity.DownloadTask().execute();
+                }
+            }
+        });
+        downloadOnlyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openUrl(updateUrl);
+            }
+        });
+        consultButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkTestChannel();
+            }
+        });
+
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
+
+        String msg = getString(R.string.msg_subscribed);
+        String token = FirebaseInstanceId.b().c();
+        prefs.setPushToken(token);
+
+        //Inicializamos el Timer
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        useFallbackServer();
+                    }
+                });
+
+            }
+        }, 10000, 10000);
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1: {
+                if (grantResults.length > 0 &&
+                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    new Splash_Activity.DownloadTask().execute();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Se Necesitan Permisos de Escritura Para Actualizar Versión", Toast.LENGTH_LONG).show();
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void clearSessionData() {
+        new AppPreferences(getApplicationContext());
+
+        prefs.setUser(null);
+        prefs.setUserCode(null);
+        prefs.setSessionId(null);
+    }
+
+    @Override
+    public void onInitializationComplete() {
+
+    }
+
+    @Override
+    public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
+
+    }
+
+    class DownloadTask extends AsyncTask<String, Integer, Boolean> {
+
+
+        @Override
+        protected Boolean doInBackground(String... param) {
+            int count;
+            try {
+                URL url = new URL(updateUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.connect();
+                String PATH = Environment.getExternalStorageDirectory() + "/Download/";
+
+                File file = new File(PATH);
+                file.mkdirs();
+                File outputFile = new File(file, apkName);
+                if (outputFile.exists()) {
+                    int counterName = 1;
+                    while (outputFile.exists()) {
+                        apkName = "updatetvpatox" + counterName + ".apk";
+                        outputFile = new File(file.getAbsolutePath(), apkName);
+                        counterName++;
+                    }
+                }
+                FileOutputStream fos = new FileOutputStream(outputFile);
+                InputStream is = connection.getInputStream();
+
+                byte[] buffer = new byte[1024];
+                int total = 0;
+                while ((count = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, count);
+                    total += count;
+                    // El porcentaje se calcula sobre un tamaño fijo de 17 MB
+                    publishProgress(total * 100 / 17825792);
+                }
+                fos.close();
+                is.close();
+                installApk(PATH, outputFile);
+            } catch (Exception e) {
+                Log.e(TAG, "Error al Actualizar: " + e.getMessage());
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            if (result)
+                Toast.makeText(getApplicationContext(), "Descargada Correctamente, Favor de Actualizar", Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(getApplicationContext(), "Error al Actualizar", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMax(100);
+            progressDialog.setProgress(values[0]);
+            String progressText;
+            if (values[0] > 99)
+                progressText = "Finalizando... ";
+            else
+                progressText = "Descargando... " + values[0] + "%";
+            progressDialog.setMessage(progressText);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(Splash_Activity.this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Downloading...");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
+        }
+    }
+
+    //Inmobi
+    public void initInMobi(String InmobiId) {
+        JSONObject consentObject = new JSONObject();
+        try {
+            consentObject.put("gdpr_consent_available", true);
+            consentObject.put("gdpr", "0");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        InMobiSdk.init(this, InmobiId, consentObject, new SdkInitializationListener() {
+            @Override
+            public void onInitializationComplete(Error error) {
+                if (null != error) {
+                    Log.e(TAG, "InMobi Init failed -" + error.getMessage());
+                } else {
+                    Log.d(TAG, "InMobi Init Successful");
+                }
+            }
+        });
+    }
+}

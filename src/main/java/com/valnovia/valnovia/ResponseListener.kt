@@ -1,0 +1,17 @@
+package com.valnovia.valnovia
+
+import com.android.volley.Response
+import com.valnovia.valnovia.Utilidades.AppUtils
+import org.json.JSONObject
+
+internal class ResponseListener(val activity: MainActivity) : Response.Listener<JSONObject> {
+    override fun onResponse(response: JSONObject) {
+        // This replaces the activity's list; the !! below requires parseDeviceList never to return
+        // null.
+        activity.items = AppUtils.parseDeviceList(response.toString())
+        // Each device is checked on its own background thread
+        for (device in activity.items!!) {
+            Thread(ParseRunnable(this, device)).start()
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.valnovia.valnovia.Utilidades
+
+import android.app.Activity
+import android.content.Context
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.valnovia.valnovia.model.DeviceRecord
+import com.valnovia.valnovia.model.ResponseStatus
+import java.net.URLDecoder
+import org.json.JSONException
+import org.json.JSONObject
+
+class DeviceSync {
+    companion object {
+        /**
+         * Posts this device's stored id to the devices endpoint, then reports a status for every
+         * record it gets back. Errors on either request are dropped without notice.
+         */
+        fun fetchItems(context: Context, activity: Activity) {
+            val prefs = AppPreferences(context)
+            val requestQueue = Volley.newRequestQueue(context)
+            val listUrl = ApiUrls(context).devicesUrl()
+
+            val request = JSONObject()
+            try {
+                // The stored id is URL-decoded before sending, so a value saved as "a%2Fb" goes
+                // out as "a/b".
+                request.put("id", URLDecoder.decode(AppPreferences(context).deviceId, "utf-8"))
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            // Method 1 is Volley's POST, and the JSON object is the request body.
+            val jsonArrayRequest = JsonObjectRequest(
+                1,
+                listUrl,
+                request,
+                ListResponseListener(activity, context),
+                SilentErrorListener()
+            )
+            requestQueue.add(jsonArrayRequest)
+        }
+
+        private class ListResponseListener(
+            private val activity: Activity,
+            private val context: Context
+        ) : Response.Listener<JSONObject> {
+
+            override fun onResponse(response: JSONObject) {
+                // The whole response object is passed to the parser as text.
+                val items = AppUtils.parseDeviceList(response.toString())
+                // Each device is checked on its own thread; the result is reported from the UI thread
+                for (item in items!!) {
+                    Thread(ItemSyncTask(item)).start()
+                }
+            }
+
+            private inner class ItemSyncTask(private val device: DeviceRecord) : Runnable {
+                override fun run() {
+                    // This check runs on its own thread, so it may block without freezing the UI.
+                    val status = ChannelParser.toResponseStatus(device)
+                    activity.runOnUiThread(UiStatusTask(status))
+                }
+
+                private inner class UiStatusTask(private val status: ResponseStatus) : Runnable {
+                    override fun run() {
+                        // "3" is sent when the check succeeds and "2" when it fails. In both cases
+                        // status.phone goes in the expiration field.
+                        if (status.success) {
+                            sendStatus(context, device._id, "3", status.phone)
+                        } else {
+                            sendStatus(context, device._id, "2", status.phone)
+                        }
+                    }
+                }
+            }
+        }
+
+        private class EmptyResponseListener : Response.Listener<JSONObject> {
+            override fun onResponse(response: JSONObject) {
+            }
+        }
+
+        private class SilentErrorListener : Response.ErrorListener {
+            override fun onErrorResponse(error: VolleyError) {
+            }
+        }
+
+        private class SilentVolleyErrorListener : Response.ErrorListener {
+            override fun onErrorResponse(error: VolleyError) {
+            }
+        }
+
+        /**
+         * Posts one status report for a record id. The response body is ignored, and a failed
+         * request is not retried.
+         */
+        private fun sendStatus(context: Context, macId: String, status: String, expiration: String) {
+            val prefs = AppPreferences(context)
+            // A new request queue is created on every call.
+            val requestQueue = Volley.newRequestQueue(context)
+            val statusUrl = ApiUrls(context).statusUrl()
+
+            val request = JSONObject()
+            try {
+                request.put("macid", macId)
+                request.put("estatus", status)
+                request.put("vencimiento", expiration)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+
+            val jsonArrayRequest = JsonObjectRequest(
+                1,
+                statusUrl,
+                request,
+                EmptyResponseListener(),
+                SilentVolleyErrorListener()
+            )
+            requestQueue.add(jsonArrayRequest)
+        }
+    }
+}
