@@ -28,6 +28,7 @@ import android.widget.Toast
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.text.HtmlCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
 import com.facebook.AccessToken
@@ -38,6 +39,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.inmobi.ads.InMobiBanner
 import com.papax.papax.R
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Activity.AyudaActivity
 import com.valnovia.valnovia.Activity.CanalesBusquedaActivity
 import com.valnovia.valnovia.Activity.CategoriaBloqueadaActivity
@@ -60,10 +62,12 @@ import com.squareup.picasso.Picasso
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
 
-import d.a.a.o
-import d.a.a.p
-import d.a.a.u
-import d.a.a.w.k
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 
 import java.net.URLDecoder
 
@@ -99,7 +103,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         private set
     var retryCount: Int = 0
 
-    private val gson: d.b.d.c_2 = d.b.d.c_2()
+    private val gson: com.google.gson.Gson = com.google.gson.Gson()
 
     var canales: ArrayList<Channel> = ArrayList()
 
@@ -114,7 +118,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun cambiarContrasena() {
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getChangePasswordUrl()
         val prefs = AppPreferences(applicationContext)
         val body = JSONObject()
@@ -130,16 +134,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // The new password is read again from the field in the response callback. The field is
         // cleared only after it is stored, so clearing it earlier would save an empty password.
-        queue.a(k(1, url, body,
-            p.b_2<JSONObject> { response ->
-                prefs.setPassword(findViewById<EditText>(ViewIds.txtContrasenaNueva).text.toString())
+        queue.add(JsonObjectRequest(1, url, body,
+            Response.Listener<JSONObject> { response ->
+                prefs.setCategoryPassword(findViewById<EditText>(ViewIds.txtContrasenaNueva).text.toString())
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
                 AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytCambioContrasena), View.GONE)
                 findViewById<EditText>(ViewIds.txtContrasenaAnterior).setText("")
                 findViewById<EditText>(ViewIds.txtContrasenaNueva).setText("")
                 findViewById<EditText>(ViewIds.txtConfirmarContrasena).setText("")
             },
-            p.a_2 { error ->
+            Response.ErrorListener { error ->
                 Toast.makeText(applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_SHORT).show()
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
             }
@@ -148,17 +152,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun solicitarCanalesCategoria(categoryId: Int) {
         val prefs = AppPreferences(applicationContext)
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getChannelsByCategoryUrl(categoryId, prefs.getUserId())
         val loader = findViewById<RelativeLayout>(ViewIds.lytCargando)
         loader.visibility = View.VISIBLE
 
         // A success resets retryCount and replaces canales. The list and the grid both get
         // adapters over the new list.
-        val listener = p.b_2<JSONObject> { response: JSONObject ->
+        val listener = Response.Listener<JSONObject> { response: JSONObject ->
             retryCount = 0
-            canales = AppUtils.parseChannelList(response.toString())
-            val channelAdapter = ChannelAdapter(this, canales, isFavorite = false, isLandscape = false, isPortrait = true)
+            canales = AppUtils.obtenerCanales(response.toString())
+            val channelAdapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = false, showInfoButton = true)
             val gridAdapter = ChannelGridAdapter(this, canales, isFavorites = false)
             findViewById<ListView>(ViewIds.lstcanales).adapter = channelAdapter
             findViewById<GridView>(ViewIds.grCanales).adapter = gridAdapter
@@ -168,7 +172,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // retryCount is shared with solicitarCategorias. Each failure adds one and retries until
         // it reaches 3, so a call makes at most three requests (the first plus two retries). The
         // counter is then reset so the next call starts fresh.
-        val errorListener = p.a_2 { error: u? ->
+        val errorListener = Response.ErrorListener { error: VolleyError? ->
             retryCount++
             if (retryCount < 3) {
                 solicitarCanalesCategoria(categoryId)
@@ -181,28 +185,28 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val request = TokenRequest(1, url, null, listener, errorListener, applicationContext)
         // The request is given the same policy object as the category request.
-        request.k0(d.a.a.e_2(30000, 1, 1.0f))
-        queue.a(request)
+        request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1.0f))
+        queue.add(request)
     }
 
     private fun solicitarCanales() {
         val prefs = AppPreferences(applicationContext)
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getChannelsUrl(prefs.getUserId())
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
 
         // No retry here, unlike the category requests; a failure only hides the loader.
-        queue.a(TokenRequest(1, url, null,
-            p.b_2<JSONObject> { response: JSONObject ->
-                canales = AppUtils.parseChannelList(response.toString())
+        queue.add(TokenRequest(1, url, null,
+            Response.Listener<JSONObject> { response: JSONObject ->
+                canales = AppUtils.obtenerCanales(response.toString())
                 // Unlike the category load, this passes isLandscape = true.
-                val channelAdapter = ChannelAdapter(this, canales, isFavorite = false, isLandscape = true, isPortrait = true)
+                val channelAdapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = true, showInfoButton = true)
                 val gridAdapter = ChannelGridAdapter(this, canales, isFavorites = false)
                 findViewById<ListView>(ViewIds.lstcanales).adapter = channelAdapter
                 findViewById<GridView>(ViewIds.grCanales).adapter = gridAdapter
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
             },
-            p.a_2 { error ->
+            Response.ErrorListener { error ->
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
             },
             applicationContext
@@ -211,9 +215,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun solicitarCategorias() {
         val prefs = AppPreferences(applicationContext)
-        val hasModernAd = prefs.getAdUnitIdA() != "ca-app-pub-0000000000000000/0000000001" || prefs.getAdUnitIdB() != "ca-app-pub-0000000000000000/0000000002"
-        val queue: o = d.a.a.w.o.a(this)
-        val url = ApiUrls(applicationContext).getCategoriesUrl(prefs.getUserId(), prefs.getAdUnitIdA())
+        val hasModernAd = prefs.getAdAppId() != "ca-app-pub-0000000000000000/0000000001" || prefs.getAdUnitIdB() != "ca-app-pub-0000000000000000/0000000002"
+        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val url = ApiUrls(applicationContext).getCategoriesUrl(prefs.getUserId(), prefs.getAdAppId())
 
         // txtUsuarioId and btnDonar are set in onCreate from the nav header. This method must run
         // only after that, which holds because verificarVersion is called later in onCreate.
@@ -231,8 +235,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
 
-        val listener = p.b_2<JSONObject> { response: JSONObject ->
-            val categories = AppUtils.parseVisibleCategories(response.toString())
+        val listener = Response.Listener<JSONObject> { response: JSONObject ->
+            val categories = AppUtils.ObetnerCategoriasVisibles(response.toString())
             val navView = findViewById<NavigationView>(R.id.nav_view)
 
             // Keep only the first header view
@@ -289,16 +293,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // every category is blocked, menuSelected stays -1 and no channels load.
             if (menuItems.size > 4 && menuSelected != -1) {
                 // selectedIndex 0 marks a category load; the favorites entry sets it to 1.
-                selectedCategoryId = categories[0].getCategoryId()
+                selectedCategoryId = categories[0].getId()
                 selectedIndex = 0
-                solicitarCanalesCategoria(categories[menuSelected].getCategoryId())
-                findViewById<Toolbar>(ViewIds.toolbar).setTitle(categories[menuSelected].getCategoryName())
+                solicitarCanalesCategoria(categories[menuSelected].getId())
+                findViewById<Toolbar>(ViewIds.toolbar).setTitle(categories[menuSelected].getName())
             }
         }
 
         // Same retry rule as the channel request: at most three attempts, then reset and a toast.
         // A success elsewhere that resets retryCount also restores the full allowance here.
-        val errorListener = p.a_2 { error: u? ->
+        val errorListener = Response.ErrorListener { error: VolleyError? ->
             retryCount++
             if (retryCount < 3) {
                 solicitarCategorias()
@@ -310,13 +314,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         val request = TokenRequest(1, url, null, listener, errorListener, applicationContext)
-        request.k0(d.a.a.e_2(30000, 1, 1.0f))
-        queue.a(request)
+        request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1.0f))
+        queue.add(request)
     }
 
     private fun solicitarToken() {
         AppPreferences(applicationContext)
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getTokenUrl()
         val body = JSONObject()
         try {
@@ -325,11 +329,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         // The response goes to ResponseListener and errors are ignored.
-        queue.a(k(1, url, body, ResponseListener(this), p.a_2 { }))
+        queue.add(JsonObjectRequest(1, url, body, ResponseListener(this), Response.ErrorListener { }))
     }
 
     private fun enviarMensajeCanal() {
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getSendMessageUrl()
         val body = JSONObject()
         try {
@@ -343,8 +347,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
-        queue.a(k(1, url, body,
-            p.b_2<JSONObject> { response: JSONObject ->
+        queue.add(JsonObjectRequest(1, url, body,
+            Response.Listener<JSONObject> { response: JSONObject ->
                 AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytMensaje), View.GONE)
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
                 findViewById<EditText>(ViewIds.txtNombreCanalC).setText("")
@@ -356,7 +360,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.txtNombreCanalC).windowToken, 0)
                 imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.txtCmdCanal).windowToken, 0)
             },
-            p.a_2 { error: u? ->
+            Response.ErrorListener { error: VolleyError? ->
                 Toast.makeText(applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_LONG).show()
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
             }
@@ -368,7 +372,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     fun registrarMacEstado(macId: String, estatus: String, vencimiento: String) {
         AppPreferences(applicationContext)
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getMacRegisterUrl()
         val body = JSONObject()
         try {
@@ -379,12 +383,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         // Fire and forget: both the response and any error are ignored.
-        queue.a(k(1, url, body, p.b_2<JSONObject> { }, p.a_2 { }))
+        queue.add(JsonObjectRequest(1, url, body, Response.Listener<JSONObject> { }, Response.ErrorListener { }))
     }
 
     private fun verificarVersion() {
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
-        val queue: o = d.a.a.w.o.a(this)
+        val queue: RequestQueue = Volley.newRequestQueue(this)
         val url = ApiUrls(applicationContext).getVersionUrl()
         val body = JSONObject()
         try {
@@ -393,16 +397,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             body.put("Nombre", prefs.getName())
             body.put("Correo", prefs.getEmail())
             body.put("Token", prefs.getToken())
-            body.put("CargoPublicidad", prefs.getAdCharge())
+            body.put("CargoPublicidad", prefs.getAdProvider())
             body.put("DeviceName", "PPX8-" + AppUtils.getDeviceName())
             body.put("Version", AppConstants.version)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        queue.a(k(1, url, body,
-            p.b_2<JSONObject> { response: JSONObject ->
-                if (AppUtils.parseUserLogin(response.toString(), applicationContext) == 1) {
+        queue.add(JsonObjectRequest(1, url, body,
+            Response.Listener<JSONObject> { response: JSONObject ->
+                if (AppUtils.parsearLogin(response.toString(), applicationContext) == 1) {
                     findViewById<RelativeLayout>(ViewIds.lytVersionNoOficial).visibility = View.VISIBLE
                     findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
                 } else {
@@ -415,7 +419,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     findViewById<Button>(ViewIds.btnVerPublicidadPropia).visibility = View.GONE
                 }
             },
-            p.a_2 { error: u? ->
+            Response.ErrorListener { error: VolleyError? ->
                 solicitarCategorias()
             }
         ))
@@ -428,7 +432,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     @SuppressLint("ResourceType")
     private fun aplicarTemaVisual() {
         val prefs = AppPreferences(applicationContext)
-        val useDark = prefs.isDark()
+        val useDark = prefs.isDarkMode()
 
         if (useDark) {
             findViewById<ListView>(ViewIds.lstMenu).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
@@ -594,7 +598,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             urlImagenPublicidad = "https://cdn.example/images/logoappmos.png"
             mostrarAnuncioPropio = AppConstants.anuncioPropio
             linkPublicidad = AppConstants.urlReproductor
-            findViewById<TextView>(ViewIds.txtMensajePublicidad).text = b.h.n.a_2.a(textoPublicidad, 63)
+            findViewById<TextView>(ViewIds.txtMensajePublicidad).text = HtmlCompat.fromHtml(textoPublicidad, 63)
             findViewById<TextView>(ViewIds.txtMensajePublicidad).movementMethod = LinkMovementMethod.getInstance()
             Linkify.addLinks(findViewById<TextView>(ViewIds.txtMensajePublicidad), Linkify.ALL)
             findViewById<TextView>(ViewIds.txtMensajePublicidad).autoLinkMask = Linkify.ALL
@@ -699,7 +703,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // The promo is turned off and the shown ad value recorded, so this ad is not
                 // offered again.
                 prefs.setPromoEnabled(false)
-                prefs.setLastAdShown(mostrarAnuncioNuevo)
+                prefs.setQueryCount(mostrarAnuncioNuevo)
             }
         }
 
@@ -722,7 +726,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // The promo is marked seen before the link opens, so it is not shown again even if no
             // activity handles the link.
             prefs.setPromoEnabled(false)
-            prefs.setLastAdShown(mostrarAnuncioNuevo)
+            prefs.setQueryCount(mostrarAnuncioNuevo)
             // 1 opens the link with any handler, 2 limits it to the Play Store package, and any
             // other value only clears the promo flag.
             if (mostrarAnuncioPropio == 1) {
@@ -751,12 +755,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         val loginButton = findViewById<LoginButton>(R.id.btnSalir)
         val logoutButton = findViewById<Button>(R.id.btnSalirAR)
-        findViewById<TextView>(R.id.txtVersionMostrar).text = "Versión:" + AppConstants.versionDisplay
+        findViewById<TextView>(R.id.txtVersionMostrar).text = "Versión:" + AppConstants.versionName
 
         // Provider 2 uses an InMobi banner, 5 and 6 use AppUtils.showBanner, and any other value
         // uses a StartApp Banner. The 160 is a pixel height, since layoutParams.height is in
         // pixels.
-        if (prefs.getProvider() == 2) {
+        if (prefs.getAdProvider() == 2) {
             findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
             // getBannerLoginId() must be numeric; toLong throws NumberFormatException otherwise,
             // and nothing here catches it.
@@ -769,8 +773,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             findViewById<RelativeLayout>(ViewIds.lytBanner).addView(inMobiBanner, params)
             inMobiBanner.load()
-        } else if (prefs.getProvider() == 5 || prefs.getProvider() == 6) {
-            AppUtils.showBanner(this, prefs.getBannerUrl(), findViewById<RelativeLayout>(ViewIds.lytBanner))
+        } else if (prefs.getAdProvider() == 5 || prefs.getAdProvider() == 6) {
+            AppUtils.showBanner(this, prefs.getBannerId(), findViewById<RelativeLayout>(ViewIds.lytBanner))
         } else {
             findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
             val banner = Banner(this)
@@ -792,23 +796,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         if (prefs.getAdMode() == 0) {
-            when (prefs.getProvider()) {
+            when (prefs.getAdProvider()) {
                 1 -> {
                     // Starting at 2 means the first category tap reaches 3 and shows a StartApp ad
                     // at once.
                     adCounter = 2
                 }
                 2 -> {
-                    AppUtils.showInterstitial(applicationContext, prefs.getAdUnitIdA())
+                    AppUtils.showInMobiInterstitial(applicationContext, prefs.getAdAppId())
                 }
                 5 -> {
-                    AppUtils.loadUnityAd(this, prefs.getAdUnitIdA())
+                    AppUtils.loadUnityAd(this, prefs.getAdAppId())
                 }
                 else -> {
-                    if (prefs.getPlayerMode() == "codigo") {
-                        AppUtils.showWebAdDialog(this, prefs.getAdLink())
+                    if (prefs.getAdLinkMode() == "codigo") {
+                        AppUtils.mostrarPublicidadWeb(this, prefs.getAdLink())
                     } else {
-                        AppUtils.showAdRedirectDialog(this, prefs.getAdLink())
+                        AppUtils.mostrarPublicidadRedirect(this, prefs.getAdLink())
                     }
                 }
             }
@@ -850,9 +854,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        findViewById<NavigationView>(ViewIds.navView).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
 
-        val headerView = findViewById<NavigationView>(ViewIds.navView).getHeaderView(0)
+        val headerView = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         val txtNombre = headerView!!.findViewById<TextView>(R.id.txtNombre)
         btnDonar = headerView.findViewById<Button>(R.id.txtCorreo)
         val switchDark = headerView.findViewById<Switch>(R.id.sDark)
@@ -875,7 +879,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         switchDark.setOnCheckedChangeListener { _, isChecked ->
             prefs.setDarkMode(isChecked)
             findViewById<ListView>(ViewIds.lstMenu).adapter = MenuAdapter(this, menuItems)
-            findViewById<ListView>(ViewIds.lstcanales).adapter = ChannelAdapter(this, canales, isFavorite = false, isLandscape = false, isPortrait = true)
+            findViewById<ListView>(ViewIds.lstcanales).adapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = false, showInfoButton = true)
             findViewById<GridView>(ViewIds.grCanales).adapter = ChannelGridAdapter(this, canales, isFavorites = false)
             aplicarTemaVisual()
         }
@@ -930,19 +934,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 selectedIndex = 1
                 solicitarCanales()
                 findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
-                findViewById<Toolbar>(ViewIds.toolbar).title = menuItems[position].getCategoryName()
+                findViewById<Toolbar>(ViewIds.toolbar).title = menuItems[position].getName()
             } else if (findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility == View.GONE) {
                 adCounter++
-                selectedCategoryId = menuItems[position].getCategoryId()
+                selectedCategoryId = menuItems[position].getId()
                 selectedIndex = 0
                 if (!menuItems[position].isBlocked()) {
-                    solicitarCanalesCategoria(menuItems[position].getCategoryId())
+                    solicitarCanalesCategoria(menuItems[position].getId())
                     findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 } else {
                     AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria), View.VISIBLE)
                     findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 }
-                findViewById<Toolbar>(ViewIds.toolbar).title = menuItems[position].getCategoryName()
+                findViewById<Toolbar>(ViewIds.toolbar).title = menuItems[position].getName()
 
                 // adCounter goes up once per category tap, and every third tap resets it and shows
                 // an interstitial when ad mode is 0. Provider 1 starts it at 2 in onCreate, so the
@@ -950,16 +954,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 if (adCounter == 3) {
                     adCounter = 0
                     if (prefs.getAdMode() == 0) {
-                        if (prefs.getProvider() == 1) {
+                        if (prefs.getAdProvider() == 1) {
                             StartAppAd.showAd(this@MainActivity)
-                        } else if (prefs.getProvider() == 2) {
-                            AppUtils.showInterstitial(applicationContext, prefs.getAdUnitIdA())
-                        } else if (prefs.getProvider() == 5) {
-                            AppUtils.loadUnityAd(this, prefs.getAdUnitIdA())
-                        } else if (prefs.getPlayerMode() == "codigo") {
-                            AppUtils.showWebAdDialog(this, prefs.getAdLink())
+                        } else if (prefs.getAdProvider() == 2) {
+                            AppUtils.showInMobiInterstitial(applicationContext, prefs.getAdAppId())
+                        } else if (prefs.getAdProvider() == 5) {
+                            AppUtils.loadUnityAd(this, prefs.getAdAppId())
+                        } else if (prefs.getAdLinkMode() == "codigo") {
+                            AppUtils.mostrarPublicidadWeb(this, prefs.getAdLink())
                         } else {
-                            AppUtils.showAdRedirectDialog(this, prefs.getAdLink())
+                            AppUtils.mostrarPublicidadRedirect(this, prefs.getAdLink())
                         }
                     }
                 }
@@ -976,19 +980,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 intent.putExtra("CategoriaLiveID", canales[position].getCategoriaLiveId())
                 intent.putExtra("Tipo", canales[position].getTipo())
                 intent.putExtra("Logo", canales[position].getLogo())
-                intent.putExtra("Numero", canales[position].getNumero())
-                intent.putExtra("Ureproductor", canales[position].getUrlReproductor())
-                intent.putExtra("Number", canales[position].getNumero())
+                intent.putExtra("Numero", canales[position].getNumber())
+                intent.putExtra("Ureproductor", canales[position].getUreproductor())
+                intent.putExtra("Number", canales[position].getNumber())
                 intent.putExtra("Refer", canales[position].getRefer())
-                intent.putExtra("Extencion", canales[position].getExtension())
+                intent.putExtra("Extencion", canales[position].getExtencion())
                 intent.putExtra("UrlPage", canales[position].getUrlPage())
                 intent.putExtra("Contrasena", canales[position].getContrasena())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 applicationContext.startActivity(intent)
             } else if (showingFavorites) {
-                AppUtils.openPlayer(canalesFavoritos[position], applicationContext)
+                AppUtils.verReproductor(canalesFavoritos[position], applicationContext)
             } else {
-                AppUtils.openPlayer(canales[position], applicationContext)
+                AppUtils.verReproductor(canales[position], applicationContext)
             }
         }
 
@@ -1002,19 +1006,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 intent.putExtra("CategoriaLiveID", canales[position].getCategoriaLiveId())
                 intent.putExtra("Tipo", canales[position].getTipo())
                 intent.putExtra("Logo", canales[position].getLogo())
-                intent.putExtra("Numero", canales[position].getNumero())
-                intent.putExtra("Ureproductor", canales[position].getUrlReproductor())
-                intent.putExtra("Number", canales[position].getNumero())
+                intent.putExtra("Numero", canales[position].getNumber())
+                intent.putExtra("Ureproductor", canales[position].getUreproductor())
+                intent.putExtra("Number", canales[position].getNumber())
                 intent.putExtra("Refer", canales[position].getRefer())
-                intent.putExtra("Extencion", canales[position].getExtension())
+                intent.putExtra("Extencion", canales[position].getExtencion())
                 intent.putExtra("UrlPage", canales[position].getUrlPage())
                 intent.putExtra("Contrasena", canales[position].getContrasena())
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 applicationContext.startActivity(intent)
             } else if (showingFavorites) {
-                AppUtils.openPlayer(canalesFavoritos[position], applicationContext)
+                AppUtils.verReproductor(canalesFavoritos[position], applicationContext)
             } else {
-                AppUtils.openPlayer(canales[position], applicationContext)
+                AppUtils.verReproductor(canales[position], applicationContext)
             }
         }
 
@@ -1034,7 +1038,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The check listener is already attached, so setting true here fires it. The preference is
         // stored again and the adapters are rebuilt, possibly still empty, before the theme
         // applies.
-        val darkMode = prefs.isDark()
+        val darkMode = prefs.isDarkMode()
         switchDark.isChecked = darkMode
         aplicarTemaVisual()
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppPreferences
-import com.valnovia.valnovia.e.BlockedCategory
+import com.valnovia.valnovia.model.BlockedCategory
 
 class MenuAdapter(
     private val context: Context,
@@ -95,7 +95,7 @@ class MenuAdapter(
         }
 
         // All three text colors are reset on each bind for the same recycling reason.
-        if (preference.esDark) {
+        if (preference.isDarkMode) {
             holder.categoryText.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
             holder.settingsText.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
             holder.categoriesText.setTextColor(Color.parseColor(context.getString(R.color.blanco)))

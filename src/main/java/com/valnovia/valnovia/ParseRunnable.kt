@@ -1,7 +1,7 @@
 package com.valnovia.valnovia
 
 import com.valnovia.valnovia.Utilidades.ChannelParser
-import com.valnovia.valnovia.e.DeviceRecord
+import com.valnovia.valnovia.model.DeviceRecord
 
 internal class ParseRunnable(
     val listener: ResponseListener,

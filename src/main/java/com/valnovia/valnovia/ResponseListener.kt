@@ -8,7 +8,7 @@ internal class ResponseListener(val activity: MainActivity) : Response.Listener<
     override fun onResponse(response: JSONObject) {
         // This replaces the activity's list; the !! below requires parseDeviceList never to return
         // null.
-        activity.items = AppUtils.parseDeviceList(response.toString())
+        activity.items = AppUtils.obtenerCuentas(response.toString())
         // Each device is checked on its own background thread
         for (device in activity.items!!) {
             Thread(ParseRunnable(this, device)).start()

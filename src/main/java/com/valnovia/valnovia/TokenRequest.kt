@@ -22,6 +22,6 @@ class TokenRequest(
      */
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
-        return AppUtils.buildAuthHeaders(context)
+        return AppUtils.getHeaderData(context)
     }
 }

@@ -1,6 +1,6 @@
 package com.valnovia.valnovia
 
-import com.valnovia.valnovia.e.ResponseStatus
+import com.valnovia.valnovia.model.ResponseStatus
 
 internal class UiUpdateRunnable(
     private val parse: ParseRunnable,
@@ -11,9 +11,9 @@ internal class UiUpdateRunnable(
      */
     override fun run() {
         if (status.success) {
-            parse.listener.activity.ejecutarRegistroMac(parse.device._id, "3", status.phone)
+            parse.listener.activity.registrarMacEstado(parse.device.id, "3", status.phone)
         } else {
-            parse.listener.activity.ejecutarRegistroMac(parse.device._id, "2", status.phone)
+            parse.listener.activity.registrarMacEstado(parse.device.id, "2", status.phone)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.valnovia.valnovia.TokenRequest
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.adapter.HelpAdapter
 import com.valnovia.valnovia.model.HelpItem
 
@@ -52,7 +52,7 @@ class AyudaActivity : AppCompatActivity() {
         val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
         relativeLayout.visibility = View.VISIBLE
         val postRequest = TokenRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response ->
-            listaAyuda = AppUtils.parseHelpList(response.toString())
+            listaAyuda = AppUtils.obtenerAyudas(response.toString())
             val addapter = HelpAdapter(this, listaAyuda!!)
             findViewById<ListView>(ViewIds.lstAyuda).adapter = addapter
             val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
@@ -71,7 +71,7 @@ class AyudaActivity : AppCompatActivity() {
     @SuppressLint("ResourceType")
     private fun applyTheme() {
         val preferences = AppPreferences(applicationContext)
-        if (preferences.esDark) {
+        if (preferences.isDarkMode) {
             run {
                 findViewById<RelativeLayout>(ViewIds.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
                 findViewById<ListView>(ViewIds.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
@@ -103,8 +103,8 @@ class AyudaActivity : AppCompatActivity() {
                 val intent = Intent(applicationContext, AyudaDetalleActivity::class.java)
                 // These extra keys and types must match what AyudaDetalleActivity reads;
                 // EnviarAyuda is read back as an Int.
-                intent.putExtra("Titulo", listaAyuda!![position].titulo)
-                intent.putExtra("Descripcion", listaAyuda!![position].descripcion)
+                intent.putExtra("Titulo", listaAyuda!![position].nombreAyuda)
+                intent.putExtra("Descripcion", listaAyuda!![position].descripcionFormato)
                 intent.putExtra("EnviarAyuda", listaAyuda!![position].enviarAyuda)
                 intent.putExtra("DescripcionEnviar", listaAyuda!![position].descripcionEnviar)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;

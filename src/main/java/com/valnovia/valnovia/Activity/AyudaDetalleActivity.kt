@@ -23,7 +23,7 @@ import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.startapp.sdk.ads.banner.Banner
 
 import org.json.JSONException
@@ -56,8 +56,8 @@ class AyudaDetalleActivity : AppCompatActivity() {
             botonSend.setVisibility(View.GONE)
         }
         // User types 5 and 6 get the banner from AppUtils, all others a StartApp banner
-        if (usuario.userType == 5 || usuario.userType == 6) {
-            AppUtils.showBanner(this, usuario.adPlacement, findViewById<RelativeLayout>(ViewIds.lytBanner))
+        if (usuario.adProvider == 5 || usuario.adProvider == 6) {
+            AppUtils.showBanner(this, usuario.bannerId, findViewById<RelativeLayout>(ViewIds.lytBanner))
         } else {
             val bannerId = ViewIds.lytBanner
             // layoutParams.height is in pixels, so 160 is not scaled for screen density.
@@ -82,7 +82,7 @@ class AyudaDetalleActivity : AppCompatActivity() {
         // Sends the help request to the server
         botonSend.setOnClickListener { _: View? ->
             val queue = Volley.newRequestQueue(this@AyudaDetalleActivity)
-            val url = ApiUrls(applicationContext).getAyudaSendUrl()
+            val url = ApiUrls(applicationContext).getSendMessageUrl()
             val jsonObject = JSONObject()
             try {
                 jsonObject.put("Usuariofacebookid", AppPreferences(applicationContext).facebookId)

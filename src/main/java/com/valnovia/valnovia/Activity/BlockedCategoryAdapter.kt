@@ -19,7 +19,7 @@ import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.ApiUrls
-import com.valnovia.valnovia.e.BlockedCategory
+import com.valnovia.valnovia.model.BlockedCategory
 
 import org.json.JSONException
 import org.json.JSONObject

@@ -26,7 +26,7 @@ import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppUtils
@@ -83,7 +83,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         var url = apiUrls.guideUrl
 
         // The user id is encrypted before it is sent, as in requestChannel.
-        val userId = AppUtils.encrypt(appPreferences.userId.toString(), applicationContext)
+        val userId = AppUtils.encryptWithStoredKey(appPreferences.userId.toString(), applicationContext)
 
         val parametros = JSONObject()
         try {
@@ -103,20 +103,20 @@ class CanalDetalleActivity : AppCompatActivity() {
                 Response.Listener<JSONObject> {
                     // The first entry is treated as the program on air now. Its times drive the
                     // header and the progress bar.
-                    guideList = AppUtils.parseGuide(it.toString())
+                    guideList = AppUtils.obtenerProgramacion(it.toString())
                     if (guideList.size > 0) {
                         findViewById<TextView>(ViewIds.txtHoraInicio).text =
-                            AppUtils.formatHour(guideList[0].startTime)
+                            AppUtils.ConvertirHora(guideList[0].fechaInicio)
                         findViewById<TextView>(ViewIds.txtHoraFin).text =
-                            AppUtils.formatHour(guideList[0].endTime)
+                            AppUtils.ConvertirHora(guideList[0].fechaFin)
                         findViewById<TextView>(ViewIds.txtTitulo).text =
-                            "Ahora: " + guideList[0].title
-                        findViewById<TextView>(ViewIds.txtSinopsis).text = guideList[0].synopsis
-                        findViewById<TextView>(ViewIds.descripciongd).text = guideList[0].details
+                            "Ahora: " + guideList[0].tituloProgramacion
+                        findViewById<TextView>(ViewIds.txtSinopsis).text = guideList[0].descripcionProgramacion
+                        findViewById<TextView>(ViewIds.descripciongd).text = guideList[0].fechaProgramacion
 
-                        val dateinicio = AppUtils.parseDate(guideList[0].startTime)
-                        val datefin = AppUtils.parseDate(guideList[0].endTime)
-                        val dataactual = AppUtils.parseDate(guideList[0].currentTime)
+                        val dateinicio = AppUtils.parsearFechaProgramacion(guideList[0].fechaInicio)
+                        val datefin = AppUtils.parsearFechaProgramacion(guideList[0].fechaFin)
+                        val dataactual = AppUtils.parsearFechaProgramacion(guideList[0].fechaActual)
                         // Worked example: a 20:00–21:00 slot with current time 20:15 gives diff =
                         // 60 min and remainingMinutes = 45. toMinutes truncates partial minutes.
                         val diff = datefin.time - dateinicio.time
@@ -126,7 +126,7 @@ class CanalDetalleActivity : AppCompatActivity() {
                         // Elapsed minutes; in the example above, 60 - 45 = 15, so
                         // calculateProgress receives (15, 60).
                         val minutos = minutes - remainingMinutes
-                        progress = AppUtils.calculateProgress(minutos, minutes).toInt()
+                        progress = AppUtils.percentOf(minutos, minutes).toInt()
                         findViewById<ProgressBar>(ViewIds.progressGuia).progress = progress
                     } else {
                         findViewById<TextView>(ViewIds.txtTitulo).text = getString(R.string.str_guiaactualizando)
@@ -164,10 +164,10 @@ class CanalDetalleActivity : AppCompatActivity() {
 
         val appPreferences = AppPreferences(applicationContext)
         val userid =
-            AppUtils.encrypt(appPreferences.userId.toString(), applicationContext)
+            AppUtils.encryptWithStoredKey(appPreferences.userId.toString(), applicationContext)
         // The channel id and user id are both encrypted before being posted.
         val channelparam =
-            AppUtils.encrypt(channel.toString(), applicationContext)
+            AppUtils.encryptWithStoredKey(channel.toString(), applicationContext)
 
         val parametros = JSONObject()
         try {
@@ -207,7 +207,7 @@ class CanalDetalleActivity : AppCompatActivity() {
     @SuppressLint("ResourceType")
     private fun applyBackgroundTheme() {
         val appPreferences = AppPreferences(applicationContext)
-        var darkmode = appPreferences.esDark
+        var darkmode = appPreferences.isDarkMode
         if (darkmode) {
             findViewById<RelativeLayout>(ViewIds.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
             findViewById<ListView>(ViewIds.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
@@ -252,9 +252,9 @@ class CanalDetalleActivity : AppCompatActivity() {
             password = extras["Contrasena"] as String
         }
         //Mostrar anuncio
-        if (appPreferences.adCounter == 0) {
+        if (appPreferences.adMode == 0) {
             if (appPreferences.adProvider == 5 || appPreferences.adProvider== 6) {
-                AppUtils.showInterstitial(this,appPreferences.interstitialId)
+                AppUtils.showInMobiInterstitial(this,appPreferences.adAppId)
             } else {
                 StartAppAd.showAd(this)
             }
@@ -327,16 +327,16 @@ class CanalDetalleActivity : AppCompatActivity() {
                     val intent = Intent(applicationContext, GuiaDetalleActivity::class.java)
                     // position indexes guideList, which the list adapter was built from in
                     // loadGuide.
-                    intent.putExtra("Titulo", guideList[position].title)
+                    intent.putExtra("Titulo", guideList[position].tituloProgramacion)
                     intent.putExtra("GuiaID", guideId)
-                    intent.putExtra("Descripcion", guideList[position].synopsis)
+                    intent.putExtra("Descripcion", guideList[position].descripcionProgramacion)
                     intent.putExtra(
                         "Horario",
-                        "DE " + AppUtils.formatHour(
-                            guideList[position].startTime
-                        ) + " A " + AppUtils.formatHour(guideList[position].endTime)
+                        "DE " + AppUtils.ConvertirHora(
+                            guideList[position].fechaInicio
+                        ) + " A " + AppUtils.ConvertirHora(guideList[position].fechaFin)
                     )
-                    intent.putExtra("TiempoEmpezar", guideList[position].timeToStart)
+                    intent.putExtra("TiempoEmpezar", guideList[position].tiempoEmpezar)
                     intent.putExtra("NombreCanal", channelTitle)
                     // Progress and remaining minutes always describe the first (current) guide
                     // entry, not the clicked one.

@@ -15,7 +15,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -58,7 +58,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
     @SuppressLint("ResourceType")
     private fun applyListBackground() {
         val preferences = AppPreferences(applicationContext)
-        val isDarkMode = preferences.esDark
+        val isDarkMode = preferences.isDarkMode
         if (isDarkMode) {
             val listView = getCachedView(ViewIds.lstcanales) as android.widget.ListView
             // Colour resources are read as strings, so each must be in a format Color.parseColor
@@ -88,7 +88,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
                 retryCount = 0
                 // Replaces the whole list, and a new adapter is built from it on every successful
                 // response.
-                channelList = AppUtils.parseChannelList(response.toString())
+                channelList = AppUtils.obtenerCanales(response.toString())
                 val listView = getCachedView(ViewIds.lstcanales) as android.widget.ListView
                 listView.adapter = ChannelAdapter(this@CanalesBusquedaActivity, channelList!!, false, false, true)
                 val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
@@ -131,14 +131,14 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         }
         // The interstitial runs only when the mode is 0. Networks 5 and 6 use the Unity path, and
         // every other value uses StartApp.
-        if (preferences.interstitialMode == 0) {
-            if (preferences.adNetwork == 5 || preferences.adNetwork == 6) {
+        if (preferences.adMode == 0) {
+            if (preferences.adProvider == 5 || preferences.adProvider == 6) {
                 AppUtils.loadUnityAd(this, preferences.adAppId)
             } else {
                 StartAppAd.showAd(this)
             }
         }
-        if (preferences.adNetwork == 5 || preferences.adNetwork == 6) {
+        if (preferences.adProvider == 5 || preferences.adProvider == 6) {
             AppUtils.showBanner(this, preferences.bannerId, getCachedView(ViewIds.lytBanner) as RelativeLayout)
         } else {
             val containerView = getCachedView(ViewIds.lytBanner) as RelativeLayout

@@ -11,7 +11,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.papax.papax.R
-import com.valnovia.valnovia.ViewIds
+import com.valnovia.valnovia.TokenRequest
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -42,7 +43,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
     @SuppressLint("ResourceType")
     private fun applyListBackground() {
         val preferences = AppPreferences(applicationContext)
-        val isDarkMode = preferences.esDark
+        val isDarkMode = preferences.isDarkMode
         if (isDarkMode) {
             val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
             listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.fondonegro)))
@@ -59,9 +60,9 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         val requestUrl = apiUrls.blockedCategoriesUrl(preferences.serverUrl, preferences.adAppId)
         val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout
         loadingView.visibility = View.VISIBLE
-        val request = TokenJsonRequest(Request.Method.POST, requestUrl, null,
+        val request = TokenRequest(Request.Method.POST, requestUrl, null,
             Response.Listener<JSONObject> { response ->
-                val items = AppUtils.parseCategoryItems(response.toString())
+                val items = AppUtils.obtenerCategorias(response.toString())
                 // parseCategoryItems must return non-null here, or this assertion throws inside
                 // the listener.
                 val adapter = BlockedCategoryAdapter(this@CategoriaBloqueadaActivity, items!!)
@@ -96,14 +97,14 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         applyListBackground()
         // The ad choice is the same as in the search screen. Mode 0 shows an interstitial, and
         // networks 5 and 6 go to Unity.
-        if (preferences.interstitialMode == 0) {
-            if (preferences.adNetwork == 5 || preferences.adNetwork == 6) {
+        if (preferences.adMode == 0) {
+            if (preferences.adProvider == 5 || preferences.adProvider == 6) {
                 AppUtils.loadUnityAd(this, preferences.adAppId)
             } else {
                 StartAppAd.showAd(this)
             }
         }
-        if (preferences.adNetwork == 5 || preferences.adNetwork == 6) {
+        if (preferences.adProvider == 5 || preferences.adProvider == 6) {
             AppUtils.showBanner(this, preferences.bannerId, getCachedView(ViewIds.lytBanner) as RelativeLayout)
         } else {
             val containerView = getCachedView(ViewIds.lytBanner) as RelativeLayout

@@ -18,7 +18,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.papax.papax.R
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -51,7 +51,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
     @SuppressLint("ResourceType")
     private fun applyListBackground() {
         val preferences = AppPreferences(applicationContext)
-        val isDarkMode = preferences.esDark
+        val isDarkMode = preferences.isDarkMode
         if (isDarkMode) {
             (getCachedView(ViewIds.lstLigasPay) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
         } else {
@@ -68,7 +68,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
         // Sent as a plain JsonObjectRequest with a null body and Volley's default retry policy.
         val request = JsonObjectRequest(Request.Method.POST, requestUrl, null,
             Response.Listener<JSONObject> { response ->
-                donationList = AppUtils.parseDonationList(response.toString())
+                donationList = AppUtils.obtenerDonaciones(response.toString())
                 // The adapter is set only for more than one entry. With exactly one, only the
                 // message is filled and the list stays empty.
                 if (donationList!!.size > 1) {
@@ -79,11 +79,11 @@ class DonacionNuevaActivity : AppCompatActivity() {
                 try {
                     // userId is URL-decoded before decryption, so "a%2Bb" becomes "a+b", while a
                     // bare "+" becomes a space.
-                    val name = URLDecoder.decode(preferences.userId.toString(), "utf-8")
+                    val name = URLDecoder.decode(preferences.facebookId, "utf-8")
                     val decryptedName = AppUtils.decryptWithStoredKey(name, getApplicationContext())
                     val textView = getCachedView(ViewIds.txtMessage) as TextView
                     // The first entry's text carries a placeholder for the user id
-                    textView.text = donationList!![0].description.replace("idaplicacionusuarioremp", decryptedName)
+                    textView.text = donationList!![0].textoTitulo.replace("idaplicacionusuarioremp", decryptedName)
                 } catch (ex: Exception) {
                 }
                 (getCachedView(ViewIds.lytCargando) as RelativeLayout).visibility = View.GONE
@@ -113,7 +113,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
         // position indexes donationList directly. The adapter is built from that same list, so the
         // rows and indexes line up.
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(donationList!![position].url))
+            val intent = Intent("android.intent.action.VIEW", Uri.parse(donationList!![position].ligaPayPal))
             startActivity(intent)
         }
         applyListBackground()

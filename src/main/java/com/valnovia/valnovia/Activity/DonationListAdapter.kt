@@ -53,15 +53,15 @@ class DonationListAdapter(context: Context, donations: ArrayList<Donation>) : Ba
             holder = convertView.tag as ListRowHolder
         }
 
-        holder.titleView.text = items[position].title
-        holder.timeView.text = items[position].time
+        holder.titleView.text = items[position].textoTitulo
+        holder.timeView.text = items[position].tiempo
 
         // Picasso throws on a path made only of spaces, and the catch turns that into the
         // placeholder. Download failures are handled by error() instead.
-        if (!items[position].imageUrl.equals("")) {
+        if (!items[position].imagenLogo.equals("")) {
             try {
                 Picasso.get()
-                    .load(items[position].imageUrl)
+                    .load(items[position].imagenLogo)
                     .resize(200, 200)
                     .centerCrop()
                     .placeholder(R.drawable.placeholder)
@@ -87,7 +87,7 @@ class DonationListAdapter(context: Context, donations: ArrayList<Donation>) : Ba
         }
 
         // Only the dark theme sets the card background and the time color.
-        if (prefs.esDark) {
+        if (prefs.isDarkMode) {
             holder.cardLayout.setBackgroundResource(R.drawable.bordercanaldark)
             holder.titleView.setTextColor(Color.parseColor(appContext.getString(R.color.blanco)))
             holder.timeView.setTextColor(Color.parseColor(appContext.getString(R.color.blanco)))

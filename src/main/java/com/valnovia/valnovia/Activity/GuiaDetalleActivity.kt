@@ -14,7 +14,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
 
@@ -59,16 +59,16 @@ class GuiaDetalleActivity : AppCompatActivity() {
 
         // The interstitial is shown only while the counter is 0. Provider values 5 and 6 take the
         // Unity path; any other value uses StartApp.
-        if (prefs.interstitialCounter == 0) {
+        if (prefs.adMode == 0) {
             if (prefs.adProvider == 5 || prefs.adProvider == 6) {
-                AppUtils.loadUnityAd(this, prefs.interstitialAdId)
+                AppUtils.loadUnityAd(this, prefs.adAppId)
             } else {
                 StartAppAd.showAd(this)
             }
         }
 
         if (prefs.adProvider == 5 || prefs.adProvider == 6) {
-            AppUtils.showBanner(this, prefs.bannerAdId, findViewById<RelativeLayout>(ViewIds.lytBanner))
+            AppUtils.showBanner(this, prefs.bannerId, findViewById<RelativeLayout>(ViewIds.lytBanner))
         } else {
             // This height is in pixels and is set before the StartApp banner is added to the
             // container.
@@ -87,7 +87,7 @@ class GuiaDetalleActivity : AppCompatActivity() {
             // This is Int milliseconds, so 90 minutes gives 5,400,000. It stays in range up to
             // 35791 minutes.
             val delay = minutesUntilStart * 60 * 1000
-            val notification = AppUtils.buildNotification(applicationContext, guideTitle, channelName)
+            val notification = AppUtils.createNotification(applicationContext, guideTitle, channelName)
             AppUtils.scheduleNotification(applicationContext, notification, delay)
             Toast.makeText(applicationContext, "Recordatorio Agregado", Toast.LENGTH_LONG).show()
         }

@@ -18,7 +18,7 @@ import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.InstalledApp
-import com.valnovia.valnovia.e.NameEntry
+import com.valnovia.valnovia.model.NameEntry
 
 /**
  * Lists installed apps so one can be chosen as the player. The choice is kept in preferences as a
@@ -102,7 +102,7 @@ class ReproductorAdapter(
         } else {
             itemView = myView.tag as ReproductorHolder
         }
-        itemView.getTitle()!!.setText(categories[position]!!.name)
+        itemView.getTitle()!!.setText(categories[position]!!.appName)
         if (categories[position]!!.icon != null) {
             try {
                 itemView.logoImage.setImageDrawable(categories[position]!!.icon)
@@ -166,7 +166,7 @@ class ReproductorAdapter(
         holder.getLoadingLayout().visibility = View.VISIBLE
         // A null result makes the !! below throw.
         val apps: ArrayList<InstalledApp?>? =
-            AppUtils.findInstalledApps(true, context, reproductores)
+            AppUtils.obtenerAppsInstaladas(true, context, reproductores)
         val adapter: ReproductorAdapter = ReproductorAdapter(
             context,
             apps!!,

@@ -15,13 +15,14 @@ import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.InstalledApp
-import com.valnovia.valnovia.ViewIds
+import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.model.NameEntry
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
 
-import d.a.a.p
-import d.a.a.w.k
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 
 import org.json.JSONObject
 
@@ -42,7 +43,7 @@ class ReproductorDefault : AppCompatActivity() {
     private fun populateList(appList: ArrayList<NameEntry>) {
         // The click handler indexes adapterItems by row position, so the adapter and adapterItems
         // must come from this same call.
-        adapterItems = AppUtils.findInstalledApps(true, applicationContext, appList)
+        adapterItems = AppUtils.obtenerAppsInstaladas(true, applicationContext, appList)
         val adapter =
             ReproductorAdapter(this, adapterItems!!, findViewById<ListView>(ViewIds.lstReproductores), appList)
         findViewById<ListView>(ViewIds.lstReproductores).adapter = adapter
@@ -50,27 +51,27 @@ class ReproductorDefault : AppCompatActivity() {
 
     private fun loadPlayers() {
         val prefs = AppPreferences(applicationContext)
-        val requestQueue = d.a.a.w.o.a(this)
+        val requestQueue = Volley.newRequestQueue(this)
         val endpoint = ApiUrls(applicationContext).playersUrl
         // The overlay is hidden in both the success and the error callback. On error the list
         // stays empty.
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.VISIBLE
 
-        val request = k(
+        val request = JsonObjectRequest(
             1,
             endpoint,
             null,
-            p.b_2<JSONObject> { response ->
-                players = AppUtils.parseNameList(response.toString())
+            Response.Listener<JSONObject> { response ->
+                players = AppUtils.obtenerNombres(response.toString())
                 populateList(players!!)
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.GONE
             },
-            p.a_2 {
+            Response.ErrorListener {
                 findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.GONE
             }
         )
         // queue the request
-        requestQueue.a(request)
+        requestQueue.add(request)
     }
 
     /**
@@ -80,7 +81,7 @@ class ReproductorDefault : AppCompatActivity() {
     @SuppressLint("ResourceType")
     private fun applyListBackground() {
         val prefs = AppPreferences(applicationContext)
-        val darkMode = prefs.esDark
+        val darkMode = prefs.isDarkMode
         if (darkMode) {
             findViewById<ListView>(ViewIds.lstReproductores)
                 .setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
@@ -105,16 +106,16 @@ class ReproductorDefault : AppCompatActivity() {
             finish()
         }
 
-        if (prefs.interstitialCounter == 0) {
+        if (prefs.adMode == 0) {
             if (prefs.adProvider == 5 || prefs.adProvider == 6) {
-                AppUtils.loadUnityAd(this, prefs.interstitialAdId)
+                AppUtils.loadUnityAd(this, prefs.adAppId)
             } else {
                 StartAppAd.showAd(this)
             }
         }
 
         if (prefs.adProvider == 5 || prefs.adProvider == 6) {
-            AppUtils.showBanner(this, prefs.bannerAdId, findViewById<RelativeLayout>(ViewIds.lytBanner))
+            AppUtils.showBanner(this, prefs.bannerId, findViewById<RelativeLayout>(ViewIds.lytBanner))
         } else {
             findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
             val banner = Banner(this)
@@ -130,10 +131,10 @@ class ReproductorDefault : AppCompatActivity() {
         // Status 0 stores that row's package as the default; any other status clears the default
         // with null.
         findViewById<ListView>(ViewIds.lstReproductores).setOnItemClickListener { _, _, position, _ ->
-            if (adapterItems!![position].status == 0) {
-                prefs.setDefaultPlayer(adapterItems!![position].packageName)
+            if (adapterItems!![position].selected == 0) {
+                prefs.setSelectedPlayer(adapterItems!![position].packageName)
             } else {
-                prefs.setDefaultPlayer(null)
+                prefs.setSelectedPlayer(null)
             }
 
             // A new adapter is set so every row is redrawn after the preference changes.

@@ -23,7 +23,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.inmobi.sdk.InMobiSdk;
@@ -42,10 +45,13 @@ import com.startapp.sdk.adsbase.StartAppSDK;
 import com.unity3d.ads.IUnityAdsInitializationListener;
 import com.unity3d.ads.UnityAds;
 
-import d.a.a.o;
-import d.a.a.p;
-import d.a.a.u;
-import d.a.a.w.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +92,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     int showPlayAd = 1;
     int showNavigationAd = 0;
     ProgressDialog progressDialog;
-    o requestQueue;
+    RequestQueue requestQueue;
     Timer timer;
     private final int startupFlag = 1;
     private static final String downloadDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
@@ -95,32 +101,32 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         AppInitializer.initialize();
         ApiUrls api = new ApiUrls(getApplicationContext());
 
-        String url = "http://test-server.example/Canal/ConsultarCanalPrueba?id=12";
+        String url = api.url("/Canal/ConsultarCanalPrueba?id=12");
 
-        n r = new n(1, url,
-                new p.b_2<String>() {
+        StringRequest r = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String arg0) {
+                    public void onResponse(String arg0) {
                         String plain = AppUtils.decryptWithStoredKey(arg0, getApplicationContext());
                         Toast.makeText(getApplicationContext(), plain, Toast.LENGTH_LONG).show();
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u arg0) {
+                    public void onErrorResponse(VolleyError arg0) {
                     }
                 });
-        requestQueue.a(r);
+        requestQueue.add(r);
     }
 
     private void loadConfigFromFirebase() {
         try {
             final List<ChannelItem> channelsList = new ArrayList<>();
-            f_2.b().d("Conexiones").e("url").b(new com.google.firebase.database.l() {
+            FirebaseDatabase.getInstance().getReference("Conexiones").child("url").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void b(com.google.firebase.database.a_2 dataSnapshot) {
-                    for (com.google.firebase.database.a_2 ds : dataSnapshot.c()) {
-                        String url = ds.b("url").f().toString();
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        String url = ds.child("url").getValue().toString();
                         ChannelItem item = new ChannelItem(url);
                         channelsList.add(item);
                     }
@@ -140,7 +146,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                 }
 
                 @Override
-                public void a(com.google.firebase.database.b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     useFallbackServer();
                 }
             });
@@ -157,15 +163,15 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         ApiUrls api = new ApiUrls(getApplicationContext());
         final String url = api.buildConfigUrl(AppConstants.configId, 8, version);
 
-        d.a.a.n<String> generalCongigRequest = new n(1, url,
-                new p.b_2<String>() {
+        Request<String> generalCongigRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String arg0) {
+                    public void onResponse(String arg0) {
                         if (arg0.equals("null")) {
                             fetchConfig();
                         } else {
                             String plainResult = AppUtils.decryptWithDefaultKey(arg0);
-                            List<ChannelInfo> CI = AppUtils.parseGeneralConfig(plainResult);
+                            List<ChannelInfo> CI = AppUtils.obtenerConfiguracionGeneral(plainResult);
 
                             if (CI != null && CI.size() > 0) {
                                 String currentVersion = getPackageName();
@@ -188,6 +194,17 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                                 prefs.setShowTvPrice(CI.get(0).getShowTvPrice());
                                 prefs.setShowBoxPrice(CI.get(0).getShowBoxPrice());
                                 prefs.setFreeServerCode(CI.get(0).getFreeServerCode());
+                                prefs.setSecretKey(CI.get(0).getPpi());
+                                prefs.setConfigVersion(CI.get(0).getVersion());
+                                prefs.setBannerLoginId(CI.get(0).getBannerLoginId());
+                                prefs.setBannerId(CI.get(0).getBannerPrincipalId());
+                                prefs.setAdLink(CI.get(0).getBlUno());
+                                prefs.setAdLinkMode(CI.get(0).getItrPrincipal());
+                                AppConstants.anuncioPropio = CI.get(0).getPedirReproductor();
+                                AppConstants.mensajeReproductor = CI.get(0).getMensajeReproductor();
+                                AppConstants.playerPackage = CI.get(0).getPaqueteReproductor();
+                                AppConstants.urlReproductor = CI.get(0).getUrlReproductor();
+                                AppConstants.telegramUser = CI.get(0).getNombreTelegram();
 
                                 // Texto e imagen de publicidad separados por "]]"
                                 promoText = CI.get(0).getPromoData().split("]]")[0];
@@ -215,9 +232,9 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                                 }
 
                                 if (showNavigationAd == prefs.getQueryCount() || showPlayAd == 0) {
-                                    prefs.setShowAds(false);
+                                    prefs.setPromoEnabled(false);
                                 } else {
-                                    prefs.setShowAds(true);
+                                    prefs.setPromoEnabled(true);
                                 }
 
                                 //Tienen que ser iguales los ids del General Config y el Constants
@@ -239,16 +256,16 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u arg0) {
+                    public void onErrorResponse(VolleyError arg0) {
                         if (retryCount <= 5) fetchConfig();
                         else scheduleNavigation();
                         retryCount++;
                     }
                 });
-        generalCongigRequest.k0(new d.a.a.e_2(30000, 1, 1.0F));
-        requestQueue.a(generalCongigRequest);
+        generalCongigRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        requestQueue.add(generalCongigRequest);
     }
 
     private void openUrl(String u) {
@@ -291,7 +308,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     }
 
     private void navigateToNextScreen() {
-        if (prefs.getUser() != null) {
+        if (prefs.getFacebookId() != null) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.putExtra("TextoPublicidad", promoText);
             intent.putExtra("UrlImagenPublicidad", promoImageUrl);
@@ -300,13 +317,13 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
             intent.putExtra("mostraranuncionu", showNavigationAd);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            prefs.registerLogin();
+            prefs.setLoggedIn(true);
             overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
             finish();
         } else {
-            prefs.setUser(null);
-            prefs.setUserCode(null);
-            prefs.setSessionId(null);
+            prefs.setFacebookId(null);
+            prefs.setUserId(null);
+            prefs.setToken(null);
             Intent intent = new Intent(getApplicationContext(), Login_Activity.class);
             intent.putExtra("TextoPublicidad", promoText);
             intent.putExtra("UrlImagenPublicidad", promoImageUrl);
@@ -369,7 +386,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         prefs = new AppPreferences(getApplicationContext());
         prefs.setAppStarted(true);
 
-        requestQueue = d.a.a.w.o.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         StartAppAd.disableSplash();
 
@@ -435,7 +452,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         FirebaseMessaging.getInstance().subscribeToTopic("news");
 
         String msg = getString(R.string.msg_subscribed);
-        String token = FirebaseInstanceId.b().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         prefs.setPushToken(token);
 
         //Inicializamos el Timer
@@ -477,9 +494,9 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     public void clearSessionData() {
         new AppPreferences(getApplicationContext());
 
-        prefs.setUser(null);
-        prefs.setUserCode(null);
-        prefs.setSessionId(null);
+        prefs.setFacebookId(null);
+        prefs.setUserId(null);
+        prefs.setToken(null);
     }
 
     @Override

@@ -2,30 +2,31 @@ package com.valnovia.valnovia.Activity
 
 import android.content.Context
 import com.valnovia.valnovia.Utilidades.AppUtils
-import d.a.a.p
-import d.a.a.w.k
+import com.android.volley.AuthFailureError
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
 /**
- * Keeps a Context only so G() can build the auth headers from it.
+ * Keeps a Context only so getHeaders() can build the auth headers from it.
  */
-class TokenJsonRequest : k {
+class TokenJsonRequest : JsonObjectRequest {
     private val context: Context
 
     constructor(
         method: Int,
         url: String,
         jsonBody: JSONObject?,
-        listener: p.b_2<JSONObject>,
-        errorListener: p.a_2,
+        listener: Response.Listener<JSONObject>,
+        errorListener: Response.ErrorListener,
         context: Context
     ) : super(method, url, jsonBody, listener, errorListener) {
         this.context = context
     }
 
     // request headers carrying the auth token
-    @Throws(d.a.a.a_2::class)
-    override fun G(): Map<String, String> {
-        return AppUtils.buildAuthHeaders(context)
+    @Throws(AuthFailureError::class)
+    override fun getHeaders(): MutableMap<String, String> {
+        return AppUtils.getHeaderData(context)
     }
 }

@@ -42,17 +42,17 @@ import com.valnovia.valnovia.Activity.CanalDetalleActivity;
 import com.valnovia.valnovia.Activity.ReproductorActivity;
 import com.valnovia.valnovia.Activity.ReproductorSecundarioActivity;
 import com.valnovia.valnovia.MainActivity;
-import com.valnovia.valnovia.Modelos.BlockedCategory;
-import com.valnovia.valnovia.Modelos.Channel;
-import com.valnovia.valnovia.Modelos.ChannelInfo;
-import com.valnovia.valnovia.Modelos.DeviceRecord;
-import com.valnovia.valnovia.Modelos.Donation;
-import com.valnovia.valnovia.Modelos.HelpItem;
-import com.valnovia.valnovia.Modelos.MediaItem;
-import com.valnovia.valnovia.Modelos.NameEntry;
-import com.valnovia.valnovia.Modelos.ScheduleItem;
-import com.valnovia.valnovia.Modelos.Server;
-import com.valnovia.valnovia.Modelos.ToolPackage;
+import com.valnovia.valnovia.model.BlockedCategory;
+import com.valnovia.valnovia.model.Channel;
+import com.valnovia.valnovia.model.ChannelInfo;
+import com.valnovia.valnovia.model.DeviceRecord;
+import com.valnovia.valnovia.model.Donation;
+import com.valnovia.valnovia.model.HelpItem;
+import com.valnovia.valnovia.model.MediaItem;
+import com.valnovia.valnovia.model.NameEntry;
+import com.valnovia.valnovia.model.ScheduleItem;
+import com.valnovia.valnovia.model.Server;
+import com.valnovia.valnovia.model.ToolPackage;
 import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
@@ -92,7 +92,7 @@ public class AppUtils {
 
                     jsonObject = jsonArray.getJSONObject(i);
                     BlockedCategory categoria = new BlockedCategory(jsonObject.getInt("CategoriaLiveID"), jsonObject.getString("Categoria"), jsonObject.getBoolean("Bloqueada"));
-                    if (!categoria.isBloqueada())
+                    if (!categoria.isBlocked())
                         rCategorias.add(categoria);
                 }
             }
@@ -114,13 +114,13 @@ public class AppUtils {
 
                     jsonObject = jsonArray.getJSONObject(i);
                     ChannelInfo configuracion = new ChannelInfo();
-                    configuracion.setGeneralId(jsonObject.getInt("Generalid"));
+                    configuracion.setConfigId(jsonObject.getInt("Generalid"));
                     configuracion.setAcercaDe(jsonObject.getString("Acercade"));
                     configuracion.setAvisoPrivacidad(jsonObject.getString("Avisoprivacidad"));
                     configuracion.setVersion(jsonObject.getInt("Vercion"));
-                    configuracion.setUrlApk(jsonObject.getString("UrlApk"));
-                    configuracion.setMostrarAnuncios(jsonObject.getInt("MostrarAnuncios"));
-                    configuracion.setPaquete(jsonObject.getString("Paquete"));
+                    configuracion.setUpdateUrl(jsonObject.getString("UrlApk"));
+                    configuracion.setAdProvider(jsonObject.getInt("MostrarAnuncios"));
+                    configuracion.setPackageName(jsonObject.getString("Paquete"));
                     configuracion.setItrReproductor(jsonObject.getString("itrReproductor"));
                     configuracion.setItrBloqueoCategorias(jsonObject.getString("itrBloqueoCategorias"));
                     configuracion.setItrPrincipal(jsonObject.getString("itrPrincipal"));
@@ -134,20 +134,42 @@ public class AppUtils {
                     configuracion.setBlDos(jsonObject.getString("bldos"));
                     configuracion.setBlTres(jsonObject.getString("bltres"));
                     int mostraranunciop=jsonObject.getInt("mostraranunciop");
-                    configuracion.setMostrarAnuncioP(mostraranunciop);
+                    configuracion.setShowPlayAd(mostraranunciop);
                     int mostraranuncionu=jsonObject.getInt("mostraranuncionu");
-                    configuracion.setMostrarAnuncioNu(mostraranuncionu);
+                    configuracion.setShowNavigationAd(mostraranuncionu);
                     String nombreApp=jsonObject.getString("nombreapp");
                     configuracion.setNombreApp(nombreApp);
                     configuracion.setNombreApp(jsonObject.getString("nombreapp"));
                     configuracion.setPpi(jsonObject.getString("ppi"));
                     configuracion.setNombreTelegram(jsonObject.getString("nombretelegram"));
-                    configuracion.setMensajeMostrar(jsonObject.getString("mensajemostrar"));
-                    configuracion.setMensajeMostrarCargan(jsonObject.getString("mensajemostrarcargan"));
+                    configuracion.setPromoData(jsonObject.getString("mensajemostrar"));
+                    configuracion.setLoadingMessage(jsonObject.getString("mensajemostrarcargan"));
                     configuracion.setPedirReproductor(jsonObject.getInt("pedirReproductor"));
                     configuracion.setMensajeReproductor(jsonObject.getString("mensajeReproductor"));
                     configuracion.setPaqueteReproductor(jsonObject.getString("packeteReproductor"));
                     configuracion.setUrlReproductor(jsonObject.getString("urlReproductor"));
+                    configuracion.setPurchaseMode(jsonObject.getInt("modocompra"));
+                    configuracion.setPurchaseLink(jsonObject.getString("ligacompra"));
+                    configuracion.setPurchaseMessage(jsonObject.getString("mensajecompra"));
+                    configuracion.setPurchasePrice(jsonObject.getString("preciocompra"));
+                    configuracion.setLoginMode(jsonObject.getInt("modologin"));
+                    configuracion.setLoginMessage(jsonObject.getString("mensajelogin"));
+                    configuracion.setShareText(jsonObject.getString("textocompartir"));
+                    configuracion.setMiniLogin(jsonObject.getInt("minilogin"));
+                    configuracion.setAdAppId(jsonObject.getString("idappanuncio"));
+                    configuracion.setUnlinkedActivationCode(jsonObject.getString("codigoactivacion"));
+                    configuracion.setReactivateSession(jsonObject.getInt("reactivarsesion"));
+                    configuracion.setReplicaCheck(jsonObject.getInt("validarreplica"));
+                    configuracion.setShowTvPrice(jsonObject.getInt("preciotv"));
+                    configuracion.setShowBoxPrice(jsonObject.getInt("preciobox"));
+                    configuracion.setFreeServerCode(jsonObject.getString("codigoservidorlibre"));
+                    configuracion.setPromoLink(jsonObject.getString("ligapublicidad"));
+                    configuracion.setUserAgent(jsonObject.getString("useragent"));
+                    configuracion.setReferer(jsonObject.getString("referer"));
+                    configuracion.setChannelsUrl(jsonObject.getString("urlcanales"));
+                    configuracion.setEventsUrl(jsonObject.getString("urleventos"));
+                    configuracion.setMoviesUrl(jsonObject.getString("urlpeliculas"));
+                    configuracion.setSeriesUrl(jsonObject.getString("urlseries"));
                     rConfiguracion.add(configuracion);
                 }
             }
@@ -367,8 +389,8 @@ public class AppUtils {
             e.printStackTrace();
         }
         settings.setUserId(UsuarioId);
-        settings.setPassword(Password);
-        settings.setPremium(EsPremium);
+        settings.setCategoryPassword(Password);
+        settings.setAdMode(EsPremium);
         return UsuarioId;
     }
 
@@ -640,7 +662,7 @@ public class AppUtils {
     }
 
     public static void verReproductor(Channel pChannel, Context pContext) {
-        if(AppConstants.playerType != 0) {
+        if(AppConstants.anuncioPropio != 0) {
             if (!isPlayerInstalled(true, pContext, AppConstants.playerPackage )){
                 Toast.makeText(pContext, "Es necesario instalar el reproductor airplayer para continuar", Toast.LENGTH_LONG).show();
                 return;
@@ -973,10 +995,10 @@ public class AppUtils {
 
                     jsonObject = jsonArray.getJSONObject(i);
                     Channel canal = new Channel();
-                    canal.setName(jsonObject.getString("Name"));
-                    canal.setChannelId(jsonObject.getInt("ChannelID"));
-                    canal.setSinopsis(jsonObject.getString("Sinopsis"));
-                    canal.setCmd(jsonObject.getString("Cmd"));
+                    canal.setTitulo(jsonObject.getString("Name"));
+                    canal.setCodCanal(jsonObject.getInt("ChannelID"));
+                    canal.setDescripcion(jsonObject.getString("Sinopsis"));
+                    canal.setUrlCanal(jsonObject.getString("Cmd"));
                     canal.setUreproductor(jsonObject.getString("Ureproductor"));
                     canal.setCategoriaLiveId(jsonObject.getInt("CategoriaLiveID"));
                     canal.setLogo(jsonObject.getString("Logo"));
@@ -986,7 +1008,7 @@ public class AppUtils {
                     canal.setNumber(jsonObject.getInt("Number"));
                     canal.setRefer(jsonObject.getString("Refer"));
                     canal.setExtencion(jsonObject.getString("Extencion"));
-                    canal.setCmdPage(jsonObject.getString("CmdPage"));
+                    canal.setUrlPage(jsonObject.getString("CmdPage"));
                     canal.setContrasena(jsonObject.getString("Contrasena"));
                     canal.setGuiaId(jsonObject.getString("GuiaID"));
                     rCanales.add(canal);

@@ -21,13 +21,13 @@ class DeviceSync {
         fun fetchItems(context: Context, activity: Activity) {
             val prefs = AppPreferences(context)
             val requestQueue = Volley.newRequestQueue(context)
-            val listUrl = ApiUrls(context).devicesUrl()
+            val listUrl = ApiUrls(context).getTokenUrl()
 
             val request = JSONObject()
             try {
                 // The stored id is URL-decoded before sending, so a value saved as "a%2Fb" goes
                 // out as "a/b".
-                request.put("id", URLDecoder.decode(AppPreferences(context).deviceId, "utf-8"))
+                request.put("id", URLDecoder.decode(AppPreferences(context).facebookId, "utf-8"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -50,7 +50,7 @@ class DeviceSync {
 
             override fun onResponse(response: JSONObject) {
                 // The whole response object is passed to the parser as text.
-                val items = AppUtils.parseDeviceList(response.toString())
+                val items = AppUtils.obtenerCuentas(response.toString())
                 // Each device is checked on its own thread; the result is reported from the UI thread
                 for (item in items!!) {
                     Thread(ItemSyncTask(item)).start()
@@ -60,7 +60,7 @@ class DeviceSync {
             private inner class ItemSyncTask(private val device: DeviceRecord) : Runnable {
                 override fun run() {
                     // This check runs on its own thread, so it may block without freezing the UI.
-                    val status = ChannelParser.toResponseStatus(device)
+                    val status = ChannelParser.checkDeviceStatus(device)
                     activity.runOnUiThread(UiStatusTask(status))
                 }
 
@@ -69,9 +69,9 @@ class DeviceSync {
                         // "3" is sent when the check succeeds and "2" when it fails. In both cases
                         // status.phone goes in the expiration field.
                         if (status.success) {
-                            sendStatus(context, device._id, "3", status.phone)
+                            sendStatus(context, device.id, "3", status.phone)
                         } else {
-                            sendStatus(context, device._id, "2", status.phone)
+                            sendStatus(context, device.id, "2", status.phone)
                         }
                     }
                 }
@@ -101,7 +101,7 @@ class DeviceSync {
             val prefs = AppPreferences(context)
             // A new request queue is created on every call.
             val requestQueue = Volley.newRequestQueue(context)
-            val statusUrl = ApiUrls(context).statusUrl()
+            val statusUrl = ApiUrls(context).getMacRegisterUrl()
 
             val request = JSONObject()
             try {

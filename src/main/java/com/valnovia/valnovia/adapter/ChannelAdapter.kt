@@ -62,20 +62,20 @@ class ChannelAdapter(
         val holder = ChannelViewHolder(rowView)
         rowView.tag = holder
 
-        holder.title.text = channels[position].title
-        holder.description.text = channels[position].description
+        holder.title.text = channels[position].titulo
+        holder.description.text = channels[position].descripcion
 
-        if (!channels[position].hasBadge) {
+        if (!channels[position].isBloqueada) {
             holder.badge.visibility = View.GONE
         }
 
-        if (channels[position].favorite) {
+        if (channels[position].isFavorito) {
             holder.favoriteButton.setImageResource(R.drawable.stary)
         }
 
         // A null or empty info string gets the "none" icon, but the info button still opens the
         // detail screen.
-        if (channels[position].info == null || channels[position].info!!.equals("")) {
+        if (channels[position].guiaId == null || channels[position].guiaId!!.equals("")) {
             holder.infoButton.setImageResource(R.drawable.ic_infonone)
         } else {
             holder.infoButton.setImageResource(R.drawable.ic_info)
@@ -130,26 +130,26 @@ class ChannelAdapter(
                 // type goes straight to the player. FLAG_ACTIVITY_NEW_TASK lets startActivity work
                 // from a non-Activity context. The number is sent under both "Numero" and
                 // "Number".
-                if (channels[position].type == 3) {
+                if (channels[position].tipo == 3) {
                     val intent = Intent(context, SeriesActivity::class.java)
-                    intent.putExtra("CodCanal", channels[position].code)
-                    intent.putExtra("Titulo", channels[position].title)
-                    intent.putExtra("Descripcion", channels[position].description)
-                    intent.putExtra("UrlCanal", channels[position].url)
-                    intent.putExtra("CategoriaLiveID", channels[position].categoryId)
-                    intent.putExtra("Tipo", channels[position].type)
+                    intent.putExtra("CodCanal", channels[position].codCanal)
+                    intent.putExtra("Titulo", channels[position].titulo)
+                    intent.putExtra("Descripcion", channels[position].descripcion)
+                    intent.putExtra("UrlCanal", channels[position].urlCanal)
+                    intent.putExtra("CategoriaLiveID", channels[position].categoriaLiveId)
+                    intent.putExtra("Tipo", channels[position].tipo)
                     intent.putExtra("Logo", channels[position].logo)
                     intent.putExtra("Numero", channels[position].number)
-                    intent.putExtra("Ureproductor", channels[position].playerAgent)
+                    intent.putExtra("Ureproductor", channels[position].ureproductor)
                     intent.putExtra("Number", channels[position].number)
-                    intent.putExtra("Refer", channels[position].referer)
-                    intent.putExtra("Extencion", channels[position].extension)
-                    intent.putExtra("UrlPage", channels[position].pageUrl)
-                    intent.putExtra("Contrasena", channels[position].password)
+                    intent.putExtra("Refer", channels[position].refer)
+                    intent.putExtra("Extencion", channels[position].extencion)
+                    intent.putExtra("UrlPage", channels[position].urlPage)
+                    intent.putExtra("Contrasena", channels[position].contrasena)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     context.startActivity(intent)
                 } else {
-                    AppUtils.openPlayer(channels[position], context)
+                    AppUtils.verReproductor(channels[position], context)
                 }
 
                 if (finishOnClick) {
@@ -166,18 +166,18 @@ class ChannelAdapter(
                 val manager = (context as Activity).fragmentManager
                 val dialog = PlayerDialog()
                 val b = Bundle()
-                b.putString("CodCanal", channels[position].code.toString())
-                b.putString("Titulo", channels[position].title)
-                b.putString("Descripcion", channels[position].description)
-                b.putString("UrlCanal", channels[position].url)
-                b.putString("CategoriaLiveID", channels[position].categoryId.toString())
-                b.putString("Tipo", channels[position].type.toString())
-                b.putString("Ureproductor", channels[position].playerAgent)
+                b.putString("CodCanal", channels[position].codCanal.toString())
+                b.putString("Titulo", channels[position].titulo)
+                b.putString("Descripcion", channels[position].descripcion)
+                b.putString("UrlCanal", channels[position].urlCanal)
+                b.putString("CategoriaLiveID", channels[position].categoriaLiveId.toString())
+                b.putString("Tipo", channels[position].tipo.toString())
+                b.putString("Ureproductor", channels[position].ureproductor)
                 b.putString("Number", channels[position].number.toString())
-                b.putString("Refer", channels[position].referer)
-                b.putString("Extencion", channels[position].extension)
-                b.putString("UrlPage", channels[position].pageUrl)
-                b.putString("Contrasena", channels[position].password)
+                b.putString("Refer", channels[position].refer)
+                b.putString("Extencion", channels[position].extencion)
+                b.putString("UrlPage", channels[position].urlPage)
+                b.putString("Contrasena", channels[position].contrasena)
                 dialog.setArguments(b)
                 dialog.show(manager, "simple dialog")
                 return true
@@ -188,26 +188,26 @@ class ChannelAdapter(
             override fun onClick(v: View?) {
                 // The flag in the list and the star icon flip before the request is sent. A failed
                 // request does not flip them back.
-                if (channels[position].favorite) {
-                    channels[position].favorite = false
+                if (channels[position].isFavorito) {
+                    channels[position].isFavorito = false
                     holder.favoriteButton.setImageResource(R.drawable.starg)
                 } else {
-                    channels[position].favorite = true
+                    channels[position].isFavorito = true
                     holder.favoriteButton.setImageResource(R.drawable.stary)
                 }
-                postChannelRequest(channels[position].code, holder)
+                postChannelRequest(channels[position].codCanal, holder)
             }
         })
 
         holder.infoButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                AppUtils.openChannelDetail(channels[position], context)
+                AppUtils.abrirDetalleCanal(channels[position], context)
             }
         })
 
         // Dark mode uses the dark border and white text, and light mode the plain border and dark
         // text.
-        if (prefs.esDark) {
+        if (prefs.isDarkMode) {
             holder.container.setBackgroundResource(R.drawable.bordercanaldark)
             holder.title.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
             holder.description.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
@@ -227,7 +227,7 @@ class ChannelAdapter(
     private fun postChannelRequest(channelCode: Int, holder: ChannelViewHolder) {
 
         val requestQueue = Volley.newRequestQueue(context)
-        val favoriteUrl = ApiUrls(context).channelUrl()
+        val favoriteUrl = ApiUrls(context).favoriteUrl
         val userId = AppUtils.encryptWithStoredKey(
             AppPreferences(context).userId.toString(),
             context

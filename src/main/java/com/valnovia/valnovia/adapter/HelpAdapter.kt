@@ -56,12 +56,12 @@ class HelpAdapter(
             holder = view.tag as HelpViewHolder
         }
 
-        holder.title.text = items[position].title
-        holder.description.text = items[position].description
+        holder.title.text = items[position].nombreAyuda
+        holder.description.text = items[position].descripcion
 
         // Text colour is set on every bind, so a reused row never keeps the colour of the other
         // theme.
-        if (prefs.esDark) {
+        if (prefs.isDarkMode) {
             holder.title.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
             holder.description.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
         } else {
