@@ -54,7 +54,7 @@ class CanalDetalleActivity : AppCompatActivity() {
     var guideList: ArrayList<ScheduleItem> = ArrayList()
     var streamUrl = ""
         private set
-    var progress = 0
+    private var progress = 0
     var remainingMinutes: Long = 0
     var guideId = ""
         private set

@@ -136,8 +136,8 @@ class GuiaDetalleActivity : AppCompatActivity() {
             // 1440 minutes its first argument goes negative.
             val elapsed = (hoursLeft * 60) + minutesLeft
             progress = AppUtils.percentOf(
-                totalMinutes - elapsed,
-                totalMinutes
+                (totalMinutes - elapsed).toLong(),
+                totalMinutes.toLong()
             )
             findViewById<ProgressBar>(ViewIds.circularProgressbar).progress = progress
             hoursText = "$hoursLeft Hora(s)"

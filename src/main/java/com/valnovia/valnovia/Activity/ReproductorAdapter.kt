@@ -26,14 +26,14 @@ import com.valnovia.valnovia.model.NameEntry
  */
 class ReproductorAdapter(
     private val context: Context,
-    listaDatos: ArrayList<InstalledApp?>,
+    listaDatos: ArrayList<InstalledApp>,
     lstReproductors: ListView,
-    listaReproductores: ArrayList<NameEntry?>
+    listaReproductores: ArrayList<NameEntry>
 ) : BaseAdapter() {
     private val inflater: LayoutInflater
-    private val categories: ArrayList<InstalledApp?>
+    private val categories: ArrayList<InstalledApp>
     private val listView: ListView
-    private val reproductores: ArrayList<NameEntry?>
+    private val reproductores: ArrayList<NameEntry>
 
     /**
      * Holds the row's child views, stored as the view's tag. A null view makes each cast throw.
@@ -165,7 +165,7 @@ class ReproductorAdapter(
     private fun reloadAdapter(holder: ReproductorHolder) {
         holder.getLoadingLayout().visibility = View.VISIBLE
         // A null result makes the !! below throw.
-        val apps: ArrayList<InstalledApp?>? =
+        val apps: ArrayList<InstalledApp>? =
             AppUtils.obtenerAppsInstaladas(true, context, reproductores)
         val adapter: ReproductorAdapter = ReproductorAdapter(
             context,

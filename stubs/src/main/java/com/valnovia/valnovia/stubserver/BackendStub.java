@@ -347,6 +347,8 @@ public final class BackendStub {
         JsonObject r = pick(c, CHANNEL_STR, "ChannelID", "CategoriaLiveID", "Tipo", "Number");
         r.addProperty("Bloqueada", bool(c, "Bloqueada"));
         r.addProperty("Favorito", u != null && contains(arr(u, "favoritos"), num(c, "ChannelID", 0)));
+        // A type 10 address travels as an encrypted list of DASH sources, which the secondary player decrypts.
+        if (num(c, "Tipo", 0) == 10) r.addProperty("Cmd", "http://" + encryptStored("[\"" + base(str(c, "Cmd")) + "\"]") + ".m3u8");
         return r;
     }
 
