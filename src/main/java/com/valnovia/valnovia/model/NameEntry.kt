@@ -1,0 +1,5 @@
+package com.valnovia.valnovia.model
+
+class NameEntry {
+    var nombre = ""
+}

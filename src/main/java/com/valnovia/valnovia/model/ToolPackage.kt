@@ -1,0 +1,3 @@
+package com.valnovia.valnovia.model
+
+class ToolPackage(val packageName: String)
