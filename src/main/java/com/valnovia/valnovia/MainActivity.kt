@@ -910,6 +910,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (position == 0) {
                 if (prefs.getCategoryPassword() == "") {
                     findViewById<EditText>(ViewIds.txtContrasenaAnterior).visibility = View.GONE
+                } else {
+                    findViewById<EditText>(ViewIds.txtContrasenaAnterior).visibility = View.VISIBLE
                 }
                 AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytCambioContrasena), View.VISIBLE)
                 findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)

@@ -3,6 +3,7 @@ package com.valnovia.valnovia
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.squareup.picasso.PicassoProvider
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.stubserver.BackendStub
 import java.net.URLEncoder
@@ -26,6 +27,8 @@ abstract class AppTest {
     fun startBackend() {
         backend = BackendStub.start(0)
         System.setProperty("stub.backend", backend.baseUrl())
+        // Android creates the manifest's providers at start; Robolectric doesn't. Picasso takes its context from its own.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
