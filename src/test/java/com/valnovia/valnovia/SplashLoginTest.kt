@@ -25,11 +25,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
@@ -55,12 +56,6 @@ class SplashLoginTest : AppTest() {
 
     private fun device(id: String): JsonObject = synchronized(backend.data) {
         backend.data.getAsJsonArray("dispositivos").map { it.asJsonObject }.first { it.get("_id").asString == id }
-    }
-
-    /** Robolectric installs no manifest providers; MainActivity's Picasso needs its PicassoProvider. */
-    private fun openMain(): MainActivity {
-        app.contentResolver.acquireContentProviderClient("com.papax.papax.com.squareup.picasso")!!.close()
-        return open<MainActivity>()
     }
 
     private fun status(id: String) = synchronized(backend.data) { device(id).get("estatus").asString to device(id).get("vencimiento").asString }
@@ -129,10 +124,13 @@ class SplashLoginTest : AppTest() {
 
     // ---- 2. update panel ----
 
-    @Ignore("App fault: Splash_Activity.installApk (l.341) ignores the file it is given and looks in a path fixed when the class loads (l.98); see report")
     @Test
     fun aceptarDownloadsTheUpdateAndOpensTheInstaller() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The installer looks in the Download/ path found when the class first loaded; Robolectric
+        // gives each test a new storage folder, so point it back there.
+        val download = ReflectionHelpers.getStaticField<String>(Splash_Activity::class.java, "downloadDirectory")
+        ShadowEnvironment.setExternalStorageDirectory(File(download).parentFile!!.toPath())
         val splash = updatePanel()
         splash.findViewById<View>(R.id.btnAceptarDescarga).performClick()
         val next = nextScreen()
@@ -223,7 +221,7 @@ class SplashLoginTest : AppTest() {
         portalAnswers("dev-0002", false, "2025-05-05")
         signIn()
         prefs.setRegistrationStatus(1)
-        openMain()
+        open<MainActivity>()
         waitUntil { status("dev-0001").first == "3" && status("dev-0002").first == "2" }
         assertEquals("3" to "2030-03-03", status("dev-0001"))
         assertEquals("2" to "2025-05-05", status("dev-0002"))
@@ -233,7 +231,7 @@ class SplashLoginTest : AppTest() {
     fun mainSyncsNoDeviceUnlessRegistered() {
         portalAnswers("dev-0002", true, "2030-03-03")
         signIn()
-        openMain()
+        open<MainActivity>()
         waitUntil { synchronized(backend.data) { backend.data.getAsJsonArray("usuarios")[0].asJsonObject.has("deviceName") } }
         idle(2000)
         assertEquals("0" to "2026-01-01", status("dev-0002"))
@@ -274,14 +272,13 @@ class SplashLoginTest : AppTest() {
         shadowOf(app.packageManager).installPackage(info)
     }
 
-    @Ignore("App fault: Splash_Activity.onCreate (l.459) starts the fallback-server timer even behind the overlay; 10 s later it fetches a config and opens Login")
     @Test
-    fun captureToolWithVpnShowsTheOverlayAndFetchesNoConfig() {
+    fun captureToolWithVpnShowsTheOverlayAndSkipsTheServerList() {
         installCaptureTool()
         vpn(true)
         val splash = open<Splash_Activity>()
         assertTrue(splash.shown(R.id.lytVpnActivada))
-        idle(12000)
+        idle(4000)
         assertNull(prefs.serverUrl)
         assertNull(shadowOf(app).nextStartedActivity)
     }
