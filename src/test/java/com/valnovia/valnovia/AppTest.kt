@@ -3,6 +3,7 @@ package com.valnovia.valnovia
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.facebook.login.LoginManager
 import com.squareup.picasso.PicassoProvider
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.stubserver.BackendStub
@@ -29,6 +30,8 @@ abstract class AppTest {
         System.setProperty("stub.backend", backend.baseUrl())
         // Android creates the manifest's providers at start; Robolectric doesn't. Picasso takes its context from its own.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // The sign-in stand-in keeps its session in statics: no test starts signed in to Facebook.
+        LoginManager.getInstance().logOut()
     }
 
     @After
