@@ -7,8 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.squareup.picasso.PicassoProvider
-import com.valnovia.valnovia.stubserver.BackendStub
 import java.io.FileOutputStream
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
     @Test
     fun start() {
-        val backend = BackendStub.start(0)
-        System.setProperty("stub.backend", backend.baseUrl())
-        // Android creates the manifest's providers at start; Robolectric doesn't. Picasso takes its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val backend = startHost()
         val app = RuntimeEnvironment.getApplication()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var quiet = 0

@@ -4,11 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.facebook.login.LoginManager
-import com.squareup.picasso.PicassoProvider
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.stubserver.BackendStub
 import java.net.URLEncoder
+import java.net.UnknownHostException
 import java.time.Duration
+import okhttp3.Dns
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,6 +20,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+/**
+ * What Android and the network would give the app here: a stub back end on a free port of this
+ * machine, named to the Firebase stand-in, and Picasso's instance, which Android would make from
+ * the manifest's provider, fetching from this machine only.
+ */
+fun startHost(): BackendStub {
+    val backend = BackendStub.start(0)
+    System.setProperty("stub.backend", backend.baseUrl())
+    val local = Dns { host -> if (host == "127.0.0.1") Dns.SYSTEM.lookup(host) else throw UnknownHostException(host) }
+    try {
+        Picasso.setSingletonInstance(Picasso.Builder(RuntimeEnvironment.getApplication())
+            .downloader(OkHttp3Downloader(OkHttpClient.Builder().dns(local).build())).build())
+    } catch (alreadySet: IllegalStateException) {
+    }
+    return backend
+}
 
 /** Every test runs the app against a fresh stub back end, as the start program does. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,10 +47,7 @@ abstract class AppTest {
 
     @Before
     fun startBackend() {
-        backend = BackendStub.start(0)
-        System.setProperty("stub.backend", backend.baseUrl())
-        // Android creates the manifest's providers at start; Robolectric doesn't. Picasso takes its context from its own.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        backend = startHost()
         // The sign-in stand-in keeps its session in statics: no test starts signed in to Facebook.
         LoginManager.getInstance().logOut()
     }
