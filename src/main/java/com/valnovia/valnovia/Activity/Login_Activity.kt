@@ -67,6 +67,7 @@ class Login_Activity : AppCompatActivity() {
                 val prefs = AppPreferences(applicationContext)
                 prefs.setFacebookId(status.facebookUserId)
                 prefs.setRegistrationStatus(status.exists)
+                // The profile carries no e-mail address, so none is stored here.
                 prefs.setName(name)
                 prefs.setToken(token.token)
                 prefs.setLoggedIn(true)

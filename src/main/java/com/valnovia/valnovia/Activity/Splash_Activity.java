@@ -197,6 +197,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                                 prefs.setSecretKey(CI.get(0).getPpi());
                                 prefs.setConfigVersion(CI.get(0).getVersion());
                                 prefs.setBannerLoginId(CI.get(0).getBannerLoginId());
+                                // The main screen's banner, ad link (bl1) and ad kind ("codigo" shows it in a web dialog).
                                 prefs.setBannerId(CI.get(0).getBannerPrincipalId());
                                 prefs.setAdLink(CI.get(0).getBlUno());
                                 prefs.setAdLinkMode(CI.get(0).getItrPrincipal());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Everything the app stores between runs: the session (facebookId, userId, token), the server's
- * configuration and the user's own choices.
+ * Everything the app stores between runs: the session (facebookId, userId, token: start-up's
+ * "user", "user code" and "session"), the server's configuration and the user's own choices.
  */
 public class AppPreferences {
     private final SharedPreferences prefs;
@@ -48,6 +48,7 @@ public class AppPreferences {
     // 1 for a premium user: ads are shown only at 0.
     public int getAdMode() { return number("adMode"); }
     public void setAdMode(int value) { number("adMode", value); }
+    // Also what the login check sends as CargoPublicidad.
     public int getAdProvider() { return number("adProvider"); }
     public void setAdProvider(int value) { number("adProvider", value); }
     public String getAdAppId() { return prefs.getString("adAppId", "0"); }
