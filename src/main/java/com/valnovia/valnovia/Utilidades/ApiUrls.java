@@ -9,8 +9,11 @@ public class ApiUrls {
     private final String server;
 
     public ApiUrls(Context context) {
-        String url = new AppPreferences(context).getServerUrl();
-        server = url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+        server = withoutSlash(new AppPreferences(context).getServerUrl());
+    }
+
+    private static String withoutSlash(String url) {
+        return url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public String url(String path) { return server + path; }
@@ -25,7 +28,7 @@ public class ApiUrls {
     public String getCategoriesUrl(int userId, String appId) { return url("/Categoria/Categorias?usuarioid=" + userId + "&app=" + appId); }
 
     public String blockedCategoriesUrl(String serverUrl, String appId) {
-        return serverUrl.replaceAll("/$", "") + "/Categoria/CategoriasBloqueo?app=" + appId;
+        return withoutSlash(serverUrl) + "/Categoria/CategoriasBloqueo?app=" + appId;
     }
 
     public String getUrl() { return url("/Categoria/Bloquear"); }
@@ -34,7 +37,7 @@ public class ApiUrls {
     public String getFavoriteUrl() { return url("/Canal/Favorito"); }
 
     public String searchChannelsUrl(String serverUrl, String query) {
-        return serverUrl.replaceAll("/$", "") + "/Canal/Buscar?texto=" + query;
+        return withoutSlash(serverUrl) + "/Canal/Buscar?texto=" + query;
     }
 
     public String getGuideUrl() { return url("/Guia/Programacion"); }
