@@ -307,6 +307,7 @@ class ScreensTest : AppTest() {
         assertEquals("", AppUtils.ChooseUrl("http://sin-cifrar.m3u8", "", app))
         assertEquals("aG9sYSDDsQ==", AppUtils.b64encStr("hola ñ").trim())
         assertEquals("$base/x.mpd", PlayerMedia.createDashSource(Uri.parse("$base/x.mpd"), "UA").uri.toString())
+        assertNotNull(PlayerMedia.createDrmSession(UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed"), "$base/lic", false, app))
         assertThrows(UnsupportedDrmException::class.java) { PlayerMedia.createDrmSession(UUID.randomUUID(), "$base/lic", false, app) }
     }
 

@@ -46,9 +46,9 @@ class SplashLoginTest : AppTest() {
         waitUntil { System.currentTimeMillis() > end }
     }
 
-    /** Start-up against a config whose package differs: the update panel. */
-    private fun updatePanel(): Splash_Activity {
-        config.addProperty("Paquete", "com.papax.otra")
+    /** Start-up against a config whose package differs, or whose id differs: the update panel. */
+    private fun updatePanel(otherId: Boolean = false): Splash_Activity {
+        if (otherId) config.addProperty("Generalid", 2) else config.addProperty("Paquete", "com.papax.otra")
         val splash = open<Splash_Activity>()
         waitUntil { splash.shown(R.id.lytInformacionVercion) }
         return splash
@@ -131,8 +131,9 @@ class SplashLoginTest : AppTest() {
         // gives each test a new storage folder, so point it back there.
         val download = ReflectionHelpers.getStaticField<String>(Splash_Activity::class.java, "downloadDirectory")
         ShadowEnvironment.setExternalStorageDirectory(File(download).parentFile!!.toPath())
-        val splash = updatePanel()
-        splash.findViewById<View>(R.id.btnAceptarDescarga).performClick()
+        val aceptar = updatePanel(otherId = true).findViewById<View>(R.id.btnAceptarDescarga)
+        assertTrue(aceptar.isShown)
+        aceptar.performClick()
         val next = nextScreen()
         assertEquals(Intent.ACTION_VIEW, next.action)
         assertEquals("application/vnd.android.package-archive", next.type)
@@ -148,7 +149,8 @@ class SplashLoginTest : AppTest() {
 
     @Test
     fun aceptarWithoutPermissionAsksForItAndDeniedShowsWhy() {
-        val splash = updatePanel()
+        val splash = updatePanel(otherId = true)
+        assertTrue(splash.findViewById<View>(R.id.btnAceptarDescarga).isShown)
         splash.findViewById<View>(R.id.btnAceptarDescarga).performClick()
         val asked = shadowOf(splash).lastRequestedPermission
         assertEquals(1, asked.requestCode)

@@ -141,7 +141,6 @@ public final class BackendStub {
                 json(ex, fb); return;
             }
             case "/General/ConfiguracionGeneral": {
-                if (!str(config(), "Generalid").equals(q.getOrDefault("id", ""))) { text(ex, "null"); return; }
                 JsonObject wrap = new JsonObject();
                 wrap.add("Data", single(config()));
                 text(ex, new StringCipher(DEFAULT_KEY).encrypt(base(GSON.toJson(wrap)).getBytes(StandardCharsets.UTF_8)));
