@@ -67,7 +67,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 
 import java.net.URLDecoder
 
@@ -118,7 +117,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun cambiarContrasena() {
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getChangePasswordUrl()
         val prefs = AppPreferences(applicationContext)
         val body = JSONObject()
@@ -152,7 +151,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun solicitarCanalesCategoria(categoryId: Int) {
         val prefs = AppPreferences(applicationContext)
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getChannelsByCategoryUrl(categoryId, prefs.getUserId())
         val loader = findViewById<RelativeLayout>(ViewIds.lytCargando)
         loader.visibility = View.VISIBLE
@@ -191,7 +190,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun solicitarCanales() {
         val prefs = AppPreferences(applicationContext)
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getChannelsUrl(prefs.getUserId())
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
 
@@ -216,7 +215,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun solicitarCategorias() {
         val prefs = AppPreferences(applicationContext)
         val hasModernAd = prefs.getAdAppId() != "ca-app-pub-0000000000000000/0000000001" || prefs.getAdUnitIdB() != "ca-app-pub-0000000000000000/0000000002"
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getCategoriesUrl(prefs.getUserId(), prefs.getAdAppId())
 
         // txtUsuarioId and btnDonar are set in onCreate from the nav header. This method must run
@@ -293,7 +292,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // every category is blocked, menuSelected stays -1 and no channels load.
             if (menuItems.size > 4 && menuSelected != -1) {
                 // selectedIndex 0 marks a category load; the favorites entry sets it to 1.
-                selectedCategoryId = categories[0].getId()
+                selectedCategoryId = categories[menuSelected].getId()
                 selectedIndex = 0
                 solicitarCanalesCategoria(categories[menuSelected].getId())
                 findViewById<Toolbar>(ViewIds.toolbar).setTitle(categories[menuSelected].getName())
@@ -320,7 +319,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun solicitarToken() {
         AppPreferences(applicationContext)
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getTokenUrl()
         val body = JSONObject()
         try {
@@ -333,7 +332,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun enviarMensajeCanal() {
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getSendMessageUrl()
         val body = JSONObject()
         try {
@@ -372,7 +371,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     fun registrarMacEstado(macId: String, estatus: String, vencimiento: String) {
         AppPreferences(applicationContext)
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getMacRegisterUrl()
         val body = JSONObject()
         try {
@@ -388,7 +387,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun verificarVersion() {
         findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getVersionUrl()
         val body = JSONObject()
         try {
@@ -829,8 +828,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 prefs.setToken(null)
                 val loginIntent = Intent(applicationContext, Login_Activity::class.java)
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 startActivity(loginIntent)
                 finish()
             }
@@ -847,8 +846,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 prefs.setToken(null)
                 val loginIntent = Intent(applicationContext, Login_Activity::class.java)
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                loginIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 startActivity(loginIntent)
                 finish()
             }
@@ -945,6 +944,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     solicitarCanalesCategoria(menuItems[position].getId())
                     findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 } else {
+                    pendingActivityFlag = 0
                     AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria), View.VISIBLE)
                     findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 }

@@ -26,6 +26,7 @@ import com.valnovia.valnovia.player.MoviesFragment
 import com.valnovia.valnovia.player.PlayerDialog
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.URL
 import java.net.URLDecoder
 import java.util.UUID
@@ -145,11 +146,25 @@ class ScreensTest : AppTest() {
     }
 
     /** The detail screen as a row's info button opens it, for a channel as the server lists it. */
-    private fun detail(id: Int): CanalDetalleActivity {
+    private fun detail(id: Int, server: String = base): CanalDetalleActivity {
         val cat = backend.data.getAsJsonArray("canales").map { it.asJsonObject }.first { it["ChannelID"].asInt == id }["CategoriaLiveID"].asInt
         signIn()
         AppUtils.abrirDetalleCanal(AppUtils.obtenerCanales(URL("$base/Canal/Canales?categoriaid=$cat&usuarioid=2").readText()).first { it.codCanal == id }, app)
+        prefs.setServerUrl(server)
         return open(next<CanalDetalleActivity>())
+    }
+
+    @Test
+    fun helpAndGuideThatFailToLoadFreeTheScreenAndSaySo() {
+        val closed = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        signIn()
+        prefs.setServerUrl(closed)
+        val help = open<AyudaActivity>()
+        waitUntil { toast() == "Ocurrio un error al consultar las ayudas" }
+        assertEquals(View.GONE, help.findViewById<View>(R.id.lytCargando).visibility)
+        val guide = detail(101, closed)
+        waitUntil { toast() == "Ocurrio un error al consultar la guia" }
+        assertEquals(View.GONE, guide.findViewById<View>(R.id.lytCargando).visibility)
     }
 
     private fun guideRow(i: Int): GuiaDetalleActivity {

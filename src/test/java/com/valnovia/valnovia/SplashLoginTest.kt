@@ -10,7 +10,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Environment
 import android.view.View
+import com.android.volley.NetworkDispatcher
 import com.facebook.AccessToken
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.papax.papax.R
 import com.valnovia.valnovia.Activity.Login_Activity
@@ -86,6 +88,23 @@ class SplashLoginTest : AppTest() {
         assertEquals(2, next.getIntExtra("mostraranunciop", -1))
         assertEquals(3, next.getIntExtra("mostraranuncionu", -1))
         assertEquals("nombreClaveSecretaesta", prefs.secretKey)
+    }
+
+    @Test
+    fun aConfigAnsweredNullIsAskedAgainAFewTimesThenStartUpGoesOn() {
+        backend.data.add("config", JsonNull.INSTANCE)
+        open<Splash_Activity>()
+        assertEquals(Login_Activity::class.java.name, nextScreen().component!!.className)
+    }
+
+    @Test
+    fun promoTextWithoutAnImageStartsWithNoImage() {
+        signIn()
+        config.addProperty("mensajemostrar", "Solo texto")
+        open<Splash_Activity>()
+        val next = nextScreen()
+        assertEquals("Solo texto", next.getStringExtra("TextoPublicidad"))
+        assertEquals("", next.getStringExtra("UrlImagenPublicidad"))
     }
 
     @Test
@@ -217,16 +236,21 @@ class SplashLoginTest : AppTest() {
     private fun portalAnswers(id: String, active: Boolean, expires: String) =
         synchronized(backend.data) { device(id).addProperty("activo", active); device(id).addProperty("expira", expires) }
 
+    private fun networkThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+
     @Test
     fun mainSyncsEachDeviceStatusWithItsPortal() {
         portalAnswers("dev-0001", true, "2030-03-03")
         portalAnswers("dev-0002", false, "2025-05-05")
         signIn()
         prefs.setRegistrationStatus(1)
+        val threads = networkThreads()
         open<MainActivity>()
         waitUntil { status("dev-0001").first == "3" && status("dev-0002").first == "2" }
         assertEquals("3" to "2030-03-03", status("dev-0001"))
         assertEquals("2" to "2025-05-05", status("dev-0002"))
+        // The screen's and the sync's requests share the app's one queue and its four threads.
+        assertTrue(networkThreads() - threads <= 4)
     }
 
     @Test
@@ -280,7 +304,7 @@ class SplashLoginTest : AppTest() {
         vpn(true)
         val splash = open<Splash_Activity>()
         assertTrue(splash.shown(R.id.lytVpnActivada))
-        idle(4000)
+        idle(11000)
         assertNull(prefs.serverUrl)
         assertNull(shadowOf(app).nextStartedActivity)
     }

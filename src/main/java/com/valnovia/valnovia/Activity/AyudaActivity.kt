@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -38,7 +37,7 @@ class AyudaActivity : AppCompatActivity() {
 
     private fun loadAyudas() {
         val pref = AppPreferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getAyudaListUrl()
         // The user id is encrypted with the stored key before it is sent as "UsuarioidS".
         val id = AppUtils.encryptWithStoredKey(pref.userId.toString(), applicationContext)
@@ -48,7 +47,7 @@ class AyudaActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // The loading overlay is shown before the request and hidden only by the success listener.
+        // The loading overlay is shown before the request and hidden by either listener.
         val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
         relativeLayout.visibility = View.VISIBLE
         val postRequest = TokenRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response ->
@@ -57,7 +56,7 @@ class AyudaActivity : AppCompatActivity() {
             findViewById<ListView>(ViewIds.lstAyuda).adapter = addapter
             val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
             relativeLayout.visibility = View.GONE
-        }, AyudaActivityErrorListener, applicationContext)
+        }, AyudaActivityErrorListener(relativeLayout), applicationContext)
         // 30 s timeout, one retry
         postRequest.setRetryPolicy(DefaultRetryPolicy(
                 30000,

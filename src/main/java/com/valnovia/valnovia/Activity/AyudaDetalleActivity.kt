@@ -17,7 +17,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -81,7 +80,7 @@ class AyudaDetalleActivity : AppCompatActivity() {
         val botonSend = findViewById<FloatingActionButton>(ViewIds.fab)
         // Sends the help request to the server
         botonSend.setOnClickListener { _: View? ->
-            val queue = Volley.newRequestQueue(this@AyudaDetalleActivity)
+            val queue = AppUtils.requestQueue(this@AyudaDetalleActivity)
             val url = ApiUrls(applicationContext).getSendMessageUrl()
             val jsonObject = JSONObject()
             try {

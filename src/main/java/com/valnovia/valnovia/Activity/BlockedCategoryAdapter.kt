@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.ApiUrls
+import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.model.BlockedCategory
 
 import org.json.JSONException
@@ -165,8 +165,7 @@ class BlockedCategoryAdapter(
         blocked: Int,
         holder: BlockedCategoryHolder
     ) {
-        // Each call builds its own request queue.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(context)
+        val requestQueue: RequestQueue = AppUtils.requestQueue(context)
         val apiUrls: ApiUrls = ApiUrls(context)
         val url: String = apiUrls.getUrl()
         val jsonBody: JSONObject = JSONObject()

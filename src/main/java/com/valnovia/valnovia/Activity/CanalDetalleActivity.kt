@@ -22,7 +22,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
@@ -78,7 +77,7 @@ class CanalDetalleActivity : AppCompatActivity() {
 
     private fun loadGuide() {
         val appPreferences = AppPreferences(applicationContext)
-        var requestQueue = Volley.newRequestQueue(this)
+        var requestQueue = AppUtils.requestQueue(this)
         var apiUrls = ApiUrls(applicationContext)
         var url = apiUrls.guideUrl
 
@@ -141,7 +140,10 @@ class CanalDetalleActivity : AppCompatActivity() {
                     findViewById<RelativeLayout>(ViewIds.lytCargando).visibility =
                             View.GONE
                 },
-                NoOpErrorListener.instance,applicationContext)
+                Response.ErrorListener {
+                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                    Toast.makeText(applicationContext, "Ocurrio un error al consultar la guia", Toast.LENGTH_SHORT).show()
+                }, applicationContext)
 
         // A 30 s timeout with 1 retry and a backoff multiplier of 1.0 means the retry also waits
         // 30 s, about 60 s in the worst case.
@@ -157,7 +159,7 @@ class CanalDetalleActivity : AppCompatActivity() {
 
     private fun requestChannel(channel: Int) {
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = AppUtils.requestQueue(applicationContext)
 
         var apiUrls = ApiUrls(applicationContext)
         var url = apiUrls.favoriteUrl

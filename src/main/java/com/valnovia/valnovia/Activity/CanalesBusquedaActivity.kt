@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
 import com.papax.papax.R.id as ViewIds
@@ -72,7 +71,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
 
     private fun loadSearchResults() {
         val preferences = AppPreferences(applicationContext)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppUtils.requestQueue(this)
         val apiUrls = ApiUrls(applicationContext)
         // If encoding throws, the raw text goes into the URL unencoded.
         val encodedQuery = try {

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
 import com.papax.papax.R.id as ViewIds
@@ -55,7 +54,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
 
     private fun loadCategories() {
         val preferences = AppPreferences(applicationContext)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppUtils.requestQueue(this)
         val apiUrls = ApiUrls(applicationContext)
         val requestUrl = apiUrls.blockedCategoriesUrl(preferences.serverUrl, preferences.adAppId)
         val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout

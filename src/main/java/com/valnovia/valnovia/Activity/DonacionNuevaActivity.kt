@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
@@ -61,7 +60,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
 
     private fun loadDonations() {
         val preferences = AppPreferences(applicationContext)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppUtils.requestQueue(this)
         val requestUrl = ApiUrls(applicationContext).donationsUrl()
         val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout
         loadingView.visibility = View.VISIBLE

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -61,7 +60,7 @@ class Login_Activity : AppCompatActivity() {
         body.put("Usuariofacebookid", token.userId)
         body.put("Nombre", name)
         findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
-        Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, ApiUrls(applicationContext).loginStatusUrl, body,
+        AppUtils.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, ApiUrls(applicationContext).loginStatusUrl, body,
             Response.Listener<JSONObject> { response ->
                 val status = AppUtils.obtenerEstatusLogin(response.toString())
                 val prefs = AppPreferences(applicationContext)

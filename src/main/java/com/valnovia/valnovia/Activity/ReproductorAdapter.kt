@@ -108,6 +108,8 @@ class ReproductorAdapter(
                 itemView.logoImage.setImageDrawable(categories[position]!!.icon)
             } catch (e: Exception) {
             }
+        } else {
+            itemView.logoImage.setImageDrawable(null)
         }
         // The highlight comes from preferences on every bind, not from the item's earlier state.
         if (categories[position]!!.packageName.equals(preferences.getSelectedPlayer())) {

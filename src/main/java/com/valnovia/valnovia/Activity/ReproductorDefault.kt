@@ -22,7 +22,6 @@ import com.startapp.sdk.adsbase.StartAppAd
 
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 
 import org.json.JSONObject
 
@@ -51,7 +50,7 @@ class ReproductorDefault : AppCompatActivity() {
 
     private fun loadPlayers() {
         val prefs = AppPreferences(applicationContext)
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = AppUtils.requestQueue(this)
         val endpoint = ApiUrls(applicationContext).playersUrl
         // The overlay is hidden in both the success and the error callback. On error the list
         // stays empty.

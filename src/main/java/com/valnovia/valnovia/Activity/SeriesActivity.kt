@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppUtils
@@ -51,7 +50,7 @@ class SeriesActivity : AppCompatActivity() {
         val body = JSONObject()
         body.put("CodCanal", intent.getIntExtra("CodCanal", 0))
         findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
-        Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, ApiUrls(applicationContext).serversUrl, body,
+        AppUtils.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, ApiUrls(applicationContext).serversUrl, body,
             Response.Listener<JSONObject> { response ->
                 servidores = AppUtils.obtenerServidores(response.toString())
                 findViewById<ListView>(R.id.lstServidores).adapter =

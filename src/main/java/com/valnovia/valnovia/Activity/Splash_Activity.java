@@ -51,7 +51,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +94,9 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     RequestQueue requestQueue;
     Timer timer;
     private final int startupFlag = 1;
+    // Set once Firebase's list or the fallback has chosen the server, so the other, coming late,
+    // starts no second config request and navigation.
+    private boolean serverChosen = false;
     private static final String downloadDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/";
 
     private void checkTestChannel() {
@@ -114,6 +116,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
+                        Toast.makeText(getApplicationContext(), "Error al consultar el canal de prueba", Toast.LENGTH_LONG).show();
                     }
                 });
         requestQueue.add(r);
@@ -125,19 +128,21 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
             FirebaseDatabase.getInstance().getReference("Conexiones").child("url").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (serverChosen) return;
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         String url = ds.child("url").getValue().toString();
                         ChannelItem item = new ChannelItem(url);
                         channelsList.add(item);
                     }
                     if (channelsList.size() > 0) {
-                        int min = 1;
-                        int max = channelsList.size();
+                        int min = 0;
+                        int max = channelsList.size() - 1;
                         Random r = new Random();
                         int randInt = r.nextInt((max - min) + 1) + min;
 
                         if (randInt >= channelsList.size()) randInt = channelsList.size() - 1;
 
+                        serverChosen = true;
                         prefs.setServerUrl(channelsList.get(randInt).getUrl());
                         fetchConfig();
                     } else {
@@ -168,7 +173,9 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                     @Override
                     public void onResponse(String arg0) {
                         if (arg0.equals("null")) {
-                            fetchConfig();
+                            if (retryCount <= 5) fetchConfig();
+                            else scheduleNavigation();
+                            retryCount++;
                         } else {
                             String plainResult = AppUtils.decryptWithDefaultKey(arg0);
                             List<ChannelInfo> CI = AppUtils.obtenerConfiguracionGeneral(plainResult);
@@ -209,7 +216,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
 
                                 // Texto e imagen de publicidad separados por "]]"
                                 promoText = CI.get(0).getPromoData().split("]]")[0];
-                                promoImageUrl = CI.get(0).getPromoData().split("]]")[1];
+                                promoImageUrl = CI.get(0).getPromoData().split("]]").length > 1 ? CI.get(0).getPromoData().split("]]")[1] : "";
                                 promoLink = CI.get(0).getPromoLink();
                                 showPlayAd = CI.get(0).getShowPlayAd();
                                 showNavigationAd = CI.get(0).getShowNavigationAd();
@@ -276,6 +283,8 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     }
 
     private void useFallbackServer() {
+        if (serverChosen) return;
+        serverChosen = true;
         String plainUrl = "";
         int min = 1;
         int max = 2;
@@ -387,7 +396,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         prefs = new AppPreferences(getApplicationContext());
         prefs.setAppStarted(true);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppUtils.requestQueue(this);
 
         StartAppAd.disableSplash();
 
@@ -463,7 +472,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        useFallbackServer();
+                        if (vpnLayout.getVisibility() != View.VISIBLE) useFallbackServer();
                     }
                 });
 
@@ -536,14 +545,15 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                 }
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 InputStream is = connection.getInputStream();
+                // El porcentaje se calcula sobre el tamaño que da el servidor, o 17 MB si no lo da
+                long size = connection.getContentLength() > 0 ? connection.getContentLength() : 17825792;
 
                 byte[] buffer = new byte[1024];
-                int total = 0;
+                long total = 0;
                 while ((count = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, count);
                     total += count;
-                    // El porcentaje se calcula sobre un tamaño fijo de 17 MB
-                    publishProgress(total * 100 / 17825792);
+                    publishProgress((int) (total * 100 / size));
                 }
                 fos.close();
                 is.close();

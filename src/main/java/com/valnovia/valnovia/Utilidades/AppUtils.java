@@ -33,6 +33,8 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.inmobi.ads.AdMetaInfo;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
@@ -80,6 +82,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUtils {
+    private static RequestQueue requestQueue;
+
+    // One request queue for the whole app, on the application context, so no screen's requests
+    // leave dispatcher threads, or a reference to the screen, behind.
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
     public static ArrayList<BlockedCategory> ObetnerCategoriasVisibles(String pJson) {
         ArrayList<BlockedCategory> rCategorias = new ArrayList<>();
         JSONArray jsonArray = null;
@@ -446,7 +457,7 @@ public class AppUtils {
             }
             Random rn = new Random();
             int mId = urls.size() - 1 + 1;
-            int randomNum = rn.nextInt(mId) + 1;
+            int randomNum = rn.nextInt(mId);
             int index = randomNum;
             if (index >= urls.size()) {
                 index = urls.size() - 1;
@@ -729,7 +740,7 @@ public class AppUtils {
                     };
                     threadLoad.start();
                 }
-            }, "");
+            }, "Android");
             webView.loadUrl(pUrl);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override

@@ -5,7 +5,6 @@ import android.content.Context
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.valnovia.valnovia.model.DeviceRecord
 import com.valnovia.valnovia.model.ResponseStatus
 import java.net.URLDecoder
@@ -20,7 +19,7 @@ class DeviceSync {
          */
         fun fetchItems(context: Context, activity: Activity) {
             val prefs = AppPreferences(context)
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = AppUtils.requestQueue(context)
             val listUrl = ApiUrls(context).getTokenUrl()
 
             val request = JSONObject()
@@ -99,8 +98,7 @@ class DeviceSync {
          */
         private fun sendStatus(context: Context, macId: String, status: String, expiration: String) {
             val prefs = AppPreferences(context)
-            // A new request queue is created on every call.
-            val requestQueue = Volley.newRequestQueue(context)
+            val requestQueue = AppUtils.requestQueue(context)
             val statusUrl = ApiUrls(context).getMacRegisterUrl()
 
             val request = JSONObject()

@@ -13,7 +13,6 @@ import android.widget.BaseAdapter
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.Activity.SeriesActivity
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -226,7 +225,7 @@ class ChannelAdapter(
      */
     private fun postChannelRequest(channelCode: Int, holder: ChannelViewHolder) {
 
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = AppUtils.requestQueue(context)
         val favoriteUrl = ApiUrls(context).favoriteUrl
         val userId = AppUtils.encryptWithStoredKey(
             AppPreferences(context).userId.toString(),

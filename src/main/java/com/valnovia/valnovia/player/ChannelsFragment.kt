@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppConstants
 import com.valnovia.valnovia.Utilidades.AppPreferences
@@ -29,7 +28,7 @@ open class ChannelsFragment : Fragment() {
         val list = ListView(requireContext())
         val background = if (AppPreferences(requireContext()).isDarkMode) R.color.fondonegro else R.color.blanco
         list.setBackgroundColor(Color.parseColor(getString(background)))
-        Volley.newRequestQueue(requireContext()).add(JsonObjectRequest(Request.Method.GET, catalogUrl(), null,
+        AppUtils.requestQueue(requireContext()).add(JsonObjectRequest(Request.Method.GET, catalogUrl(), null,
             Response.Listener<JSONObject> { response ->
                 list.adapter = ChannelAdapter(requireActivity(), AppUtils.obtenerCanales(response.toString()), false, false, true)
             },

@@ -141,6 +141,7 @@ public final class BackendStub {
                 json(ex, fb); return;
             }
             case "/General/ConfiguracionGeneral": {
+                if (data.get("config").isJsonNull()) { text(ex, "null"); return; }
                 JsonObject wrap = new JsonObject();
                 wrap.add("Data", single(config()));
                 text(ex, new StringCipher(DEFAULT_KEY).encrypt(base(GSON.toJson(wrap)).getBytes(StandardCharsets.UTF_8)));
