@@ -39,7 +39,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.inmobi.ads.InMobiBanner
 import com.papax.papax.R
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Activity.AyudaActivity
 import com.valnovia.valnovia.Activity.CanalesBusquedaActivity
 import com.valnovia.valnovia.Activity.CategoriaBloqueadaActivity
@@ -116,7 +115,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var menuSelected: Int = -1
 
     private fun cambiarContrasena() {
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
         val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getChangePasswordUrl()
         val prefs = AppPreferences(applicationContext)
@@ -126,7 +125,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         try {
             body.put("Usuariofacebookid", URLDecoder.decode(prefs.getFacebookId(), "utf-8"))
             body.put("Usuarioid", prefs.getUserId())
-            body.put("Contrasena", findViewById<EditText>(ViewIds.txtContrasenaNueva).text.toString())
+            body.put("Contrasena", findViewById<EditText>(R.id.txtContrasenaNueva).text.toString())
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -135,16 +134,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // cleared only after it is stored, so clearing it earlier would save an empty password.
         queue.add(JsonObjectRequest(1, url, body,
             Response.Listener<JSONObject> { response ->
-                prefs.setCategoryPassword(findViewById<EditText>(ViewIds.txtContrasenaNueva).text.toString())
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
-                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytCambioContrasena), View.GONE)
-                findViewById<EditText>(ViewIds.txtContrasenaAnterior).setText("")
-                findViewById<EditText>(ViewIds.txtContrasenaNueva).setText("")
-                findViewById<EditText>(ViewIds.txtConfirmarContrasena).setText("")
+                prefs.setCategoryPassword(findViewById<EditText>(R.id.txtContrasenaNueva).text.toString())
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
+                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytCambioContrasena), View.GONE)
+                findViewById<EditText>(R.id.txtContrasenaAnterior).setText("")
+                findViewById<EditText>(R.id.txtContrasenaNueva).setText("")
+                findViewById<EditText>(R.id.txtConfirmarContrasena).setText("")
             },
             Response.ErrorListener { error ->
                 Toast.makeText(applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_SHORT).show()
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
             }
         ))
     }
@@ -153,7 +152,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val prefs = AppPreferences(applicationContext)
         val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getChannelsByCategoryUrl(categoryId, prefs.getUserId())
-        val loader = findViewById<RelativeLayout>(ViewIds.lytCargando)
+        val loader = findViewById<RelativeLayout>(R.id.lytCargando)
         loader.visibility = View.VISIBLE
 
         // A success resets retryCount and replaces canales. The list and the grid both get
@@ -163,9 +162,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             canales = AppUtils.obtenerCanales(response.toString())
             val channelAdapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = false, showInfoButton = true)
             val gridAdapter = ChannelGridAdapter(this, canales, isFavorites = false)
-            findViewById<ListView>(ViewIds.lstcanales).adapter = channelAdapter
-            findViewById<GridView>(ViewIds.grCanales).adapter = gridAdapter
-            findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+            findViewById<ListView>(R.id.lstcanales).adapter = channelAdapter
+            findViewById<GridView>(R.id.grCanales).adapter = gridAdapter
+            findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
         }
 
         // retryCount is shared with solicitarCategorias. Each failure adds one and retries until
@@ -177,7 +176,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 solicitarCanalesCategoria(categoryId)
             } else {
                 retryCount = 0
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
                 Toast.makeText(applicationContext, "Ocurrio un error al consultar los canales favor de recargar", Toast.LENGTH_SHORT).show()
             }
         }
@@ -192,7 +191,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val prefs = AppPreferences(applicationContext)
         val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getChannelsUrl(prefs.getUserId())
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
 
         // No retry here, unlike the category requests; a failure only hides the loader.
         queue.add(TokenRequest(1, url, null,
@@ -201,12 +200,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // Unlike the category load, this passes isLandscape = true.
                 val channelAdapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = true, showInfoButton = true)
                 val gridAdapter = ChannelGridAdapter(this, canales, isFavorites = false)
-                findViewById<ListView>(ViewIds.lstcanales).adapter = channelAdapter
-                findViewById<GridView>(ViewIds.grCanales).adapter = gridAdapter
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                findViewById<ListView>(R.id.lstcanales).adapter = channelAdapter
+                findViewById<GridView>(R.id.grCanales).adapter = gridAdapter
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
             },
             Response.ErrorListener { error ->
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
             },
             applicationContext
         ))
@@ -232,7 +231,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } catch (ignored: Exception) {
         }
 
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
 
         val listener = Response.Listener<JSONObject> { response: JSONObject ->
             val categories = AppUtils.ObetnerCategoriasVisibles(response.toString())
@@ -277,7 +276,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         if (menuSelected < 0) {
                             menuSelected = index
                         }
-                        findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+                        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                     }
                     if (index == lastIndex) break
                     index++
@@ -285,8 +284,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
 
             val menuAdapter = MenuAdapter(this, menuItems)
-            findViewById<ListView>(ViewIds.lstMenu).adapter = menuAdapter
-            findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+            findViewById<ListView>(R.id.lstMenu).adapter = menuAdapter
+            findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
 
             // With the four fixed entries present, size over 4 needs at least one category. When
             // every category is blocked, menuSelected stays -1 and no channels load.
@@ -295,7 +294,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 selectedCategoryId = categories[menuSelected].getId()
                 selectedIndex = 0
                 solicitarCanalesCategoria(categories[menuSelected].getId())
-                findViewById<Toolbar>(ViewIds.toolbar).setTitle(categories[menuSelected].getName())
+                findViewById<Toolbar>(R.id.toolbar).setTitle(categories[menuSelected].getName())
             }
         }
 
@@ -307,7 +306,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 solicitarCategorias()
             } else {
                 retryCount = 0
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
                 Toast.makeText(applicationContext, "Ocurrio un error al consultar las categorias favor de recargar", Toast.LENGTH_SHORT).show()
             }
         }
@@ -338,30 +337,30 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         try {
             body.put("Usuariofacebookid", AppPreferences(applicationContext).getFacebookId())
             // Subject and command are sent trimmed; the message body is sent as typed.
-            body.put("Nombre", findViewById<EditText>(ViewIds.txtNombreCanalC).text.toString().trim())
-            body.put("Cmd", findViewById<EditText>(ViewIds.txtCmdCanal).text.toString().trim())
-            body.put("Mensaje", findViewById<EditText>(ViewIds.txtMensaje).text.toString())
+            body.put("Nombre", findViewById<EditText>(R.id.txtNombreCanalC).text.toString().trim())
+            body.put("Cmd", findViewById<EditText>(R.id.txtCmdCanal).text.toString().trim())
+            body.put("Mensaje", findViewById<EditText>(R.id.txtMensaje).text.toString())
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
         queue.add(JsonObjectRequest(1, url, body,
             Response.Listener<JSONObject> { response: JSONObject ->
-                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytMensaje), View.GONE)
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
-                findViewById<EditText>(ViewIds.txtNombreCanalC).setText("")
-                findViewById<EditText>(ViewIds.txtCmdCanal).setText("")
-                findViewById<EditText>(ViewIds.txtMensaje).setText("")
+                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytMensaje), View.GONE)
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
+                findViewById<EditText>(R.id.txtNombreCanalC).setText("")
+                findViewById<EditText>(R.id.txtCmdCanal).setText("")
+                findViewById<EditText>(R.id.txtMensaje).setText("")
 
                 // Only the subject and command fields get the keyboard hidden.
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.txtNombreCanalC).windowToken, 0)
-                imm.hideSoftInputFromWindow(findViewById<EditText>(ViewIds.txtCmdCanal).windowToken, 0)
+                imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.txtNombreCanalC).windowToken, 0)
+                imm.hideSoftInputFromWindow(findViewById<EditText>(R.id.txtCmdCanal).windowToken, 0)
             },
             Response.ErrorListener { error: VolleyError? ->
                 Toast.makeText(applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_LONG).show()
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
             }
         ))
     }
@@ -386,7 +385,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun verificarVersion() {
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
         val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getVersionUrl()
         val body = JSONObject()
@@ -406,16 +405,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         queue.add(JsonObjectRequest(1, url, body,
             Response.Listener<JSONObject> { response: JSONObject ->
                 if (AppUtils.parsearLogin(response.toString(), applicationContext) == 1) {
-                    findViewById<RelativeLayout>(ViewIds.lytVersionNoOficial).visibility = View.VISIBLE
-                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.lytVersionNoOficial).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
                 } else {
                     solicitarCategorias()
                 }
                 val promoPrefs = AppPreferences(applicationContext)
                 // Ad mode 1 hides the promo panel whatever the login result.
                 if (promoPrefs.getAdMode() == 1) {
-                    findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad).visibility = View.GONE
-                    findViewById<Button>(ViewIds.btnVerPublicidadPropia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.lytInformacionPublicdad).visibility = View.GONE
+                    findViewById<Button>(R.id.btnVerPublicidadPropia).visibility = View.GONE
                 }
             },
             Response.ErrorListener { error: VolleyError? ->
@@ -434,57 +433,57 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val useDark = prefs.isDarkMode()
 
         if (useDark) {
-            findViewById<ListView>(ViewIds.lstMenu).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<ListView>(ViewIds.lstcanales).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<GridView>(ViewIds.grCanales).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<RelativeLayout>(ViewIds.lytCuadroPublicidad).setBackgroundResource(R.drawable.borderfondodark)
-            findViewById<LinearLayout>(ViewIds.lytContenidoPublicidad).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<TextView>(ViewIds.txtMensajePublicidad).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<RelativeLayout>(ViewIds.lytCuadroMensaje).setBackgroundResource(R.drawable.borderfondodark)
-            findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<RelativeLayout>(ViewIds.lytCuadroCambioContrasena).setBackgroundResource(R.drawable.borderfondodark)
-            findViewById<RelativeLayout>(ViewIds.lytFondoCambioContrasena).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<TextView>(ViewIds.txtTituloCambioContrasena).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtContrasenaAnterior).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtContrasenaAnterior).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
-            findViewById<EditText>(ViewIds.txtContrasenaNueva).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtContrasenaNueva).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
-            findViewById<EditText>(ViewIds.txtConfirmarContrasena).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtConfirmarContrasena).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
-            findViewById<EditText>(ViewIds.txtContrasenaCategoria).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtContrasenaCategoria).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
-            findViewById<EditText>(ViewIds.txtCmdCanal).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtCmdCanal).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
-            findViewById<EditText>(ViewIds.txtNombreCanalC).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtNombreCanalC).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
-            findViewById<EditText>(ViewIds.txtMensaje).setTextColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<EditText>(ViewIds.txtMensaje).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<ListView>(R.id.lstMenu).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<ListView>(R.id.lstcanales).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<GridView>(R.id.grCanales).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<RelativeLayout>(R.id.lytCuadroPublicidad).setBackgroundResource(R.drawable.borderfondodark)
+            findViewById<LinearLayout>(R.id.lytContenidoPublicidad).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<TextView>(R.id.txtMensajePublicidad).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<RelativeLayout>(R.id.lytCuadroMensaje).setBackgroundResource(R.drawable.borderfondodark)
+            findViewById<RelativeLayout>(R.id.lytContrasenaCategoria).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<RelativeLayout>(R.id.lytCuadroCambioContrasena).setBackgroundResource(R.drawable.borderfondodark)
+            findViewById<RelativeLayout>(R.id.lytFondoCambioContrasena).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<TextView>(R.id.txtTituloCambioContrasena).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtContrasenaAnterior).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtContrasenaAnterior).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<EditText>(R.id.txtContrasenaNueva).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtContrasenaNueva).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<EditText>(R.id.txtConfirmarContrasena).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtConfirmarContrasena).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<EditText>(R.id.txtContrasenaCategoria).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtContrasenaCategoria).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<EditText>(R.id.txtCmdCanal).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtCmdCanal).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<EditText>(R.id.txtNombreCanalC).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtNombreCanalC).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
+            findViewById<EditText>(R.id.txtMensaje).setTextColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<EditText>(R.id.txtMensaje).setHintTextColor(Color.parseColor(getString(R.color.hintdark)))
         } else {
-            findViewById<ListView>(ViewIds.lstMenu).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<ListView>(ViewIds.lstcanales).setBackgroundColor(Color.parseColor(getString(R.color.fondogris)))
-            findViewById<GridView>(ViewIds.grCanales).setBackgroundColor(Color.parseColor(getString(R.color.fondogris)))
-            findViewById<RelativeLayout>(ViewIds.lytCuadroPublicidad).setBackgroundResource(R.drawable.bordercanal)
-            findViewById<LinearLayout>(ViewIds.lytContenidoPublicidad).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<TextView>(ViewIds.txtMensajePublicidad).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<RelativeLayout>(ViewIds.lytCuadroMensaje).setBackgroundResource(R.drawable.bordercanal)
-            findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<RelativeLayout>(ViewIds.lytCuadroCambioContrasena).setBackgroundResource(R.drawable.bordercanal)
-            findViewById<RelativeLayout>(ViewIds.lytFondoCambioContrasena).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<TextView>(ViewIds.txtTituloCambioContrasena).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtContrasenaAnterior).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtContrasenaAnterior).setHintTextColor(Color.parseColor(getString(R.color.hint)))
-            findViewById<EditText>(ViewIds.txtContrasenaNueva).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtContrasenaNueva).setHintTextColor(Color.parseColor(getString(R.color.hint)))
-            findViewById<EditText>(ViewIds.txtConfirmarContrasena).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtConfirmarContrasena).setHintTextColor(Color.parseColor(getString(R.color.hint)))
-            findViewById<EditText>(ViewIds.txtContrasenaCategoria).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtContrasenaCategoria).setHintTextColor(Color.parseColor(getString(R.color.hint)))
-            findViewById<EditText>(ViewIds.txtCmdCanal).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtCmdCanal).setHintTextColor(Color.parseColor(getString(R.color.hint)))
-            findViewById<EditText>(ViewIds.txtNombreCanalC).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtNombreCanalC).setHintTextColor(Color.parseColor(getString(R.color.hint)))
-            findViewById<EditText>(ViewIds.txtMensaje).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<EditText>(ViewIds.txtMensaje).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<ListView>(R.id.lstMenu).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<ListView>(R.id.lstcanales).setBackgroundColor(Color.parseColor(getString(R.color.fondogris)))
+            findViewById<GridView>(R.id.grCanales).setBackgroundColor(Color.parseColor(getString(R.color.fondogris)))
+            findViewById<RelativeLayout>(R.id.lytCuadroPublicidad).setBackgroundResource(R.drawable.bordercanal)
+            findViewById<LinearLayout>(R.id.lytContenidoPublicidad).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<TextView>(R.id.txtMensajePublicidad).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<RelativeLayout>(R.id.lytCuadroMensaje).setBackgroundResource(R.drawable.bordercanal)
+            findViewById<RelativeLayout>(R.id.lytContrasenaCategoria).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<RelativeLayout>(R.id.lytCuadroCambioContrasena).setBackgroundResource(R.drawable.bordercanal)
+            findViewById<RelativeLayout>(R.id.lytFondoCambioContrasena).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<TextView>(R.id.txtTituloCambioContrasena).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtContrasenaAnterior).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtContrasenaAnterior).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<EditText>(R.id.txtContrasenaNueva).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtContrasenaNueva).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<EditText>(R.id.txtConfirmarContrasena).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtConfirmarContrasena).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<EditText>(R.id.txtContrasenaCategoria).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtContrasenaCategoria).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<EditText>(R.id.txtCmdCanal).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtCmdCanal).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<EditText>(R.id.txtNombreCanalC).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtNombreCanalC).setHintTextColor(Color.parseColor(getString(R.color.hint)))
+            findViewById<EditText>(R.id.txtMensaje).setTextColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<EditText>(R.id.txtMensaje).setHintTextColor(Color.parseColor(getString(R.color.hint)))
         }
     }
 
@@ -523,7 +522,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 supportFragmentManager.beginTransaction().replace(R.id.detail_fragment_container, MoviesFragment()).commit()
             }
         }
-        findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
         return true
     }
 
@@ -531,10 +530,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Back never closes the activity; it only toggles the drawer.
      */
     override fun onBackPressed() {
-        if (findViewById<DrawerLayout>(ViewIds.drawerLayout).isDrawerOpen(androidx.core.view.GravityCompat.START)) {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(androidx.core.view.GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
         } else {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).openDrawer(androidx.core.view.GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(androidx.core.view.GravityCompat.START)
         }
     }
 
@@ -542,7 +541,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         // Casting is set up only outside television mode. If creation throws, castAvailable stays
@@ -556,7 +555,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             castAvailable = false
         }
 
-        findViewById<TextView>(ViewIds.lytTituloMensajeGeneral).setText(AppConstants.tituloMensajeGeneral)
+        findViewById<TextView>(R.id.lytTituloMensajeGeneral).setText(AppConstants.tituloMensajeGeneral)
         val prefs = AppPreferences(applicationContext)
 
         // extras.get returns null for a missing key, and the cast then throws. The catch leaves
@@ -571,15 +570,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 mostrarAnuncioPropio = extras.get("mostraranunciop") as Int
                 mostrarAnuncioNuevo = extras.get("mostraranuncionu") as Int
                 if (prefs.isPromoEnabled()) {
-                    findViewById<TextView>(ViewIds.txtMensajePublicidad).text = textoPublicidad
+                    findViewById<TextView>(R.id.txtMensajePublicidad).text = textoPublicidad
                     if (urlImagenPublicidad != "") {
                         try {
-                            Picasso.get().load(urlImagenPublicidad).resize(300, 300).centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.lanchuer).into(findViewById<ImageView>(ViewIds.imgPublicidad))
+                            Picasso.get().load(urlImagenPublicidad).resize(300, 300).centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.lanchuer).into(findViewById<ImageView>(R.id.imgPublicidad))
                         } catch (e: Exception) {
                         }
                     }
                     if (linkPublicidad == "") {
-                        findViewById<Button>(ViewIds.btnVerPublicidadPropia).visibility = View.GONE
+                        findViewById<Button>(R.id.btnVerPublicidadPropia).visibility = View.GONE
                     }
                 }
             }
@@ -590,37 +589,37 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // shown with btnAceptarIA hidden, so it can't be dismissed without using
         // btnVerPublicidadPropia.
         if (AppConstants.anuncioPropio != 0 && prefs.getAdMode() == 0 && !AppUtils.isPlayerInstalled(true, applicationContext, AppConstants.playerPackage)) {
-            findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad).visibility = View.VISIBLE
-            findViewById<Button>(ViewIds.btnVerPublicidadPropia).visibility = View.VISIBLE
-            findViewById<Button>(ViewIds.btnAceptarIA).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.lytInformacionPublicdad).visibility = View.VISIBLE
+            findViewById<Button>(R.id.btnVerPublicidadPropia).visibility = View.VISIBLE
+            findViewById<Button>(R.id.btnAceptarIA).visibility = View.GONE
             textoPublicidad = AppConstants.mensajeReproductor
             urlImagenPublicidad = "https://cdn.example/images/logoappmos.png"
             mostrarAnuncioPropio = AppConstants.anuncioPropio
             linkPublicidad = AppConstants.urlReproductor
-            findViewById<TextView>(ViewIds.txtMensajePublicidad).text = HtmlCompat.fromHtml(textoPublicidad, 63)
-            findViewById<TextView>(ViewIds.txtMensajePublicidad).movementMethod = LinkMovementMethod.getInstance()
-            Linkify.addLinks(findViewById<TextView>(ViewIds.txtMensajePublicidad), Linkify.ALL)
-            findViewById<TextView>(ViewIds.txtMensajePublicidad).autoLinkMask = Linkify.ALL
+            findViewById<TextView>(R.id.txtMensajePublicidad).text = HtmlCompat.fromHtml(textoPublicidad, 63)
+            findViewById<TextView>(R.id.txtMensajePublicidad).movementMethod = LinkMovementMethod.getInstance()
+            Linkify.addLinks(findViewById<TextView>(R.id.txtMensajePublicidad), Linkify.ALL)
+            findViewById<TextView>(R.id.txtMensajePublicidad).autoLinkMask = Linkify.ALL
             if (urlImagenPublicidad != "") {
                 try {
-                    Picasso.get().load(urlImagenPublicidad).resize(300, 300).centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.lanchuer).into(findViewById<ImageView>(ViewIds.imgPublicidad))
+                    Picasso.get().load(urlImagenPublicidad).resize(300, 300).centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.lanchuer).into(findViewById<ImageView>(R.id.imgPublicidad))
                 } catch (e: Exception) {
                 }
             }
         }
 
-        findViewById<ListView>(ViewIds.lstcanales).setFocusableInTouchMode(true)
+        findViewById<ListView>(R.id.lstcanales).setFocusableInTouchMode(true)
 
         // Both buttons open the same message panel.
-        findViewById<FloatingActionButton>(ViewIds.fabMensaje).setOnClickListener {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytMensaje), View.VISIBLE)
+        findViewById<FloatingActionButton>(R.id.fabMensaje).setOnClickListener {
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytMensaje), View.VISIBLE)
         }
-        findViewById<FloatingActionButton>(ViewIds.fabMensajeAlterno).setOnClickListener {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytMensaje), View.VISIBLE)
+        findViewById<FloatingActionButton>(R.id.fabMensajeAlterno).setOnClickListener {
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytMensaje), View.VISIBLE)
         }
 
-        findViewById<TextView>(ViewIds.btnAceptarContrasenaCategoria).setOnClickListener {
-            val passwordText = findViewById<EditText>(ViewIds.txtContrasenaCategoria).text.toString()
+        findViewById<TextView>(R.id.btnAceptarContrasenaCategoria).setOnClickListener {
+            val passwordText = findViewById<EditText>(R.id.txtContrasenaCategoria).text.toString()
             // The stored password is compared first, so when none is stored an empty entry matches
             // and is accepted. The "no password configured" toast shows only for a non-empty
             // entry.
@@ -635,62 +634,62 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 } else {
                     solicitarCanalesCategoria(selectedCategoryId)
                 }
-                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria), View.GONE)
+                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytContrasenaCategoria), View.GONE)
             } else if (prefs.getCategoryPassword() == "") {
                 Toast.makeText(applicationContext, "Aun no cuenta con una contraseña configurada", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(applicationContext, "La contraseña es incorrecta", Toast.LENGTH_SHORT).show()
             }
             // The entry is cleared after every attempt, right or wrong.
-            findViewById<EditText>(ViewIds.txtContrasenaCategoria).setText("")
+            findViewById<EditText>(R.id.txtContrasenaCategoria).setText("")
         }
 
-        findViewById<TextView>(ViewIds.btnGuardarContrasena).setOnClickListener {
+        findViewById<TextView>(R.id.btnGuardarContrasena).setOnClickListener {
             // With no stored password, position 0 hides the old-password field. Its empty text
             // then equals the stored "", and this check passes.
-            if (prefs.getCategoryPassword() != findViewById<EditText>(ViewIds.txtContrasenaAnterior).text.toString()) {
-                findViewById<EditText>(ViewIds.txtContrasenaAnterior).error = "Contraseña Incorrecta"
-            } else if (findViewById<EditText>(ViewIds.txtContrasenaNueva).text.toString() == "") {
-                findViewById<EditText>(ViewIds.txtContrasenaNueva).error = "Ingresar Contraseña"
-            } else if (findViewById<EditText>(ViewIds.txtConfirmarContrasena).text.toString() == "") {
-                findViewById<EditText>(ViewIds.txtConfirmarContrasena).error = "Ingresar Contraseña"
-            } else if (findViewById<EditText>(ViewIds.txtConfirmarContrasena).text.toString() != findViewById<EditText>(ViewIds.txtContrasenaNueva).text.toString()) {
+            if (prefs.getCategoryPassword() != findViewById<EditText>(R.id.txtContrasenaAnterior).text.toString()) {
+                findViewById<EditText>(R.id.txtContrasenaAnterior).error = "Contraseña Incorrecta"
+            } else if (findViewById<EditText>(R.id.txtContrasenaNueva).text.toString() == "") {
+                findViewById<EditText>(R.id.txtContrasenaNueva).error = "Ingresar Contraseña"
+            } else if (findViewById<EditText>(R.id.txtConfirmarContrasena).text.toString() == "") {
+                findViewById<EditText>(R.id.txtConfirmarContrasena).error = "Ingresar Contraseña"
+            } else if (findViewById<EditText>(R.id.txtConfirmarContrasena).text.toString() != findViewById<EditText>(R.id.txtContrasenaNueva).text.toString()) {
                 Toast.makeText(applicationContext, "Las contraseñas no coinciden", Toast.LENGTH_SHORT).show()
             } else {
                 cambiarContrasena()
             }
         }
 
-        findViewById<ImageView>(ViewIds.imgCerrarContrasenaCategoria).setOnClickListener {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria), View.GONE)
-            findViewById<EditText>(ViewIds.txtContrasenaCategoria).setText("")
+        findViewById<ImageView>(R.id.imgCerrarContrasenaCategoria).setOnClickListener {
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytContrasenaCategoria), View.GONE)
+            findViewById<EditText>(R.id.txtContrasenaCategoria).setText("")
         }
 
-        findViewById<ImageView>(ViewIds.imgCerrarCambioContrasena).setOnClickListener {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytCambioContrasena), View.GONE)
-            findViewById<EditText>(ViewIds.txtContrasenaAnterior).setText("")
-            findViewById<EditText>(ViewIds.txtContrasenaNueva).setText("")
-            findViewById<EditText>(ViewIds.txtConfirmarContrasena).setText("")
+        findViewById<ImageView>(R.id.imgCerrarCambioContrasena).setOnClickListener {
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytCambioContrasena), View.GONE)
+            findViewById<EditText>(R.id.txtContrasenaAnterior).setText("")
+            findViewById<EditText>(R.id.txtContrasenaNueva).setText("")
+            findViewById<EditText>(R.id.txtConfirmarContrasena).setText("")
         }
 
         if (prefs.isPromoEnabled()) {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad), View.VISIBLE)
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytInformacionPublicdad), View.VISIBLE)
         }
 
-        findViewById<Button>(ViewIds.btnEnviarMensaje).setOnClickListener {
+        findViewById<Button>(R.id.btnEnviarMensaje).setOnClickListener {
             // Fields are trimmed before the empty checks, so whitespace alone counts as empty.
-            if (findViewById<EditText>(ViewIds.txtNombreCanalC).text.toString().trim() == "") {
+            if (findViewById<EditText>(R.id.txtNombreCanalC).text.toString().trim() == "") {
                 Toast.makeText(applicationContext, "Favor de ingresar el asunto", Toast.LENGTH_SHORT).show()
-            } else if (findViewById<EditText>(ViewIds.txtCmdCanal).text.toString().trim() == "") {
+            } else if (findViewById<EditText>(R.id.txtCmdCanal).text.toString().trim() == "") {
                 Toast.makeText(applicationContext, "Favor de ingresar el correo", Toast.LENGTH_SHORT).show()
-            } else if (findViewById<EditText>(ViewIds.txtMensaje).text.toString().trim() == "") {
+            } else if (findViewById<EditText>(R.id.txtMensaje).text.toString().trim() == "") {
                 Toast.makeText(applicationContext, "Favor de ingresar el mensaje", Toast.LENGTH_SHORT).show()
             } else {
                 enviarMensajeCanal()
             }
         }
 
-        findViewById<Button>(ViewIds.btnAceptarIA).setOnClickListener {
+        findViewById<Button>(R.id.btnAceptarIA).setOnClickListener {
             // When anuncioPropio is nonzero this button never hides the panel. onResume hides it
             // once the player is installed.
             if (AppConstants.anuncioPropio != 0) {
@@ -698,7 +697,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     Toast.makeText(applicationContext, "Es necesario instalar el reproductor para continuar", Toast.LENGTH_SHORT).show()
                 }
             } else {
-                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad), View.GONE)
+                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytInformacionPublicdad), View.GONE)
                 // The promo is turned off and the shown ad value recorded, so this ad is not
                 // offered again.
                 prefs.setPromoEnabled(false)
@@ -706,22 +705,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        findViewById<Button>(ViewIds.btnTelegram).setOnClickListener {
+        findViewById<Button>(R.id.btnTelegram).setOnClickListener {
             abrirTelegram()
         }
 
-        findViewById<Button>(ViewIds.btnCerrarMensaje).setOnClickListener {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytMensaje), View.GONE)
+        findViewById<Button>(R.id.btnCerrarMensaje).setOnClickListener {
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytMensaje), View.GONE)
         }
 
         // Overlays swallow clicks so the views underneath stay untouched
-        findViewById<RelativeLayout>(ViewIds.lytMensaje).setOnClickListener { }
-        findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria).setOnClickListener { }
-        findViewById<RelativeLayout>(ViewIds.lytCambioContrasena).setOnClickListener { }
-        findViewById<RelativeLayout>(ViewIds.lytVpnActivada).setOnClickListener { }
-        findViewById<RelativeLayout>(ViewIds.lytVersionNoOficial).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.lytMensaje).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.lytContrasenaCategoria).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.lytCambioContrasena).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.lytVpnActivada).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.lytVersionNoOficial).setOnClickListener { }
 
-        findViewById<Button>(ViewIds.btnVerPublicidadPropia).setOnClickListener {
+        findViewById<Button>(R.id.btnVerPublicidadPropia).setOnClickListener {
             // The promo is marked seen before the link opens, so it is not shown again even if no
             // activity handles the link.
             prefs.setPromoEnabled(false)
@@ -738,18 +737,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        findViewById<Button>(ViewIds.btnSitioWeb).setOnClickListener {
+        findViewById<Button>(R.id.btnSitioWeb).setOnClickListener {
             startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://player.example/")))
         }
 
         val drawerToggle = ActionBarDrawerToggle(
             this,
-            findViewById<DrawerLayout>(ViewIds.drawerLayout),
+            findViewById<DrawerLayout>(R.id.drawerLayout),
             toolbar,
             R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         )
-        findViewById<DrawerLayout>(ViewIds.drawerLayout).addDrawerListener(drawerToggle)
+        findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(drawerToggle)
         drawerToggle.syncState()
 
         val loginButton = findViewById<LoginButton>(R.id.btnSalir)
@@ -760,7 +759,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // uses a StartApp Banner. The 160 is a pixel height, since layoutParams.height is in
         // pixels.
         if (prefs.getAdProvider() == 2) {
-            findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
+            findViewById<RelativeLayout>(R.id.lytBanner).layoutParams.height = 160
             // getBannerLoginId() must be numeric; toLong throws NumberFormatException otherwise,
             // and nothing here catches it.
             val inMobiBanner = InMobiBanner(this, prefs.getBannerLoginId().toLong())
@@ -770,18 +769,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 addRule(RelativeLayout.CENTER_HORIZONTAL)
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
-            findViewById<RelativeLayout>(ViewIds.lytBanner).addView(inMobiBanner, params)
+            findViewById<RelativeLayout>(R.id.lytBanner).addView(inMobiBanner, params)
             inMobiBanner.load()
         } else if (prefs.getAdProvider() == 5 || prefs.getAdProvider() == 6) {
-            AppUtils.showBanner(this, prefs.getBannerId(), findViewById<RelativeLayout>(ViewIds.lytBanner))
+            AppUtils.showBanner(this, prefs.getBannerId(), findViewById<RelativeLayout>(R.id.lytBanner))
         } else {
-            findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
+            findViewById<RelativeLayout>(R.id.lytBanner).layoutParams.height = 160
             val banner = Banner(this)
             val params = RelativeLayout.LayoutParams(-2, -2).apply {
                 addRule(RelativeLayout.CENTER_HORIZONTAL)
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
-            findViewById<RelativeLayout>(ViewIds.lytBanner).addView(banner, params)
+            findViewById<RelativeLayout>(R.id.lytBanner).addView(banner, params)
         }
 
         // With a Facebook session the Facebook LoginButton is shown, and it logs out through
@@ -877,9 +876,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // after the change.
         switchDark.setOnCheckedChangeListener { _, isChecked ->
             prefs.setDarkMode(isChecked)
-            findViewById<ListView>(ViewIds.lstMenu).adapter = MenuAdapter(this, menuItems)
-            findViewById<ListView>(ViewIds.lstcanales).adapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = false, showInfoButton = true)
-            findViewById<GridView>(ViewIds.grCanales).adapter = ChannelGridAdapter(this, canales, isFavorites = false)
+            findViewById<ListView>(R.id.lstMenu).adapter = MenuAdapter(this, menuItems)
+            findViewById<ListView>(R.id.lstcanales).adapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = false, showInfoButton = true)
+            findViewById<GridView>(R.id.grCanales).adapter = ChannelGridAdapter(this, canales, isFavorites = false)
             aplicarTemaVisual()
         }
 
@@ -899,21 +898,21 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Like the overlays above, this panel takes clicks so taps don't reach the views beneath
         // it.
-        findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad).setOnClickListener { }
+        findViewById<RelativeLayout>(R.id.lytInformacionPublicdad).setOnClickListener { }
 
-        findViewById<ListView>(ViewIds.lstMenu).setOnItemClickListener { _, _, position: Int, _ ->
+        findViewById<ListView>(R.id.lstMenu).setOnItemClickListener { _, _, position: Int, _ ->
             showingFavorites = false
             // Positions 0 to 3 are the fixed entries in the order solicitarCategorias adds them.
             // Any later position is a category row, handled only while the interceptor overlay is
             // hidden.
             if (position == 0) {
                 if (prefs.getCategoryPassword() == "") {
-                    findViewById<EditText>(ViewIds.txtContrasenaAnterior).visibility = View.GONE
+                    findViewById<EditText>(R.id.txtContrasenaAnterior).visibility = View.GONE
                 } else {
-                    findViewById<EditText>(ViewIds.txtContrasenaAnterior).visibility = View.VISIBLE
+                    findViewById<EditText>(R.id.txtContrasenaAnterior).visibility = View.VISIBLE
                 }
-                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytCambioContrasena), View.VISIBLE)
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytCambioContrasena), View.VISIBLE)
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
             } else if (position == 1) {
                 // Marks the hidden-categories entry, so the password panel later opens that screen
                 // instead of loading channels.
@@ -923,8 +922,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     applicationContext.startActivity(intent)
                 } else {
-                    AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria), View.VISIBLE)
-                    findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+                    AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytContrasenaCategoria), View.VISIBLE)
+                    findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 }
             } else if (position == 2) {
                 pendingActivityFlag = 1
@@ -934,21 +933,21 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             } else if (position == 3) {
                 selectedIndex = 1
                 solicitarCanales()
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
-                findViewById<Toolbar>(ViewIds.toolbar).title = menuItems[position].getName()
-            } else if (findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility == View.GONE) {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+                findViewById<Toolbar>(R.id.toolbar).title = menuItems[position].getName()
+            } else if (findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility == View.GONE) {
                 adCounter++
                 selectedCategoryId = menuItems[position].getId()
                 selectedIndex = 0
                 if (!menuItems[position].isBlocked()) {
                     solicitarCanalesCategoria(menuItems[position].getId())
-                    findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+                    findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 } else {
                     pendingActivityFlag = 0
-                    AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytContrasenaCategoria), View.VISIBLE)
-                    findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
+                    AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytContrasenaCategoria), View.VISIBLE)
+                    findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
                 }
-                findViewById<Toolbar>(ViewIds.toolbar).title = menuItems[position].getName()
+                findViewById<Toolbar>(R.id.toolbar).title = menuItems[position].getName()
 
                 // adCounter goes up once per category tap, and every third tap resets it and shows
                 // an interstitial when ad mode is 0. Provider 1 starts it at 2 in onCreate, so the
@@ -972,7 +971,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        findViewById<ListView>(ViewIds.lstcanales).setOnItemClickListener { _, _, position: Int, _ ->
+        findViewById<ListView>(R.id.lstcanales).setOnItemClickListener { _, _, position: Int, _ ->
             if (canales[position].getTipo() == 3) {
                 val intent = Intent(applicationContext, SeriesActivity::class.java)
                 intent.putExtra("CodCanal", canales[position].getCodCanal())
@@ -998,7 +997,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        findViewById<GridView>(ViewIds.grCanales).setOnItemClickListener { _, _, position: Int, _ ->
+        findViewById<GridView>(R.id.grCanales).setOnItemClickListener { _, _, position: Int, _ ->
             if (canales[position].getTipo() == 3) {
                 val intent = Intent(applicationContext, SeriesActivity::class.java)
                 intent.putExtra("CodCanal", canales[position].getCodCanal())
@@ -1027,9 +1026,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Version check, token request and category loading run only when no interceptor is
         // detected. Otherwise the lytVpnActivada overlay covers the screen.
         if (AppUtils.isInterceptorDetected(true, applicationContext)) {
-            findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.VISIBLE
         } else {
-            findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.GONE
             verificarVersion()
             // The token request is sent only when registration status is 1.
             if (prefs.getRegistrationStatus() == 1) {
@@ -1107,22 +1106,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // retries short.
                 retryCount = 0
                 if (AppUtils.isInterceptorDetected(true, applicationContext)) {
-                    findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.VISIBLE
                 } else {
-                    findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.GONE
                     solicitarCategorias()
                 }
                 true
             }
             R.id.action_swap -> {
                 // The icon shows the layout that the next tap switches to.
-                if (findViewById<ListView>(ViewIds.lstcanales).visibility == View.VISIBLE) {
-                    findViewById<ListView>(ViewIds.lstcanales).visibility = View.GONE
-                    findViewById<GridView>(ViewIds.grCanales).visibility = View.VISIBLE
+                if (findViewById<ListView>(R.id.lstcanales).visibility == View.VISIBLE) {
+                    findViewById<ListView>(R.id.lstcanales).visibility = View.GONE
+                    findViewById<GridView>(R.id.grCanales).visibility = View.VISIBLE
                     item.setIcon(R.drawable.ic_viewlist)
                 } else {
-                    findViewById<ListView>(ViewIds.lstcanales).visibility = View.VISIBLE
-                    findViewById<GridView>(ViewIds.grCanales).visibility = View.GONE
+                    findViewById<ListView>(R.id.lstcanales).visibility = View.VISIBLE
+                    findViewById<GridView>(R.id.grCanales).visibility = View.GONE
                     item.setIcon(R.drawable.ic_viewmodule)
                 }
                 true
@@ -1139,13 +1138,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // cleared on every restart.
         if (pendingActivityFlag == 1) {
             if (AppUtils.isInterceptorDetected(true, applicationContext)) {
-                findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.VISIBLE
             } else {
-                findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.GONE
                 solicitarCategorias()
             }
             if (AppUtils.isPlayerInstalled(true, applicationContext, AppConstants.playerPackage)) {
-                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad), View.GONE)
+                AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytInformacionPublicdad), View.GONE)
             }
         }
         pendingActivityFlag = 0
@@ -1156,14 +1155,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Rechecked on every resume, so the overlay follows the interceptor state while the app is
         // in the background.
         if (AppUtils.isInterceptorDetected(true, applicationContext)) {
-            findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.VISIBLE
         } else {
-            findViewById<RelativeLayout>(ViewIds.lytVpnActivada).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.lytVpnActivada).visibility = View.GONE
         }
         // Hides the promo panel once the player is installed, since btnAceptarIA can't do it while
         // anuncioPropio is nonzero.
         if (AppConstants.anuncioPropio != 0 && AppUtils.isPlayerInstalled(true, applicationContext, AppConstants.playerPackage)) {
-            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(ViewIds.lytInformacionPublicdad), View.GONE)
+            AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytInformacionPublicdad), View.GONE)
         }
         super.onResume()
     }

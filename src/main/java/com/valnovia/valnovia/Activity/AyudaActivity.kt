@@ -21,7 +21,6 @@ import com.valnovia.valnovia.TokenRequest
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.adapter.HelpAdapter
 import com.valnovia.valnovia.model.HelpItem
 
@@ -48,13 +47,13 @@ class AyudaActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         // The loading overlay is shown before the request and hidden by either listener.
-        val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
+        val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
         relativeLayout.visibility = View.VISIBLE
         val postRequest = TokenRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response ->
             listaAyuda = AppUtils.obtenerAyudas(response.toString())
             val addapter = HelpAdapter(this, listaAyuda!!)
-            findViewById<ListView>(ViewIds.lstAyuda).adapter = addapter
-            val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
+            findViewById<ListView>(R.id.lstAyuda).adapter = addapter
+            val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
             relativeLayout.visibility = View.GONE
         }, AyudaActivityErrorListener(relativeLayout), applicationContext)
         // 30 s timeout, one retry
@@ -72,13 +71,13 @@ class AyudaActivity : AppCompatActivity() {
         val preferences = AppPreferences(applicationContext)
         if (preferences.isDarkMode) {
             run {
-                findViewById<RelativeLayout>(ViewIds.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-                findViewById<ListView>(ViewIds.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+                findViewById<RelativeLayout>(R.id.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+                findViewById<ListView>(R.id.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
             }
         } else {
             run {
-                findViewById<RelativeLayout>(ViewIds.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-                findViewById<ListView>(ViewIds.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+                findViewById<RelativeLayout>(R.id.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+                findViewById<ListView>(R.id.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
             }
         }
     }
@@ -88,16 +87,16 @@ class AyudaActivity : AppCompatActivity() {
         setContentView(R.layout.activity_ayuda)
 
         val toolbar: Toolbar?
-        toolbar = findViewById(ViewIds.toolbar)
+        toolbar = findViewById(R.id.toolbar)
 
         setSupportActionBar(toolbar)
         // Must run after setContentView, because it looks up lytFondo and lstAyuda.
         applyTheme()
 
-        val back = findViewById<ImageButton>(ViewIds.btnBack)
+        val back = findViewById<ImageButton>(R.id.btnBack)
         back.setOnClickListener { finish() }
 
-        findViewById<ListView>(ViewIds.lstAyuda).onItemClickListener = object : AdapterView.OnItemClickListener {
+        findViewById<ListView>(R.id.lstAyuda).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val intent = Intent(applicationContext, AyudaDetalleActivity::class.java)
                 // These extra keys and types must match what AyudaDetalleActivity reads;

@@ -22,7 +22,6 @@ import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
-import com.papax.papax.R.id as ViewIds
 import com.startapp.sdk.ads.banner.Banner
 
 import org.json.JSONException
@@ -37,7 +36,7 @@ class AyudaDetalleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detalleayuda)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val usuario = AppPreferences(applicationContext)
         val bundle = intent.extras
         // All four extras must be present when there is a bundle: a missing key gives null, and
@@ -51,14 +50,14 @@ class AyudaDetalleActivity : AppCompatActivity() {
         // Zero hides the send button, and zero is also the value when no extras arrive; any other
         // value keeps it.
         if (enviarAyuda == 0) {
-            val botonSend = findViewById<FloatingActionButton>(ViewIds.fab)
+            val botonSend = findViewById<FloatingActionButton>(R.id.fab)
             botonSend.setVisibility(View.GONE)
         }
         // User types 5 and 6 get the banner from AppUtils, all others a StartApp banner
         if (usuario.adProvider == 5 || usuario.adProvider == 6) {
-            AppUtils.showBanner(this, usuario.bannerId, findViewById<RelativeLayout>(ViewIds.lytBanner))
+            AppUtils.showBanner(this, usuario.bannerId, findViewById<RelativeLayout>(R.id.lytBanner))
         } else {
-            val bannerId = ViewIds.lytBanner
+            val bannerId = R.id.lytBanner
             // layoutParams.height is in pixels, so 160 is not scaled for screen density.
             findViewById<RelativeLayout>(bannerId).layoutParams.height = 160
             val startAppBanner = Banner(this)
@@ -67,17 +66,17 @@ class AyudaDetalleActivity : AppCompatActivity() {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             findViewById<RelativeLayout>(bannerId).addView(startAppBanner, params)
         }
-        val back = findViewById<ImageButton>(ViewIds.btnBack)
+        val back = findViewById<ImageButton>(R.id.btnBack)
         back.setOnClickListener { finish() }
-        findViewById<TextView>(ViewIds.txtTituloBar).setText(titulo)
+        findViewById<TextView>(R.id.txtTituloBar).setText(titulo)
         // On API 24 and up, the flag form of fromHtml is used; older versions only have the
         // one-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            findViewById<TextView>(ViewIds.txtDescripcion).setText(Html.fromHtml(descripcion, Html.FROM_HTML_MODE_LEGACY))
+            findViewById<TextView>(R.id.txtDescripcion).setText(Html.fromHtml(descripcion, Html.FROM_HTML_MODE_LEGACY))
         } else {
-            findViewById<TextView>(ViewIds.txtDescripcion).setText(Html.fromHtml(descripcion))
+            findViewById<TextView>(R.id.txtDescripcion).setText(Html.fromHtml(descripcion))
         }
-        val botonSend = findViewById<FloatingActionButton>(ViewIds.fab)
+        val botonSend = findViewById<FloatingActionButton>(R.id.fab)
         // Sends the help request to the server
         botonSend.setOnClickListener { _: View? ->
             val queue = AppUtils.requestQueue(this@AyudaDetalleActivity)
@@ -93,20 +92,20 @@ class AyudaDetalleActivity : AppCompatActivity() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
+            val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
 
             relativeLayout.visibility = View.VISIBLE
             // A plain JsonObjectRequest with Volley's default retry policy, unlike the
             // TokenRequest used for the list.
             val postRequest = JsonObjectRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response: JSONObject? ->
-                val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
+                val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
                 relativeLayout.visibility = View.GONE
                 Toast.makeText(this@AyudaDetalleActivity.applicationContext, "Solicitud Enviada", Toast.LENGTH_LONG).show()
             }, Response.ErrorListener { error: VolleyError? ->
                 Toast.makeText(this@AyudaDetalleActivity.applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_LONG).show()
                 // Both the success and error paths hide the overlay, so it never stays up once the
                 // request ends.
-                val relativeLayout = findViewById<RelativeLayout>(ViewIds.lytCargando)
+                val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
                 relativeLayout.visibility = View.GONE
             })
             queue.add(postRequest)

@@ -25,7 +25,6 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppUtils
@@ -91,7 +90,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility =
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility =
                 View.VISIBLE
         val jsonObjectRequest: Request<JSONObject>
         jsonObjectRequest = TokenRequest(
@@ -104,14 +103,14 @@ class CanalDetalleActivity : AppCompatActivity() {
                     // header and the progress bar.
                     guideList = AppUtils.obtenerProgramacion(it.toString())
                     if (guideList.size > 0) {
-                        findViewById<TextView>(ViewIds.txtHoraInicio).text =
+                        findViewById<TextView>(R.id.txtHoraInicio).text =
                             AppUtils.ConvertirHora(guideList[0].fechaInicio)
-                        findViewById<TextView>(ViewIds.txtHoraFin).text =
+                        findViewById<TextView>(R.id.txtHoraFin).text =
                             AppUtils.ConvertirHora(guideList[0].fechaFin)
-                        findViewById<TextView>(ViewIds.txtTitulo).text =
+                        findViewById<TextView>(R.id.txtTitulo).text =
                             "Ahora: " + guideList[0].tituloProgramacion
-                        findViewById<TextView>(ViewIds.txtSinopsis).text = guideList[0].descripcionProgramacion
-                        findViewById<TextView>(ViewIds.descripciongd).text = guideList[0].fechaProgramacion
+                        findViewById<TextView>(R.id.txtSinopsis).text = guideList[0].descripcionProgramacion
+                        findViewById<TextView>(R.id.descripciongd).text = guideList[0].fechaProgramacion
 
                         val dateinicio = AppUtils.parsearFechaProgramacion(guideList[0].fechaInicio)
                         val datefin = AppUtils.parsearFechaProgramacion(guideList[0].fechaFin)
@@ -126,22 +125,22 @@ class CanalDetalleActivity : AppCompatActivity() {
                         // calculateProgress receives (15, 60).
                         val minutos = minutes - remainingMinutes
                         progress = AppUtils.percentOf(minutos, minutes).toInt()
-                        findViewById<ProgressBar>(ViewIds.progressGuia).progress = progress
+                        findViewById<ProgressBar>(R.id.progressGuia).progress = progress
                     } else {
-                        findViewById<TextView>(ViewIds.txtTitulo).text = getString(R.string.str_guiaactualizando)
+                        findViewById<TextView>(R.id.txtTitulo).text = getString(R.string.str_guiaactualizando)
                     }
                     val adapter =
                         GuideAdapter(
                             this@CanalDetalleActivity,
                             guideList
                         )
-                    findViewById<ListView>(ViewIds.lstGuia).adapter = adapter
+                    findViewById<ListView>(R.id.lstGuia).adapter = adapter
 
-                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility =
+                    findViewById<RelativeLayout>(R.id.lytCargando).visibility =
                             View.GONE
                 },
                 Response.ErrorListener {
-                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
                     Toast.makeText(applicationContext, "Ocurrio un error al consultar la guia", Toast.LENGTH_SHORT).show()
                 }, applicationContext)
 
@@ -178,13 +177,13 @@ class CanalDetalleActivity : AppCompatActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
         val jsonObjectRequest = JsonObjectRequest(
                 Request.Method.POST,
                 url,
                 parametros,
                 Response.Listener<JSONObject> { response ->
-                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
                     // The raw server response is shown to the user as the feedback for the
                     // favorite action.
                     Toast.makeText(
@@ -196,7 +195,7 @@ class CanalDetalleActivity : AppCompatActivity() {
                 Response.ErrorListener {
                     // Hides the loading layout so a failed request does not leave the screen
                     // covered.
-                    findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
                 })
 
         requestQueue.add(jsonObjectRequest)
@@ -211,12 +210,12 @@ class CanalDetalleActivity : AppCompatActivity() {
         val appPreferences = AppPreferences(applicationContext)
         var darkmode = appPreferences.isDarkMode
         if (darkmode) {
-            findViewById<RelativeLayout>(ViewIds.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            findViewById<ListView>(ViewIds.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<RelativeLayout>(R.id.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<ListView>(R.id.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
 
         } else {
-            findViewById<RelativeLayout>(ViewIds.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-            findViewById<ListView>(ViewIds.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<RelativeLayout>(R.id.lytPrincipal).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<ListView>(R.id.lstGuia).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
         }
 
     }
@@ -230,7 +229,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detallecanal)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val appPreferences = AppPreferences(applicationContext)
@@ -265,7 +264,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         if (appPreferences.adProvider == 5 || appPreferences.adProvider== 6) {
             var relativeLayout: RelativeLayout
 
-            relativeLayout = findViewById<RelativeLayout>(ViewIds.lytBanner)
+            relativeLayout = findViewById<RelativeLayout>(R.id.lytBanner)
 
             AppUtils.showBanner(
                 this,
@@ -273,7 +272,7 @@ class CanalDetalleActivity : AppCompatActivity() {
                 relativeLayout
             )
         } else {
-            var relativeLayout = findViewById<RelativeLayout>(ViewIds.lytBanner)
+            var relativeLayout = findViewById<RelativeLayout>(R.id.lytBanner)
             val params = relativeLayout.layoutParams
             // This height is in raw pixels, not dp.
             params.height = 160
@@ -289,12 +288,12 @@ class CanalDetalleActivity : AppCompatActivity() {
 
         applyBackgroundTheme()
 
-        findViewById<ImageButton>(ViewIds.boton_atrascd).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageButton>(R.id.boton_atrascd).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View ) {
                 finish()
             }
         })
-        findViewById<Button>(ViewIds.botonver).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.botonver).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Forwards the channel extras received in onCreate, except GuiaID.
                 val intent = Intent(applicationContext, ReproductorActivity::class.java)
@@ -318,12 +317,12 @@ class CanalDetalleActivity : AppCompatActivity() {
                 finish()
             }
         })
-        findViewById<FloatingActionButton>(ViewIds.fav).setOnClickListener(object : View.OnClickListener {
+        findViewById<FloatingActionButton>(R.id.fav).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 requestChannel(channelCode)
             }
         })
-        findViewById<ListView>(ViewIds.lstGuia).onItemClickListener =
+        findViewById<ListView>(R.id.lstGuia).onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
 
                     val intent = Intent(applicationContext, GuiaDetalleActivity::class.java)
@@ -347,7 +346,7 @@ class CanalDetalleActivity : AppCompatActivity() {
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
                 }
-        val titulo = findViewById<TextView>(ViewIds.txtTituloBar)
+        val titulo = findViewById<TextView>(R.id.txtTituloBar)
         titulo.text = channelTitle
 
         // An empty guide id skips the network request entirely. The list stays without an adapter
@@ -355,7 +354,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         if (guideId != "") {
             loadGuide()
         } else {
-            findViewById<TextView>(ViewIds.txtTitulo).text = getString(R.string.str_noguia)
+            findViewById<TextView>(R.id.txtTitulo).text = getString(R.string.str_noguia)
         }
     }
 }

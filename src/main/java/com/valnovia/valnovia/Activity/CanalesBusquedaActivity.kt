@@ -14,7 +14,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -59,12 +58,12 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         val preferences = AppPreferences(applicationContext)
         val isDarkMode = preferences.isDarkMode
         if (isDarkMode) {
-            val listView = getCachedView(ViewIds.lstcanales) as android.widget.ListView
+            val listView = getCachedView(R.id.lstcanales) as android.widget.ListView
             // Colour resources are read as strings, so each must be in a format Color.parseColor
             // accepts.
             listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            val listView = getCachedView(ViewIds.lstcanales) as android.widget.ListView
+            val listView = getCachedView(R.id.lstcanales) as android.widget.ListView
             listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.blanco)))
         }
     }
@@ -80,7 +79,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             queryText
         }
         val requestUrl = apiUrls.searchChannelsUrl(preferences.serverUrl, encodedQuery)
-        val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout
+        val loadingView = getCachedView(R.id.lytCargando) as RelativeLayout
         loadingView.visibility = View.VISIBLE
         val request = TokenRequest(Request.Method.POST, requestUrl, null,
             Response.Listener<JSONObject> { response ->
@@ -88,9 +87,9 @@ class CanalesBusquedaActivity : AppCompatActivity() {
                 // Replaces the whole list, and a new adapter is built from it on every successful
                 // response.
                 channelList = AppUtils.obtenerCanales(response.toString())
-                val listView = getCachedView(ViewIds.lstcanales) as android.widget.ListView
+                val listView = getCachedView(R.id.lstcanales) as android.widget.ListView
                 listView.adapter = ChannelAdapter(this@CanalesBusquedaActivity, channelList!!, false, false, true)
-                val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
+                val loading = getCachedView(R.id.lytCargando) as RelativeLayout
                 loading.visibility = View.GONE
             },
             Response.ErrorListener {
@@ -99,7 +98,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
                 if (retryCount >= 3) {
                     // Reset here so the next search gets its own three attempts.
                     retryCount = 0
-                    val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
+                    val loading = getCachedView(R.id.lytCargando) as RelativeLayout
                     loading.visibility = View.GONE
                     Toast.makeText(getApplicationContext(), "Ocurrio un error al consultar los canales", Toast.LENGTH_SHORT).show()
                 } else {
@@ -117,7 +116,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_canalesbusqueda)
-        setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar?)
+        setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
         val preferences = AppPreferences(applicationContext)
         val intentData = intent
         val extras = intentData.extras
@@ -125,7 +124,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             // Any non-null extras must hold a String under "Busqueda". If the key is missing, this
             // non-null cast throws.
             queryText = extras.get("Busqueda") as String
-            val titleView = getCachedView(ViewIds.txtTituloBar) as TextView
+            val titleView = getCachedView(R.id.txtTituloBar) as TextView
             titleView.text = queryText
         }
         // The interstitial runs only when the mode is 0. Networks 5 and 6 use the Unity path, and
@@ -138,9 +137,9 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             }
         }
         if (preferences.adProvider == 5 || preferences.adProvider == 6) {
-            AppUtils.showBanner(this, preferences.bannerId, getCachedView(ViewIds.lytBanner) as RelativeLayout)
+            AppUtils.showBanner(this, preferences.bannerId, getCachedView(R.id.lytBanner) as RelativeLayout)
         } else {
-            val containerView = getCachedView(ViewIds.lytBanner) as RelativeLayout
+            val containerView = getCachedView(R.id.lytBanner) as RelativeLayout
             // Layout heights are in pixels, so 160 is not scaled by screen density.
             containerView.layoutParams.height = 160
             val banner = Banner(this)
@@ -149,11 +148,11 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             val params = RelativeLayout.LayoutParams(-2, -2)
             params.addRule(14)
             params.addRule(12)
-            (getCachedView(ViewIds.lytBanner) as RelativeLayout).addView(banner, params)
+            (getCachedView(R.id.lytBanner) as RelativeLayout).addView(banner, params)
         }
         applyListBackground()
         loadSearchResults()
-        (getCachedView(ViewIds.btnBack) as ImageButton).setOnClickListener {
+        (getCachedView(R.id.btnBack) as ImageButton).setOnClickListener {
             finish()
         }
     }

@@ -11,7 +11,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.papax.papax.R
 import com.valnovia.valnovia.TokenRequest
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -44,10 +43,10 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         val preferences = AppPreferences(applicationContext)
         val isDarkMode = preferences.isDarkMode
         if (isDarkMode) {
-            val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
+            val listView = getCachedView(R.id.lstCategorias) as android.widget.ListView
             listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
+            val listView = getCachedView(R.id.lstCategorias) as android.widget.ListView
             listView.setBackgroundColor(android.graphics.Color.parseColor(getString(R.color.blanco)))
         }
     }
@@ -57,7 +56,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         val requestQueue = AppUtils.requestQueue(this)
         val apiUrls = ApiUrls(applicationContext)
         val requestUrl = apiUrls.blockedCategoriesUrl(preferences.serverUrl, preferences.adAppId)
-        val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout
+        val loadingView = getCachedView(R.id.lytCargando) as RelativeLayout
         loadingView.visibility = View.VISIBLE
         val request = TokenRequest(Request.Method.POST, requestUrl, null,
             Response.Listener<JSONObject> { response ->
@@ -65,15 +64,15 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
                 // parseCategoryItems must return non-null here, or this assertion throws inside
                 // the listener.
                 val adapter = BlockedCategoryAdapter(this@CategoriaBloqueadaActivity, items!!)
-                val listView = getCachedView(ViewIds.lstCategorias) as android.widget.ListView
+                val listView = getCachedView(R.id.lstCategorias) as android.widget.ListView
                 listView.adapter = adapter
-                val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
+                val loading = getCachedView(R.id.lytCargando) as RelativeLayout
                 loading.visibility = View.GONE
             },
             Response.ErrorListener {
                 // On error only the loader is hidden. The list stays empty, and no retry or
                 // message follows.
-                val loading = getCachedView(ViewIds.lytCargando) as RelativeLayout
+                val loading = getCachedView(R.id.lytCargando) as RelativeLayout
                 loading.visibility = View.GONE
             }, applicationContext
         )
@@ -84,13 +83,13 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_categoriabloqueada)
-        setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar?)
+        setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
         val preferences = AppPreferences(applicationContext)
         // The request starts before the button, background and ads are set up. This is fine
         // because Volley delivers the response on the main thread, which cannot happen until
         // onCreate returns.
         loadCategories()
-        (getCachedView(ViewIds.btnClose) as Button).setOnClickListener {
+        (getCachedView(R.id.btnClose) as Button).setOnClickListener {
             finish()
         }
         applyListBackground()
@@ -104,9 +103,9 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
             }
         }
         if (preferences.adProvider == 5 || preferences.adProvider == 6) {
-            AppUtils.showBanner(this, preferences.bannerId, getCachedView(ViewIds.lytBanner) as RelativeLayout)
+            AppUtils.showBanner(this, preferences.bannerId, getCachedView(R.id.lytBanner) as RelativeLayout)
         } else {
-            val containerView = getCachedView(ViewIds.lytBanner) as RelativeLayout
+            val containerView = getCachedView(R.id.lytBanner) as RelativeLayout
             // The height is in pixels, and the banner is wrap-content, centred horizontally and
             // aligned to the bottom (rules 14 and 12).
             containerView.layoutParams.height = 160
@@ -114,7 +113,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
             val params = RelativeLayout.LayoutParams(-2, -2)
             params.addRule(14)
             params.addRule(12)
-            (getCachedView(ViewIds.lytBanner) as RelativeLayout).addView(banner, params)
+            (getCachedView(R.id.lytBanner) as RelativeLayout).addView(banner, params)
         }
     }
 

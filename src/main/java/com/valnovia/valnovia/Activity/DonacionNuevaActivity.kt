@@ -17,7 +17,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.papax.papax.R
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ApiUrls
@@ -52,9 +51,9 @@ class DonacionNuevaActivity : AppCompatActivity() {
         val preferences = AppPreferences(applicationContext)
         val isDarkMode = preferences.isDarkMode
         if (isDarkMode) {
-            (getCachedView(ViewIds.lstLigasPay) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            (getCachedView(R.id.lstLigasPay) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            (getCachedView(ViewIds.lstLigasPay) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            (getCachedView(R.id.lstLigasPay) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
         }
     }
 
@@ -62,7 +61,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
         val preferences = AppPreferences(applicationContext)
         val requestQueue = AppUtils.requestQueue(this)
         val requestUrl = ApiUrls(applicationContext).donationsUrl()
-        val loadingView = getCachedView(ViewIds.lytCargando) as RelativeLayout
+        val loadingView = getCachedView(R.id.lytCargando) as RelativeLayout
         loadingView.visibility = View.VISIBLE
         // Sent as a plain JsonObjectRequest with a null body and Volley's default retry policy.
         val request = JsonObjectRequest(Request.Method.POST, requestUrl, null,
@@ -80,15 +79,15 @@ class DonacionNuevaActivity : AppCompatActivity() {
                     // bare "+" becomes a space.
                     val name = URLDecoder.decode(preferences.facebookId, "utf-8")
                     val decryptedName = AppUtils.decryptWithStoredKey(name, getApplicationContext())
-                    val textView = getCachedView(ViewIds.txtMessage) as TextView
+                    val textView = getCachedView(R.id.txtMessage) as TextView
                     // The first entry's text carries a placeholder for the user id
                     textView.text = donationList!![0].textoTitulo.replace("idaplicacionusuarioremp", decryptedName)
                 } catch (ex: Exception) {
                 }
-                (getCachedView(ViewIds.lytCargando) as RelativeLayout).visibility = View.GONE
+                (getCachedView(R.id.lytCargando) as RelativeLayout).visibility = View.GONE
             },
             Response.ErrorListener {
-                (getCachedView(ViewIds.lytCargando) as RelativeLayout).visibility = View.GONE
+                (getCachedView(R.id.lytCargando) as RelativeLayout).visibility = View.GONE
             }
         )
         requestQueue.add(request)
@@ -96,18 +95,18 @@ class DonacionNuevaActivity : AppCompatActivity() {
 
     private fun populateList() {
         val adapter = DonationListAdapter(this, donationList!!)
-        val listView = getCachedView(ViewIds.lstLigasPay) as ListView
+        val listView = getCachedView(R.id.lstLigasPay) as ListView
         listView.adapter = adapter
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_donacionnuevo)
-        setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar?)
-        (getCachedView(ViewIds.btnClose) as Button).setOnClickListener {
+        setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
+        (getCachedView(R.id.btnClose) as Button).setOnClickListener {
             finish()
         }
-        val listView = getCachedView(ViewIds.lstLigasPay) as ListView
+        val listView = getCachedView(R.id.lstLigasPay) as ListView
         listView.isFocusableInTouchMode = true
         // position indexes donationList directly. The adapter is built from that same list, so the
         // rows and indexes line up.

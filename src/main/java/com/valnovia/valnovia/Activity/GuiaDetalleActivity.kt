@@ -14,7 +14,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.papax.papax.R
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
-import com.papax.papax.R.id as ViewIds
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
 
@@ -39,7 +38,7 @@ class GuiaDetalleActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_detalleguia)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         val prefs = AppPreferences(applicationContext)
         val intentExtras = intent.extras
@@ -68,11 +67,11 @@ class GuiaDetalleActivity : AppCompatActivity() {
         }
 
         if (prefs.adProvider == 5 || prefs.adProvider == 6) {
-            AppUtils.showBanner(this, prefs.bannerId, findViewById<RelativeLayout>(ViewIds.lytBanner))
+            AppUtils.showBanner(this, prefs.bannerId, findViewById<RelativeLayout>(R.id.lytBanner))
         } else {
             // This height is in pixels and is set before the StartApp banner is added to the
             // container.
-            findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
+            findViewById<RelativeLayout>(R.id.lytBanner).layoutParams.height = 160
             val banner = Banner(this)
             val bannerParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -80,10 +79,10 @@ class GuiaDetalleActivity : AppCompatActivity() {
             )
             bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            findViewById<RelativeLayout>(ViewIds.lytBanner).addView(banner, bannerParams)
+            findViewById<RelativeLayout>(R.id.lytBanner).addView(banner, bannerParams)
         }
 
-        findViewById<FloatingActionButton>(ViewIds.btnReminder).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.btnReminder).setOnClickListener {
             // This is Int milliseconds, so 90 minutes gives 5,400,000. It stays in range up to
             // 35791 minutes.
             val delay = minutesUntilStart * 60 * 1000
@@ -92,13 +91,13 @@ class GuiaDetalleActivity : AppCompatActivity() {
             Toast.makeText(applicationContext, "Recordatorio Agregado", Toast.LENGTH_LONG).show()
         }
 
-        findViewById<ImageButton>(ViewIds.imgBtnBack).setOnClickListener {
+        findViewById<ImageButton>(R.id.imgBtnBack).setOnClickListener {
             finish()
         }
 
-        findViewById<TextView>(ViewIds.txtHorario).text = schedule
-        findViewById<TextView>(ViewIds.txtTitulo).text = guideTitle
-        findViewById<TextView>(ViewIds.txtSinopsis).text = description
+        findViewById<TextView>(R.id.txtHorario).text = schedule
+        findViewById<TextView>(R.id.txtTitulo).text = guideTitle
+        findViewById<TextView>(R.id.txtSinopsis).text = description
 
         updateCountdown()
     }
@@ -115,12 +114,12 @@ class GuiaDetalleActivity : AppCompatActivity() {
 
         // Once the start time has passed, show the time that is still left
         if (hoursLeft <= 0 && minutesLeft <= 0) {
-            findViewById<TextView>(ViewIds.txtMuyPronto).text = "Tiempo Restante"
+            findViewById<TextView>(R.id.txtMuyPronto).text = "Tiempo Restante"
             hoursLeft = minutesRemaining.toInt() / 60
             minutesLeft = minutesRemaining.toInt() % 60
             hoursText = "$hoursLeft Hora(s)"
             minutesText = "$minutesLeft Minuto(s)"
-            findViewById<ProgressBar>(ViewIds.circularProgressbar).progress = progress
+            findViewById<ProgressBar>(R.id.circularProgressbar).progress = progress
         }
 
         // This is only reached with a negative minutesRemaining and keeps the shown numbers at
@@ -139,14 +138,14 @@ class GuiaDetalleActivity : AppCompatActivity() {
                 (totalMinutes - elapsed).toLong(),
                 totalMinutes.toLong()
             )
-            findViewById<ProgressBar>(ViewIds.circularProgressbar).progress = progress
+            findViewById<ProgressBar>(R.id.circularProgressbar).progress = progress
             hoursText = "$hoursLeft Hora(s)"
             minutesText = "$minutesLeft Minuto(s)"
         }
 
         // A zero hour count is hidden rather than shown as "0 Hora(s)". The minute text is always
         // set.
-        findViewById<TextView>(ViewIds.txtTiempoComenzar).text = if (hoursLeft > 0) hoursText else ""
-        findViewById<TextView>(ViewIds.txtTiempoComenzarMinutos).text = minutesText
+        findViewById<TextView>(R.id.txtTiempoComenzar).text = if (hoursLeft > 0) hoursText else ""
+        findViewById<TextView>(R.id.txtTiempoComenzarMinutos).text = minutesText
     }
 }

@@ -15,7 +15,6 @@ import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.InstalledApp
-import com.papax.papax.R.id as ViewIds
 import com.valnovia.valnovia.model.NameEntry
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
@@ -44,8 +43,8 @@ class ReproductorDefault : AppCompatActivity() {
         // must come from this same call.
         adapterItems = AppUtils.obtenerAppsInstaladas(true, applicationContext, appList)
         val adapter =
-            ReproductorAdapter(this, adapterItems!!, findViewById<ListView>(ViewIds.lstReproductores), appList)
-        findViewById<ListView>(ViewIds.lstReproductores).adapter = adapter
+            ReproductorAdapter(this, adapterItems!!, findViewById<ListView>(R.id.lstReproductores), appList)
+        findViewById<ListView>(R.id.lstReproductores).adapter = adapter
     }
 
     private fun loadPlayers() {
@@ -54,7 +53,7 @@ class ReproductorDefault : AppCompatActivity() {
         val endpoint = ApiUrls(applicationContext).playersUrl
         // The overlay is hidden in both the success and the error callback. On error the list
         // stays empty.
-        findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.VISIBLE
+        findViewById<RelativeLayout>(R.id.lytCargando).visibility = RelativeLayout.VISIBLE
 
         val request = JsonObjectRequest(
             1,
@@ -63,10 +62,10 @@ class ReproductorDefault : AppCompatActivity() {
             Response.Listener<JSONObject> { response ->
                 players = AppUtils.obtenerNombres(response.toString())
                 populateList(players!!)
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = RelativeLayout.GONE
             },
             Response.ErrorListener {
-                findViewById<RelativeLayout>(ViewIds.lytCargando).visibility = RelativeLayout.GONE
+                findViewById<RelativeLayout>(R.id.lytCargando).visibility = RelativeLayout.GONE
             }
         )
         // queue the request
@@ -82,10 +81,10 @@ class ReproductorDefault : AppCompatActivity() {
         val prefs = AppPreferences(applicationContext)
         val darkMode = prefs.isDarkMode
         if (darkMode) {
-            findViewById<ListView>(ViewIds.lstReproductores)
+            findViewById<ListView>(R.id.lstReproductores)
                 .setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            findViewById<ListView>(ViewIds.lstReproductores)
+            findViewById<ListView>(R.id.lstReproductores)
                 .setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
         }
     }
@@ -97,11 +96,11 @@ class ReproductorDefault : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reproductordefault)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         val prefs = AppPreferences(applicationContext)
 
-        findViewById<Button>(ViewIds.btnBack).setOnClickListener {
+        findViewById<Button>(R.id.btnBack).setOnClickListener {
             finish()
         }
 
@@ -114,9 +113,9 @@ class ReproductorDefault : AppCompatActivity() {
         }
 
         if (prefs.adProvider == 5 || prefs.adProvider == 6) {
-            AppUtils.showBanner(this, prefs.bannerId, findViewById<RelativeLayout>(ViewIds.lytBanner))
+            AppUtils.showBanner(this, prefs.bannerId, findViewById<RelativeLayout>(R.id.lytBanner))
         } else {
-            findViewById<RelativeLayout>(ViewIds.lytBanner).layoutParams.height = 160
+            findViewById<RelativeLayout>(R.id.lytBanner).layoutParams.height = 160
             val banner = Banner(this)
             val bannerParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -124,12 +123,12 @@ class ReproductorDefault : AppCompatActivity() {
             )
             bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            findViewById<RelativeLayout>(ViewIds.lytBanner).addView(banner, bannerParams)
+            findViewById<RelativeLayout>(R.id.lytBanner).addView(banner, bannerParams)
         }
 
         // Status 0 stores that row's package as the default; any other status clears the default
         // with null.
-        findViewById<ListView>(ViewIds.lstReproductores).setOnItemClickListener { _, _, position, _ ->
+        findViewById<ListView>(R.id.lstReproductores).setOnItemClickListener { _, _, position, _ ->
             if (adapterItems!![position].selected == 0) {
                 prefs.setSelectedPlayer(adapterItems!![position].packageName)
             } else {
@@ -140,10 +139,10 @@ class ReproductorDefault : AppCompatActivity() {
             val adapter = ReproductorAdapter(
                 this,
                 adapterItems!!,
-                findViewById<ListView>(ViewIds.lstReproductores),
+                findViewById<ListView>(R.id.lstReproductores),
                 players!!
             )
-            findViewById<ListView>(ViewIds.lstReproductores).adapter = adapter
+            findViewById<ListView>(R.id.lstReproductores).adapter = adapter
         }
 
         applyListBackground()
