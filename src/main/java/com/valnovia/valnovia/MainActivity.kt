@@ -62,6 +62,7 @@ import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -132,7 +133,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // The new password is read again from the field in the response callback. The field is
         // cleared only after it is stored, so clearing it earlier would save an empty password.
-        queue.add(JsonObjectRequest(1, url, body,
+        queue.add(JsonObjectRequest(Request.Method.POST, url, body,
             Response.Listener<JSONObject> { response ->
                 prefs.setCategoryPassword(findViewById<EditText>(R.id.txtContrasenaNueva).text.toString())
                 findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
@@ -181,7 +182,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        val request = TokenRequest(1, url, null, listener, errorListener, applicationContext)
+        val request = TokenRequest(Request.Method.POST, url, null, listener, errorListener, applicationContext)
         // The request is given the same policy object as the category request.
         request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1.0f))
         queue.add(request)
@@ -194,7 +195,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
 
         // No retry here, unlike the category requests; a failure only hides the loader.
-        queue.add(TokenRequest(1, url, null,
+        queue.add(TokenRequest(Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response: JSONObject ->
                 canales = AppUtils.obtenerCanales(response.toString())
                 // Unlike the category load, this passes isLandscape = true.
@@ -311,7 +312,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        val request = TokenRequest(1, url, null, listener, errorListener, applicationContext)
+        val request = TokenRequest(Request.Method.POST, url, null, listener, errorListener, applicationContext)
         request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1.0f))
         queue.add(request)
     }
@@ -327,7 +328,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         // The response goes to ResponseListener and errors are ignored.
-        queue.add(JsonObjectRequest(1, url, body, ResponseListener(this), Response.ErrorListener { }))
+        queue.add(JsonObjectRequest(Request.Method.POST, url, body, ResponseListener(this), Response.ErrorListener { }))
     }
 
     private fun enviarMensajeCanal() {
@@ -345,7 +346,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
-        queue.add(JsonObjectRequest(1, url, body,
+        queue.add(JsonObjectRequest(Request.Method.POST, url, body,
             Response.Listener<JSONObject> { response: JSONObject ->
                 AppUtils.setVisibilityAnimated(findViewById<RelativeLayout>(R.id.lytMensaje), View.GONE)
                 findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.GONE
@@ -381,7 +382,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         // Fire and forget: both the response and any error are ignored.
-        queue.add(JsonObjectRequest(1, url, body, Response.Listener<JSONObject> { }, Response.ErrorListener { }))
+        queue.add(JsonObjectRequest(Request.Method.POST, url, body, Response.Listener<JSONObject> { }, Response.ErrorListener { }))
     }
 
     private fun verificarVersion() {
@@ -402,7 +403,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
 
-        queue.add(JsonObjectRequest(1, url, body,
+        queue.add(JsonObjectRequest(Request.Method.POST, url, body,
             Response.Listener<JSONObject> { response: JSONObject ->
                 if (AppUtils.parsearLogin(response.toString(), applicationContext) == 1) {
                     findViewById<RelativeLayout>(R.id.lytVersionNoOficial).visibility = View.VISIBLE
@@ -502,12 +503,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The catch branch falls back to the same web link used when no client is installed.
         val intent = if (telegramInstalled) {
             try {
-                Intent("android.intent.action.VIEW", Uri.parse("tg://resolve?domain=" + AppConstants.telegramUser))
+                Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + AppConstants.telegramUser))
             } catch (e: Exception) {
-                Intent("android.intent.action.VIEW", Uri.parse("http://www.telegram.me/" + AppConstants.telegramUser))
+                Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/" + AppConstants.telegramUser))
             }
         } else {
-            Intent("android.intent.action.VIEW", Uri.parse("http://www.telegram.me/" + AppConstants.telegramUser))
+            Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/" + AppConstants.telegramUser))
         }
         startActivity(intent)
     }
@@ -596,7 +597,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             urlImagenPublicidad = "https://cdn.example/images/logoappmos.png"
             mostrarAnuncioPropio = AppConstants.anuncioPropio
             linkPublicidad = AppConstants.urlReproductor
-            findViewById<TextView>(R.id.txtMensajePublicidad).text = HtmlCompat.fromHtml(textoPublicidad, 63)
+            findViewById<TextView>(R.id.txtMensajePublicidad).text = HtmlCompat.fromHtml(textoPublicidad, HtmlCompat.FROM_HTML_MODE_COMPACT)
             findViewById<TextView>(R.id.txtMensajePublicidad).movementMethod = LinkMovementMethod.getInstance()
             Linkify.addLinks(findViewById<TextView>(R.id.txtMensajePublicidad), Linkify.ALL)
             findViewById<TextView>(R.id.txtMensajePublicidad).autoLinkMask = Linkify.ALL
@@ -728,9 +729,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // 1 opens the link with any handler, 2 limits it to the Play Store package, and any
             // other value only clears the promo flag.
             if (mostrarAnuncioPropio == 1) {
-                startActivity(Intent("android.intent.action.VIEW", Uri.parse(linkPublicidad)))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linkPublicidad)))
             } else if (mostrarAnuncioPropio == 2) {
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.setData(Uri.parse(linkPublicidad))
                 intent.setPackage("com.android.vending")
                 startActivity(intent)
@@ -738,7 +739,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         findViewById<Button>(R.id.btnSitioWeb).setOnClickListener {
-            startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://player.example/")))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://player.example/")))
         }
 
         val drawerToggle = ActionBarDrawerToggle(
@@ -764,8 +765,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // and nothing here catches it.
             val inMobiBanner = InMobiBanner(this, prefs.getBannerLoginId().toLong())
             inMobiBanner.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS)
-            // -2 is LayoutParams.WRAP_CONTENT for both width and height.
-            val params = RelativeLayout.LayoutParams(-2, -2).apply {
+            val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                 addRule(RelativeLayout.CENTER_HORIZONTAL)
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
@@ -776,7 +776,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } else {
             findViewById<RelativeLayout>(R.id.lytBanner).layoutParams.height = 160
             val banner = Banner(this)
-            val params = RelativeLayout.LayoutParams(-2, -2).apply {
+            val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                 addRule(RelativeLayout.CENTER_HORIZONTAL)
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -184,9 +185,8 @@ class BlockedCategoryAdapter(
         }
         // Shown before queueing. Both listeners hide it.
         holder.getLoadingLayout().setVisibility(View.VISIBLE)
-        // Method 1 is Volley's POST.
         val jsonRequest: JsonObjectRequest = JsonObjectRequest(
-            1,
+            Request.Method.POST,
             url,
             jsonBody,
             BlockedCategoryAdapter.BlockSuccessListener(holder),

@@ -143,11 +143,10 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             // Layout heights are in pixels, so 160 is not scaled by screen density.
             containerView.layoutParams.height = 160
             val banner = Banner(this)
-            // -2 is WRAP_CONTENT. Rules 14 and 12 are CENTER_HORIZONTAL and ALIGN_PARENT_BOTTOM,
-            // which pin the banner bottom-centre.
-            val params = RelativeLayout.LayoutParams(-2, -2)
-            params.addRule(14)
-            params.addRule(12)
+            // The banner is pinned bottom-centre.
+            val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             (getCachedView(R.id.lytBanner) as RelativeLayout).addView(banner, params)
         }
         applyListBackground()

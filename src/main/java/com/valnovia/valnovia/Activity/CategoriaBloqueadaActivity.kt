@@ -107,12 +107,12 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         } else {
             val containerView = getCachedView(R.id.lytBanner) as RelativeLayout
             // The height is in pixels, and the banner is wrap-content, centred horizontally and
-            // aligned to the bottom (rules 14 and 12).
+            // aligned to the bottom.
             containerView.layoutParams.height = 160
             val banner = Banner(this)
-            val params = RelativeLayout.LayoutParams(-2, -2)
-            params.addRule(14)
-            params.addRule(12)
+            val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             (getCachedView(R.id.lytBanner) as RelativeLayout).addView(banner, params)
         }
     }

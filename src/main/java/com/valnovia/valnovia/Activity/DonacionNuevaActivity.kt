@@ -111,7 +111,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
         // position indexes donationList directly. The adapter is built from that same list, so the
         // rows and indexes line up.
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(donationList!![position].ligaPayPal))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(donationList!![position].ligaPayPal))
             startActivity(intent)
         }
         applyListBackground()

@@ -19,6 +19,7 @@ import com.valnovia.valnovia.model.NameEntry
 import com.startapp.sdk.ads.banner.Banner
 import com.startapp.sdk.adsbase.StartAppAd
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 
@@ -56,7 +57,7 @@ class ReproductorDefault : AppCompatActivity() {
         findViewById<RelativeLayout>(R.id.lytCargando).visibility = RelativeLayout.VISIBLE
 
         val request = JsonObjectRequest(
-            1,
+            Request.Method.POST,
             endpoint,
             null,
             Response.Listener<JSONObject> { response ->

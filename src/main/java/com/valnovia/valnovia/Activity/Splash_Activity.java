@@ -105,7 +105,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
 
         String url = api.url("/Canal/ConsultarCanalPrueba?id=12");
 
-        StringRequest r = new StringRequest(1, url,
+        StringRequest r = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {
@@ -168,7 +168,7 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         ApiUrls api = new ApiUrls(getApplicationContext());
         final String url = api.buildConfigUrl(AppConstants.configId, 8, version);
 
-        Request<String> generalCongigRequest = new StringRequest(1, url,
+        Request<String> generalCongigRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {

@@ -2,6 +2,7 @@ package com.valnovia.valnovia.Utilidades
 
 import android.app.Activity
 import android.content.Context
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -31,15 +32,14 @@ class DeviceSync {
                 e.printStackTrace()
             }
 
-            // Method 1 is Volley's POST, and the JSON object is the request body.
-            val jsonArrayRequest = JsonObjectRequest(
-                1,
+            val jsonRequest = JsonObjectRequest(
+                Request.Method.POST,
                 listUrl,
                 request,
                 ListResponseListener(activity, context),
                 SilentErrorListener()
             )
-            requestQueue.add(jsonArrayRequest)
+            requestQueue.add(jsonRequest)
         }
 
         private class ListResponseListener(
@@ -110,14 +110,14 @@ class DeviceSync {
                 e.printStackTrace()
             }
 
-            val jsonArrayRequest = JsonObjectRequest(
-                1,
+            val jsonRequest = JsonObjectRequest(
+                Request.Method.POST,
                 statusUrl,
                 request,
                 EmptyResponseListener(),
                 SilentVolleyErrorListener()
             )
-            requestQueue.add(jsonArrayRequest)
+            requestQueue.add(jsonRequest)
         }
     }
 }

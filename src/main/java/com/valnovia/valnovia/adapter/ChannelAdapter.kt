@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
@@ -246,7 +247,7 @@ class ChannelAdapter(
         // stays visible after a reply or an error.
         holder.progress.visibility = View.VISIBLE
         val request = JsonObjectRequest(
-            1,
+            Request.Method.POST,
             favoriteUrl,
             json,
             HideProgressResponseListener(holder),
