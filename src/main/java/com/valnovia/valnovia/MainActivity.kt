@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     var canales: ArrayList<Channel> = ArrayList()
 
-    var items: ArrayList<DeviceRecord> = ArrayList()
+    var devices: ArrayList<DeviceRecord> = ArrayList()
 
     var menuItems: ArrayList<BlockedCategory> = ArrayList()
 
@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         queue.add(TokenRequest(Request.Method.POST, url, null,
             Response.Listener<JSONObject> { response: JSONObject ->
                 canales = AppUtils.obtenerCanales(response.toString())
-                // Unlike the category load, this passes isLandscape = true.
+                // Unlike the category load, this passes showFavorite = true.
                 val channelAdapter = ChannelAdapter(this, canales, finishOnClick = false, showFavorite = true, showInfoButton = true)
                 val gridAdapter = ChannelGridAdapter(this, canales, isFavorites = false)
                 findViewById<ListView>(R.id.lstcanales).adapter = channelAdapter
@@ -327,8 +327,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        // The response goes to ResponseListener and errors are ignored.
-        queue.add(JsonObjectRequest(Request.Method.POST, url, body, ResponseListener(this), Response.ErrorListener { }))
+        // The response goes to DeviceListListener and errors are ignored.
+        queue.add(JsonObjectRequest(Request.Method.POST, url, body, DeviceListListener(this), Response.ErrorListener { }))
     }
 
     private fun enviarMensajeCanal() {
@@ -752,7 +752,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(drawerToggle)
         drawerToggle.syncState()
 
-        val loginButton = findViewById<LoginButton>(R.id.btnSalir)
+        val facebookLogoutButton = findViewById<LoginButton>(R.id.btnSalir)
         val logoutButton = findViewById<Button>(R.id.btnSalirAR)
         findViewById<TextView>(R.id.txtVersionMostrar).text = "Versión:" + AppConstants.versionName
 
@@ -786,10 +786,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // With a Facebook session the Facebook LoginButton is shown, and it logs out through
         // LoginManager. Without one, the plain button clears stored credentials instead.
         if (prefs.getFacebookId() == null || AccessToken.getCurrentAccessToken() == null || Profile.getCurrentProfile() == null) {
-            loginButton.visibility = View.GONE
+            facebookLogoutButton.visibility = View.GONE
             logoutButton.visibility = View.VISIBLE
         } else {
-            loginButton.visibility = View.VISIBLE
+            facebookLogoutButton.visibility = View.VISIBLE
             logoutButton.visibility = View.GONE
         }
 
@@ -834,7 +834,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
 
-        loginButton.setOnClickListener {
+        facebookLogoutButton.setOnClickListener {
             // Does nothing unless both a Facebook access token and a profile exist.
             if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
                 LoginManager.getInstance().logOut()

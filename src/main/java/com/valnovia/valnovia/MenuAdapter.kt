@@ -43,7 +43,7 @@ class MenuAdapter(
             holder = convertView.tag as MenuItemHolder
         }
 
-        // A new AppPreferences is built on every bind, so esDark is checked for each row drawn.
+        // A new AppPreferences is built on every bind, so isDarkMode is checked for each row drawn.
         val preference = AppPreferences(context)
         holder.categoryText.text = items[position].name
 

@@ -3,7 +3,7 @@ package com.valnovia.valnovia
 import com.valnovia.valnovia.model.ResponseStatus
 
 internal class UiUpdateRunnable(
-    private val parse: ParseRunnable,
+    private val check: DeviceCheckRunnable,
     private val status: ResponseStatus,
 ) : Runnable {
     /**
@@ -11,9 +11,9 @@ internal class UiUpdateRunnable(
      */
     override fun run() {
         if (status.success) {
-            parse.listener.activity.registrarMacEstado(parse.device.id, "3", status.phone)
+            check.listener.activity.registrarMacEstado(check.device.id, "3", status.phone)
         } else {
-            parse.listener.activity.registrarMacEstado(parse.device.id, "2", status.phone)
+            check.listener.activity.registrarMacEstado(check.device.id, "2", status.phone)
         }
     }
 }

@@ -51,8 +51,8 @@ class AyudaActivity : AppCompatActivity() {
         relativeLayout.visibility = View.VISIBLE
         val postRequest = TokenRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response ->
             listaAyuda = AppUtils.obtenerAyudas(response.toString())
-            val addapter = HelpAdapter(this, listaAyuda!!)
-            findViewById<ListView>(R.id.lstAyuda).adapter = addapter
+            val adapter = HelpAdapter(this, listaAyuda!!)
+            findViewById<ListView>(R.id.lstAyuda).adapter = adapter
             val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
             relativeLayout.visibility = View.GONE
         }, AyudaActivityErrorListener(relativeLayout), applicationContext)

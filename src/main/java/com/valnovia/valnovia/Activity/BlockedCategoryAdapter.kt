@@ -89,54 +89,54 @@ class BlockedCategoryAdapter(
 
     @SuppressLint("ResourceType")
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {
-        var myView: View? = view
-        val itemView: BlockedCategoryHolder
+        var row: View? = view
+        val holder: BlockedCategoryHolder
         val preferences: AppPreferences = AppPreferences(context)
-        if (myView == null) {
-            myView = inflater.inflate(
+        if (row == null) {
+            row = inflater.inflate(
                 R.layout.item_layaut_categoriabloqueada,
                 viewGroup,
                 false
             )
-            itemView = BlockedCategoryHolder(myView)
-            myView.setTag(itemView)
+            holder = BlockedCategoryHolder(row)
+            row.setTag(holder)
         } else {
             // Recycled rows always carry the holder set when they were first inflated.
-            itemView = myView.tag as BlockedCategoryHolder
+            holder = row.tag as BlockedCategoryHolder
         }
         // Every branch sets background, image and label, because a recycled view may still show
         // another row's state.
-        itemView.getTitle()!!.setText(categories[position].getName())
+        holder.getTitle()!!.setText(categories[position].getName())
         if (categories[position].isBlocked()) {
-            itemView.getCategoryLayout()!!
+            holder.getCategoryLayout()!!
                 .setBackgroundResource(R.drawable.bordercategoria)
-            itemView.getBlockedImage().setVisibility(View.VISIBLE)
-            itemView.blockText!!.setText("Mostrar")
+            holder.getBlockedImage().setVisibility(View.VISIBLE)
+            holder.blockText!!.setText("Mostrar")
         } else {
-            itemView.getCategoryLayout()!!.setBackgroundResource(R.drawable.bordercanal)
-            itemView.getBlockedImage().setVisibility(View.GONE)
-            itemView.blockText!!.setText("Ocultar")
+            holder.getCategoryLayout()!!.setBackgroundResource(R.drawable.bordercanal)
+            holder.getBlockedImage().setVisibility(View.GONE)
+            holder.blockText!!.setText("Ocultar")
         }
         // Reset on every bind so the click acts on this row's position rather than the one the
         // view last showed.
-        itemView.blockText!!.setOnClickListener(object : View.OnClickListener {
+        holder.blockText!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (categories!![position].isBlocked()) {
                     categories!![position].setBlocked(false)
-                    itemView.getCategoryLayout()!!
+                    holder.getCategoryLayout()!!
                         .setBackgroundResource(R.drawable.bordercanal)
-                    itemView.getBlockedImage().setVisibility(View.GONE)
-                    itemView.blockText!!.setText("Ocultar")
+                    holder.getBlockedImage().setVisibility(View.GONE)
+                    holder.blockText!!.setText("Ocultar")
                     // 0 is sent for shown and 1 for blocked. The row is redrawn before the server
                     // answers and is not changed back by the error listener.
-                    setCategoryBlocked(categories!![position].getId(), 0, itemView)
+                    setCategoryBlocked(categories!![position].getId(), 0, holder)
                 } else {
                     categories!![position].setBlocked(true)
-                    itemView.getCategoryLayout()!!
+                    holder.getCategoryLayout()!!
                         .setBackgroundResource(R.drawable.bordercategoria)
-                    itemView.getBlockedImage().setVisibility(View.VISIBLE)
-                    itemView.blockText!!.setText("Mostrar")
-                    setCategoryBlocked(categories!![position].getId(), 1, itemView)
+                    holder.getBlockedImage().setVisibility(View.VISIBLE)
+                    holder.blockText!!.setText("Mostrar")
+                    setCategoryBlocked(categories!![position].getId(), 1, holder)
                 }
             }
         })
@@ -144,15 +144,15 @@ class BlockedCategoryAdapter(
         // background.
         val isDark: Boolean = preferences.isDarkMode
         if (isDark) {
-            itemView.getCategoryLayout()!!
+            holder.getCategoryLayout()!!
                 .setBackgroundResource(R.drawable.bordercanaldark)
             // getString on a color resource yields its text form, which is why ResourceType is
             // suppressed. parseColor throws if that text is not a colour.
-            itemView.getTitle()!!.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
+            holder.getTitle()!!.setTextColor(Color.parseColor(context.getString(R.color.blanco)))
         } else {
-            itemView.getTitle()!!.setTextColor(Color.parseColor(context.getString(R.color.fondonegro)))
+            holder.getTitle()!!.setTextColor(Color.parseColor(context.getString(R.color.fondonegro)))
         }
-        return myView!!
+        return row!!
     }
 
     init {
@@ -168,7 +168,7 @@ class BlockedCategoryAdapter(
     ) {
         val requestQueue: RequestQueue = AppUtils.requestQueue(context)
         val apiUrls: ApiUrls = ApiUrls(context)
-        val url: String = apiUrls.getUrl()
+        val url: String = apiUrls.getBlockCategoryUrl()
         val jsonBody: JSONObject = JSONObject()
         try {
             val preferences: AppPreferences = AppPreferences(context)

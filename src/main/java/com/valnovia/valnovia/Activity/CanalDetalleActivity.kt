@@ -114,17 +114,17 @@ class CanalDetalleActivity : AppCompatActivity() {
 
                         val dateinicio = AppUtils.parsearFechaProgramacion(guideList[0].fechaInicio)
                         val datefin = AppUtils.parsearFechaProgramacion(guideList[0].fechaFin)
-                        val dataactual = AppUtils.parsearFechaProgramacion(guideList[0].fechaActual)
-                        // Worked example: a 20:00–21:00 slot with current time 20:15 gives diff =
-                        // 60 min and remainingMinutes = 45. toMinutes truncates partial minutes.
-                        val diff = datefin.time - dateinicio.time
-                        val diff2 = datefin.time - dataactual.time
-                        val minutes = TimeUnit.MILLISECONDS.toMinutes(diff)
-                        remainingMinutes = TimeUnit.MILLISECONDS.toMinutes(diff2)
+                        val dateactual = AppUtils.parsearFechaProgramacion(guideList[0].fechaActual)
+                        // Worked example: a 20:00–21:00 slot with current time 20:15 gives totalMinutes =
+                        // 60 and remainingMinutes = 45. toMinutes truncates partial minutes.
+                        val totalMillis = datefin.time - dateinicio.time
+                        val remainingMillis = datefin.time - dateactual.time
+                        val totalMinutes = TimeUnit.MILLISECONDS.toMinutes(totalMillis)
+                        remainingMinutes = TimeUnit.MILLISECONDS.toMinutes(remainingMillis)
                         // Elapsed minutes; in the example above, 60 - 45 = 15, so
-                        // calculateProgress receives (15, 60).
-                        val minutos = minutes - remainingMinutes
-                        progress = AppUtils.percentOf(minutos, minutes).toInt()
+                        // percentOf receives (15, 60).
+                        val elapsedMinutes = totalMinutes - remainingMinutes
+                        progress = AppUtils.percentOf(elapsedMinutes, totalMinutes).toInt()
                         findViewById<ProgressBar>(R.id.progressGuia).progress = progress
                     } else {
                         findViewById<TextView>(R.id.txtTitulo).text = getString(R.string.str_guiaactualizando)

@@ -61,7 +61,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         val request = TokenRequest(Request.Method.POST, requestUrl, null,
             Response.Listener<JSONObject> { response ->
                 val items = AppUtils.obtenerCategorias(response.toString())
-                // parseCategoryItems must return non-null here, or this assertion throws inside
+                // obtenerCategorias must return non-null here, or this assertion throws inside
                 // the listener.
                 val adapter = BlockedCategoryAdapter(this@CategoriaBloqueadaActivity, items!!)
                 val listView = getCachedView(R.id.lstCategorias) as android.widget.ListView

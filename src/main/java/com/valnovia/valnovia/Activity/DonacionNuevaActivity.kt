@@ -77,11 +77,11 @@ class DonacionNuevaActivity : AppCompatActivity() {
                 try {
                     // userId is URL-decoded before decryption, so "a%2Bb" becomes "a+b", while a
                     // bare "+" becomes a space.
-                    val name = URLDecoder.decode(preferences.facebookId, "utf-8")
-                    val decryptedName = AppUtils.decryptWithStoredKey(name, getApplicationContext())
+                    val facebookId = URLDecoder.decode(preferences.facebookId, "utf-8")
+                    val decryptedId = AppUtils.decryptWithStoredKey(facebookId, getApplicationContext())
                     val textView = getCachedView(R.id.txtMessage) as TextView
                     // The first entry's text carries a placeholder for the user id
-                    textView.text = donationList!![0].textoTitulo.replace("idaplicacionusuarioremp", decryptedName)
+                    textView.text = donationList!![0].textoTitulo.replace("idaplicacionusuarioremp", decryptedId)
                 } catch (ex: Exception) {
                 }
                 (getCachedView(R.id.lytCargando) as RelativeLayout).visibility = View.GONE

@@ -133,9 +133,9 @@ class GuiaDetalleActivity : AppCompatActivity() {
             val totalMinutes = 24 * 60
             // This holds the minutes until start. With 135, percentOf gets 1305 and 1440; beyond
             // 1440 minutes its first argument goes negative.
-            val elapsed = (hoursLeft * 60) + minutesLeft
+            val untilStart = (hoursLeft * 60) + minutesLeft
             progress = AppUtils.percentOf(
-                (totalMinutes - elapsed).toLong(),
+                (totalMinutes - untilStart).toLong(),
                 totalMinutes.toLong()
             )
             findViewById<ProgressBar>(R.id.circularProgressbar).progress = progress

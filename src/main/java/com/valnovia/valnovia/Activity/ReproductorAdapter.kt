@@ -27,11 +27,11 @@ import com.valnovia.valnovia.model.NameEntry
 class ReproductorAdapter(
     private val context: Context,
     listaDatos: ArrayList<InstalledApp>,
-    lstReproductors: ListView,
+    lstReproductores: ListView,
     listaReproductores: ArrayList<NameEntry>
 ) : BaseAdapter() {
     private val inflater: LayoutInflater
-    private val categories: ArrayList<InstalledApp>
+    private val apps: ArrayList<InstalledApp>
     private val listView: ListView
     private val reproductores: ArrayList<NameEntry>
 
@@ -39,9 +39,9 @@ class ReproductorAdapter(
      * Holds the row's child views, stored as the view's tag. A null view makes each cast throw.
      */
     private class ReproductorHolder(view: View?) {
-        private val categoryCard: CardView
-        fun getCategoryCard(): CardView {
-            return categoryCard!!
+        private val card: CardView
+        fun getCard(): CardView {
+            return card!!
         }
 
         private val loadingLayout: RelativeLayout
@@ -50,12 +50,12 @@ class ReproductorAdapter(
             return titleText!!
         }
 
-        private val blockedImage: ImageView
-        fun getBlockedImage(): ImageView {
-            return blockedImage!!
+        private val selectedImage: ImageView
+        fun getSelectedImage(): ImageView {
+            return selectedImage!!
         }
 
-        val blockText: TextView?
+        val selectText: TextView?
         val logoImage: ImageView
 
         fun getLoadingLayout(): RelativeLayout {
@@ -63,23 +63,23 @@ class ReproductorAdapter(
         }
 
         init {
-            categoryCard = view?.findViewById<View>(R.id.lytFondoCategoria) as CardView
+            card = view?.findViewById<View>(R.id.lytFondoCategoria) as CardView
             loadingLayout =
                 view?.findViewById<View>(R.id.lytCargandoItem) as RelativeLayout
             titleText = view?.findViewById<View>(R.id.txtTitulo) as TextView
-            blockedImage = view?.findViewById<View>(R.id.imgBloqueda) as ImageView
-            blockText = view?.findViewById<View>(R.id.txtBloqueo) as TextView
+            selectedImage = view?.findViewById<View>(R.id.imgBloqueda) as ImageView
+            selectText = view?.findViewById<View>(R.id.txtBloqueo) as TextView
             logoImage = view?.findViewById<View>(R.id.imgLogo) as ImageView
         }
     }
 
     override fun getCount(): Int {
-        return categories.size
+        return apps.size
     }
 
     override fun getItem(i: Int): Any {
         // Throws NullPointerException for a null entry.
-        return categories[i]!!
+        return apps[i]!!
     }
 
     override fun getItemId(i: Int): Long {
@@ -88,63 +88,63 @@ class ReproductorAdapter(
 
     @SuppressLint("ResourceType")
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {
-        var myView: View? = view
-        val itemView: ReproductorHolder
+        var row: View? = view
+        val holder: ReproductorHolder
         val preferences: AppPreferences = AppPreferences(context)
-        if (myView == null) {
-            myView = inflater.inflate(
+        if (row == null) {
+            row = inflater.inflate(
                 R.layout.item_layaut_reproductordefault,
                 viewGroup,
                 false
             )
-            itemView = ReproductorHolder(myView)
-            myView.setTag(itemView)
+            holder = ReproductorHolder(row)
+            row.setTag(holder)
         } else {
-            itemView = myView.tag as ReproductorHolder
+            holder = row.tag as ReproductorHolder
         }
-        itemView.getTitle()!!.setText(categories[position]!!.appName)
-        if (categories[position]!!.icon != null) {
+        holder.getTitle()!!.setText(apps[position]!!.appName)
+        if (apps[position]!!.icon != null) {
             try {
-                itemView.logoImage.setImageDrawable(categories[position]!!.icon)
+                holder.logoImage.setImageDrawable(apps[position]!!.icon)
             } catch (e: Exception) {
             }
         } else {
-            itemView.logoImage.setImageDrawable(null)
+            holder.logoImage.setImageDrawable(null)
         }
         // The highlight comes from preferences on every bind, not from the item's earlier state.
-        if (categories[position]!!.packageName.equals(preferences.getSelectedPlayer())) {
-            itemView.getCategoryCard()
+        if (apps[position]!!.packageName.equals(preferences.getSelectedPlayer())) {
+            holder.getCard()
                 .setBackgroundResource(R.drawable.bordercategoria)
-            itemView.getBlockedImage().visibility = View.VISIBLE
-            itemView.blockText!!.setText("Quitar")
+            holder.getSelectedImage().visibility = View.VISIBLE
+            holder.selectText!!.setText("Quitar")
             // Written here because the click handler reads it to decide between selecting and
             // clearing.
-            categories!![position]!!.selected = 1
+            apps!![position]!!.selected = 1
         } else {
-            itemView.getCategoryCard().setBackgroundResource(R.drawable.bordercanal)
-            itemView.getBlockedImage().visibility = View.GONE
-            itemView.blockText!!.setText("Seleccionar")
-            categories!![position]!!.selected = 0
+            holder.getCard().setBackgroundResource(R.drawable.bordercanal)
+            holder.getSelectedImage().visibility = View.GONE
+            holder.selectText!!.setText("Seleccionar")
+            apps!![position]!!.selected = 0
         }
-        itemView.getCategoryCard()?.setOnClickListener(object : View.OnClickListener {
+        holder.getCard()?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Preferences hold a single package, so selecting one app replaces any earlier
                 // choice. Tapping the selected app stores null.
-                if (categories!![position]!!.selected == 0) {
-                    preferences.setSelectedPlayer(categories!![position]!!.packageName)
+                if (apps!![position]!!.selected == 0) {
+                    preferences.setSelectedPlayer(apps!![position]!!.packageName)
                 } else {
                     preferences.setSelectedPlayer(null)
                 }
                 // The whole list is rebuilt so the previously selected row loses its highlight
                 // too.
-                reloadAdapter(itemView)
+                reloadAdapter(holder)
             }
         })
         // Runs after the selection styling, so in dark mode it replaces the selected or unselected
         // background.
         if (preferences.isDarkMode) {
-            itemView.getCategoryCard()?.setBackgroundResource(R.drawable.bordercanaldark)
-            itemView.getTitle()?.setTextColor(
+            holder.getCard()?.setBackgroundResource(R.drawable.bordercanaldark)
+            holder.getTitle()?.setTextColor(
                 Color.parseColor(
                     context!!.getString(
                         R.color.blanco
@@ -152,7 +152,7 @@ class ReproductorAdapter(
                 )
             )
         } else {
-            itemView.getTitle()?.setTextColor(
+            holder.getTitle()?.setTextColor(
                 Color.parseColor(
                     context!!.getString(
                         R.color.fondonegro
@@ -160,7 +160,7 @@ class ReproductorAdapter(
                 )
             )
         }
-        return myView!!
+        return row!!
     }
 
     // Rebuilds the list with a fresh adapter so the new selection is shown
@@ -183,8 +183,8 @@ class ReproductorAdapter(
 
     init {
         inflater = LayoutInflater.from(context)
-        categories = listaDatos
-        listView = lstReproductors
+        apps = listaDatos
+        listView = lstReproductores
         reproductores = listaReproductores
     }
 }

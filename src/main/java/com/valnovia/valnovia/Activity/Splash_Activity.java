@@ -38,8 +38,8 @@ import com.valnovia.valnovia.Utilidades.AppInitializer;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
 import com.valnovia.valnovia.Utilidades.ApiUrls;
 import com.valnovia.valnovia.Utilidades.AppUtils;
-import com.valnovia.valnovia.model.ChannelInfo;
-import com.valnovia.valnovia.model.ChannelItem;
+import com.valnovia.valnovia.model.GeneralConfig;
+import com.valnovia.valnovia.model.ServerEntry;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 import com.unity3d.ads.IUnityAdsInitializationListener;
@@ -105,45 +105,45 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
 
         String url = api.url("/Canal/ConsultarCanalPrueba?id=12");
 
-        StringRequest r = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
-                        String plain = AppUtils.decryptWithStoredKey(arg0, getApplicationContext());
+                    public void onResponse(String response) {
+                        String plain = AppUtils.decryptWithStoredKey(response, getApplicationContext());
                         Toast.makeText(getApplicationContext(), plain, Toast.LENGTH_LONG).show();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "Error al consultar el canal de prueba", Toast.LENGTH_LONG).show();
                     }
                 });
-        requestQueue.add(r);
+        requestQueue.add(request);
     }
 
     private void loadConfigFromFirebase() {
         try {
-            final List<ChannelItem> channelsList = new ArrayList<>();
+            final List<ServerEntry> servers = new ArrayList<>();
             FirebaseDatabase.getInstance().getReference("Conexiones").child("url").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (serverChosen) return;
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         String url = ds.child("url").getValue().toString();
-                        ChannelItem item = new ChannelItem(url);
-                        channelsList.add(item);
+                        ServerEntry item = new ServerEntry(url);
+                        servers.add(item);
                     }
-                    if (channelsList.size() > 0) {
+                    if (servers.size() > 0) {
                         int min = 0;
-                        int max = channelsList.size() - 1;
+                        int max = servers.size() - 1;
                         Random r = new Random();
                         int randInt = r.nextInt((max - min) + 1) + min;
 
-                        if (randInt >= channelsList.size()) randInt = channelsList.size() - 1;
+                        if (randInt >= servers.size()) randInt = servers.size() - 1;
 
                         serverChosen = true;
-                        prefs.setServerUrl(channelsList.get(randInt).getUrl());
+                        prefs.setServerUrl(servers.get(randInt).getUrl());
                         fetchConfig();
                     } else {
                         useFallbackServer();
@@ -168,72 +168,72 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         ApiUrls api = new ApiUrls(getApplicationContext());
         final String url = api.buildConfigUrl(AppConstants.configId, 8, version);
 
-        Request<String> generalCongigRequest = new StringRequest(Request.Method.POST, url,
+        Request<String> generalConfigRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
-                        if (arg0.equals("null")) {
+                    public void onResponse(String response) {
+                        if (response.equals("null")) {
                             if (retryCount <= 5) fetchConfig();
                             else scheduleNavigation();
                             retryCount++;
                         } else {
-                            String plainResult = AppUtils.decryptWithDefaultKey(arg0);
-                            List<ChannelInfo> CI = AppUtils.obtenerConfiguracionGeneral(plainResult);
+                            String plainResult = AppUtils.decryptWithDefaultKey(response);
+                            List<GeneralConfig> configs = AppUtils.obtenerConfiguracionGeneral(plainResult);
 
-                            if (CI != null && CI.size() > 0) {
+                            if (configs != null && configs.size() > 0) {
                                 String currentVersion = getPackageName();
                                 String SDKVersion = Build.VERSION.SDK;
                                 int deviceAPI = Integer.parseInt(SDKVersion);
 
-                                prefs.setAdProvider(CI.get(0).getAdProvider());
-                                prefs.setPurchaseMode(CI.get(0).getPurchaseMode());
-                                prefs.setPurchaseLink(CI.get(0).getPurchaseLink());
-                                prefs.setPurchaseMessage(CI.get(0).getPurchaseMessage());
-                                prefs.setPurchasePrice(CI.get(0).getPurchasePrice());
-                                prefs.setLoginMode(CI.get(0).getLoginMode());
-                                prefs.setLoginMessage(CI.get(0).getLoginMessage());
-                                prefs.setShareText(CI.get(0).getShareText());
-                                prefs.setMiniLogin(CI.get(0).getMiniLogin());
-                                prefs.setAdAppId(CI.get(0).getAdAppId());
-                                prefs.setUnlinkedActivationCode(CI.get(0).getUnlinkedActivationCode());
-                                prefs.setReactivateSession(CI.get(0).getReactivateSession());
-                                prefs.setReplicaCheck(CI.get(0).getReplicaCheck());
-                                prefs.setShowTvPrice(CI.get(0).getShowTvPrice());
-                                prefs.setShowBoxPrice(CI.get(0).getShowBoxPrice());
-                                prefs.setFreeServerCode(CI.get(0).getFreeServerCode());
-                                prefs.setSecretKey(CI.get(0).getPpi());
-                                prefs.setConfigVersion(CI.get(0).getVersion());
-                                prefs.setBannerLoginId(CI.get(0).getBannerLoginId());
+                                prefs.setAdProvider(configs.get(0).getAdProvider());
+                                prefs.setPurchaseMode(configs.get(0).getPurchaseMode());
+                                prefs.setPurchaseLink(configs.get(0).getPurchaseLink());
+                                prefs.setPurchaseMessage(configs.get(0).getPurchaseMessage());
+                                prefs.setPurchasePrice(configs.get(0).getPurchasePrice());
+                                prefs.setLoginMode(configs.get(0).getLoginMode());
+                                prefs.setLoginMessage(configs.get(0).getLoginMessage());
+                                prefs.setShareText(configs.get(0).getShareText());
+                                prefs.setMiniLogin(configs.get(0).getMiniLogin());
+                                prefs.setAdAppId(configs.get(0).getAdAppId());
+                                prefs.setUnlinkedActivationCode(configs.get(0).getUnlinkedActivationCode());
+                                prefs.setReactivateSession(configs.get(0).getReactivateSession());
+                                prefs.setReplicaCheck(configs.get(0).getReplicaCheck());
+                                prefs.setShowTvPrice(configs.get(0).getShowTvPrice());
+                                prefs.setShowBoxPrice(configs.get(0).getShowBoxPrice());
+                                prefs.setFreeServerCode(configs.get(0).getFreeServerCode());
+                                prefs.setSecretKey(configs.get(0).getPpi());
+                                prefs.setConfigVersion(configs.get(0).getVersion());
+                                prefs.setBannerLoginId(configs.get(0).getBannerLoginId());
                                 // The main screen's banner, ad link (bl1) and ad kind ("codigo" shows it in a web dialog).
-                                prefs.setBannerId(CI.get(0).getBannerPrincipalId());
-                                prefs.setAdLink(CI.get(0).getBlUno());
-                                prefs.setAdLinkMode(CI.get(0).getItrPrincipal());
-                                AppConstants.anuncioPropio = CI.get(0).getPedirReproductor();
-                                AppConstants.mensajeReproductor = CI.get(0).getMensajeReproductor();
-                                AppConstants.playerPackage = CI.get(0).getPaqueteReproductor();
-                                AppConstants.urlReproductor = CI.get(0).getUrlReproductor();
-                                AppConstants.telegramUser = CI.get(0).getNombreTelegram();
+                                prefs.setBannerId(configs.get(0).getBannerPrincipalId());
+                                prefs.setAdLink(configs.get(0).getBlUno());
+                                prefs.setAdLinkMode(configs.get(0).getItrPrincipal());
+                                AppConstants.anuncioPropio = configs.get(0).getPedirReproductor();
+                                AppConstants.mensajeReproductor = configs.get(0).getMensajeReproductor();
+                                AppConstants.playerPackage = configs.get(0).getPaqueteReproductor();
+                                AppConstants.urlReproductor = configs.get(0).getUrlReproductor();
+                                AppConstants.telegramUser = configs.get(0).getNombreTelegram();
 
                                 // Texto e imagen de publicidad separados por "]]"
-                                promoText = CI.get(0).getPromoData().split("]]")[0];
-                                promoImageUrl = CI.get(0).getPromoData().split("]]").length > 1 ? CI.get(0).getPromoData().split("]]")[1] : "";
-                                promoLink = CI.get(0).getPromoLink();
-                                showPlayAd = CI.get(0).getShowPlayAd();
-                                showNavigationAd = CI.get(0).getShowNavigationAd();
-                                AppConstants.userAgent = CI.get(0).getUserAgent();
-                                AppConstants.referer = CI.get(0).getReferer();
-                                AppConstants.loadingMessage = CI.get(0).getLoadingMessage();
-                                AppConstants.channelsUrl = CI.get(0).getChannelsUrl();
-                                AppConstants.eventsUrl = CI.get(0).getEventsUrl();
-                                AppConstants.moviesUrl = CI.get(0).getMoviesUrl();
-                                AppConstants.seriesUrl = CI.get(0).getSeriesUrl();
+                                promoText = configs.get(0).getPromoData().split("]]")[0];
+                                promoImageUrl = configs.get(0).getPromoData().split("]]").length > 1 ? configs.get(0).getPromoData().split("]]")[1] : "";
+                                promoLink = configs.get(0).getPromoLink();
+                                showPlayAd = configs.get(0).getShowPlayAd();
+                                showNavigationAd = configs.get(0).getShowNavigationAd();
+                                AppConstants.userAgent = configs.get(0).getUserAgent();
+                                AppConstants.referer = configs.get(0).getReferer();
+                                AppConstants.loadingMessage = configs.get(0).getLoadingMessage();
+                                AppConstants.channelsUrl = configs.get(0).getChannelsUrl();
+                                AppConstants.eventsUrl = configs.get(0).getEventsUrl();
+                                AppConstants.moviesUrl = configs.get(0).getMoviesUrl();
+                                AppConstants.seriesUrl = configs.get(0).getSeriesUrl();
                                 loadingText.setText(AppConstants.loadingMessage);
 
                                 //Iniciamos SDK
                                 if (prefs.getAdProvider() == 2) {
-                                    initInMobi(CI.get(0).getAdAppId());
+                                    initInMobi(configs.get(0).getAdAppId());
                                 } else if (prefs.getAdProvider() == 5 || prefs.getAdProvider() == 6) {
-                                    UnityAds.initialize(getApplicationContext(), CI.get(0).getAdAppId(), false, Splash_Activity.this);
+                                    UnityAds.initialize(getApplicationContext(), configs.get(0).getAdAppId(), false, Splash_Activity.this);
                                 } else {
                                     StartAppSDK.setUserConsent(getApplicationContext(), "pas", System.currentTimeMillis(), true);
                                     StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
@@ -246,16 +246,16 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                                 }
 
                                 //Tienen que ser iguales los ids del General Config y el Constants
-                                if (CI.get(0).getConfigId() != AppConstants.configId) {
+                                if (configs.get(0).getConfigId() != AppConstants.configId) {
                                     clearSessionData();
-                                    updateUrl = CI.get(0).getUpdateUrl();
+                                    updateUrl = configs.get(0).getUpdateUrl();
                                     AppUtils.setVisibilityAnimated(versionLayout, View.VISIBLE);
-                                } else if (currentVersion.equals(CI.get(0).getPackageName())) {
+                                } else if (currentVersion.equals(configs.get(0).getPackageName())) {
                                     scheduleNavigation();
                                 } else {
                                     clearSessionData();
                                     acceptDownloadButton.setVisibility(View.GONE);
-                                    updateUrl = CI.get(0).getUpdateUrl();
+                                    updateUrl = configs.get(0).getUpdateUrl();
                                     AppUtils.setVisibilityAnimated(versionLayout, View.VISIBLE);
                                 }
                             } else {
@@ -266,20 +266,20 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         if (retryCount <= 5) fetchConfig();
                         else scheduleNavigation();
                         retryCount++;
                     }
                 });
-        generalCongigRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
-        requestQueue.add(generalCongigRequest);
+        generalConfigRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        requestQueue.add(generalConfigRequest);
     }
 
     private void openUrl(String u) {
         Uri uri = Uri.parse(u);
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        startActivity(intent);
     }
 
     private void useFallbackServer() {

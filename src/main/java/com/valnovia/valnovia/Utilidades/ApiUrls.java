@@ -31,7 +31,7 @@ public class ApiUrls {
         return withoutSlash(serverUrl) + "/Categoria/CategoriasBloqueo?app=" + appId;
     }
 
-    public String getUrl() { return url("/Categoria/Bloquear"); }
+    public String getBlockCategoryUrl() { return url("/Categoria/Bloquear"); }
     public String getChannelsByCategoryUrl(int categoryId, int userId) { return url("/Canal/Canales?categoriaid=" + categoryId + "&usuarioid=" + userId); }
     public String getChannelsUrl(int userId) { return url("/Canal/Favoritos?usuarioid=" + userId); }
     public String getFavoriteUrl() { return url("/Canal/Favorito"); }

@@ -46,7 +46,7 @@ import com.valnovia.valnovia.Activity.ReproductorSecundarioActivity;
 import com.valnovia.valnovia.MainActivity;
 import com.valnovia.valnovia.model.BlockedCategory;
 import com.valnovia.valnovia.model.Channel;
-import com.valnovia.valnovia.model.ChannelInfo;
+import com.valnovia.valnovia.model.GeneralConfig;
 import com.valnovia.valnovia.model.DeviceRecord;
 import com.valnovia.valnovia.model.Donation;
 import com.valnovia.valnovia.model.HelpItem;
@@ -113,8 +113,8 @@ public class AppUtils {
 
         return rCategorias;
     }
-    public static ArrayList<ChannelInfo> obtenerConfiguracionGeneral(String pJson) {
-        ArrayList<ChannelInfo> rConfiguracion = new ArrayList<>();
+    public static ArrayList<GeneralConfig> obtenerConfiguracionGeneral(String pJson) {
+        ArrayList<GeneralConfig> rConfiguracion = new ArrayList<>();
         JSONArray jsonArray = null;
         try {
             JSONObject json = new JSONObject(pJson);
@@ -124,7 +124,7 @@ public class AppUtils {
                     JSONObject jsonObject = null;
 
                     jsonObject = jsonArray.getJSONObject(i);
-                    ChannelInfo configuracion = new ChannelInfo();
+                    GeneralConfig configuracion = new GeneralConfig();
                     configuracion.setConfigId(jsonObject.getInt("Generalid"));
                     configuracion.setAcercaDe(jsonObject.getString("Acercade"));
                     configuracion.setAvisoPrivacidad(jsonObject.getString("Avisoprivacidad"));
@@ -522,13 +522,13 @@ public class AppUtils {
         bannerContainer.addView(mBannerView);
         mBannerView.load();
     }
-    public static String mInterstitalUnityAdsPlacementId = null;
+    public static String mInterstitialUnityAdsPlacementId = null;
     public static Activity mActivity = null;
     public static void loadUnityAd(final Activity pActividad, String pInterstitalId) {
         Thread threadLoad = new Thread() {
             public void run() {
                 try {
-                    mInterstitalUnityAdsPlacementId = pInterstitalId;
+                    mInterstitialUnityAdsPlacementId = pInterstitalId;
                     mActivity = pActividad;
                     Thread.sleep(2000);
 
@@ -543,7 +543,7 @@ public class AppUtils {
     public static IUnityAdsLoadListener loadListener = new IUnityAdsLoadListener() {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
-            UnityAds.show(mActivity, mInterstitalUnityAdsPlacementId, new UnityAdsShowOptions(), showListener);
+            UnityAds.show(mActivity, mInterstitialUnityAdsPlacementId, new UnityAdsShowOptions(), showListener);
         }
 
         @Override
@@ -610,21 +610,21 @@ public class AppUtils {
         }
     }
 
-    public static void abrirDetalleCanal(Channel pChanel,Context pContext) {
+    public static void abrirDetalleCanal(Channel pChannel,Context pContext) {
         Intent pageIntent = new Intent(pContext, CanalDetalleActivity.class);
-        pageIntent.putExtra("CodCanal", pChanel.getCodCanal());
-        pageIntent.putExtra("Titulo", pChanel.getTitulo());
-        pageIntent.putExtra("Descripcion", pChanel.getDescripcion());
-        pageIntent.putExtra("UrlCanal", pChanel.getUrlCanal());
-        pageIntent.putExtra("CategoriaLiveID", pChanel.getCategoriaLiveId());
-        pageIntent.putExtra("Tipo", pChanel.getTipo());
-        pageIntent.putExtra("Ureproductor", pChanel.getUreproductor());
-        pageIntent.putExtra("Number", pChanel.getNumber());
-        pageIntent.putExtra("Refer", pChanel.getRefer());
-        pageIntent.putExtra("Extencion", pChanel.getExtencion());
-        pageIntent.putExtra("UrlPage", pChanel.getUrlPage());
-        pageIntent.putExtra("Contrasena", pChanel.getContrasena());
-        pageIntent.putExtra("GuiaID", pChanel.getGuiaId());
+        pageIntent.putExtra("CodCanal", pChannel.getCodCanal());
+        pageIntent.putExtra("Titulo", pChannel.getTitulo());
+        pageIntent.putExtra("Descripcion", pChannel.getDescripcion());
+        pageIntent.putExtra("UrlCanal", pChannel.getUrlCanal());
+        pageIntent.putExtra("CategoriaLiveID", pChannel.getCategoriaLiveId());
+        pageIntent.putExtra("Tipo", pChannel.getTipo());
+        pageIntent.putExtra("Ureproductor", pChannel.getUreproductor());
+        pageIntent.putExtra("Number", pChannel.getNumber());
+        pageIntent.putExtra("Refer", pChannel.getRefer());
+        pageIntent.putExtra("Extencion", pChannel.getExtencion());
+        pageIntent.putExtra("UrlPage", pChannel.getUrlPage());
+        pageIntent.putExtra("Contrasena", pChannel.getContrasena());
+        pageIntent.putExtra("GuiaID", pChannel.getGuiaId());
         pageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pContext.startActivity(pageIntent);
     }
@@ -637,15 +637,15 @@ public class AppUtils {
             dialogo.setCancelable(false);
             dialogo.setPositiveButton(pContext.getString(R.string.strvalidarcodigo), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, int i) {
-                    Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i2.setPackage("com.android.chrome");
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pUrl));
+                    browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    browserIntent.setPackage("com.android.chrome");
                     try {
-                        pContext.startActivity(i2);
+                        pContext.startActivity(browserIntent);
                     } catch (Exception ex) {
                         // Chrome browser presumably not installed so allow user to choose instead
-                        i2.setPackage(null);
-                        pContext.startActivity(Intent.createChooser(i2, "Seleccione navegador"));
+                        browserIntent.setPackage(null);
+                        pContext.startActivity(Intent.createChooser(browserIntent, "Seleccione navegador"));
                     }
                     Toast.makeText(pContext, pContext.getString(R.string.strcerrarquince), Toast.LENGTH_LONG).show();
                     Thread threadLoad = new Thread() {
@@ -744,7 +744,7 @@ public class AppUtils {
             webView.loadUrl(pUrl);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public boolean onCreateWindow(WebView view, boolean dialog1, boolean userGesture, Message resultMsg) {
+                public boolean onCreateWindow(WebView view, boolean isDialog, boolean userGesture, Message resultMsg) {
                     WebView newWebView = new WebView(context);
                     newWebView.getSettings().setJavaScriptEnabled(true);
                     newWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -864,9 +864,9 @@ public class AppUtils {
             return false;
         }
 
-        List<ResolveInfo> list2 = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        int iLen = list2.size();
+        int iLen = activities.size();
         if (iLen > 0)
             return true;
         else
@@ -1146,44 +1146,44 @@ public class AppUtils {
     }
 
     public static String decryptWithDefaultKey(String pCadena){
-        StringCipher sc2 = new StringCipher("DEFAULT_CIPHER_KEY");
-        return  sc2.decrypt(pCadena);
+        StringCipher cipher = new StringCipher("DEFAULT_CIPHER_KEY");
+        return  cipher.decrypt(pCadena);
     }
 
     public static String decryptWithStoredKey(String pCadena, Context pContext){
         AppPreferences settings = new AppPreferences(pContext);
         String Contrasena=settings.getSecretKey().replace("nombre","").replace("nueva","").replace("esta","").replace("siempre","");
-        StringCipher sc2 = new StringCipher(Contrasena);
-        return  sc2.decrypt(pCadena);
+        StringCipher cipher = new StringCipher(Contrasena);
+        return  cipher.decrypt(pCadena);
     }
 
     public static String encryptWithStoredKey(String pCadena, Context pContext){
         AppPreferences settings = new AppPreferences(pContext);
         String Contrasena=settings.getSecretKey().replace("nombre","").replace("nueva","").replace("esta","").replace("siempre","");
-        StringCipher sc = new StringCipher(Contrasena);
+        StringCipher cipher = new StringCipher(Contrasena);
         byte b[] = new byte[0];
         try {
             b = pCadena.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return sc.encrypt(b);
+        return cipher.encrypt(b);
     }
 
     public static String ConvertirHora(String pFecha)
     {
         String FechaProgra="";
-        DateFormat hourdateFormatCuatro=null;
+        DateFormat hourFormat=null;
 
         String myDate=pFecha.replace("Z","").replace("z","");
         SimpleDateFormat sdf = new SimpleDateFormat( "dd/MM/yyyy HH:mm", Locale.US);
-         hourdateFormatCuatro = new SimpleDateFormat("HH:mm");
+         hourFormat = new SimpleDateFormat("HH:mm");
         Date date= new Date();
         try {
 
             myDate = myDate.replaceAll("Z$", "+0000");
             date=sdf.parse(myDate);
-            FechaProgra=hourdateFormatCuatro.format(date);
+            FechaProgra=hourFormat.format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();

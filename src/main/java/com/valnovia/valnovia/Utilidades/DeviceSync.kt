@@ -59,7 +59,7 @@ class DeviceSync {
             private inner class ItemSyncTask(private val device: DeviceRecord) : Runnable {
                 override fun run() {
                     // This check runs on its own thread, so it may block without freezing the UI.
-                    val status = ChannelParser.checkDeviceStatus(device)
+                    val status = DeviceStatusChecker.checkDeviceStatus(device)
                     activity.runOnUiThread(UiStatusTask(status))
                 }
 

@@ -1,3 +1,3 @@
 package com.valnovia.valnovia.model
 
-class ChannelItem(val url: String)
+class ServerEntry(val url: String)

@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Asks a device's portal about its MAC. It blocks, so callers run it off the main thread.
  */
-object ChannelParser {
+object DeviceStatusChecker {
     fun checkDeviceStatus(device: DeviceRecord): ResponseStatus {
         return try {
             val connection = URL(device.portal + "?mac=" + URLEncoder.encode(device.mac, "utf-8")).openConnection() as HttpURLConnection

@@ -1,7 +1,7 @@
 package com.valnovia.valnovia.model
 
 /** The general configuration the server sends at start-up. */
-class ChannelInfo {
+class GeneralConfig {
     var configId = 0; var acercaDe = ""; var avisoPrivacidad = ""; var version = 0; var updateUrl = ""
     var adProvider = 0; var packageName = ""; var itrReproductor = ""; var itrBloqueoCategorias = ""
     var itrPrincipal = ""; var itrSerie = ""; var bannerLoginId = ""; var bannerCanalesPrincipalId = ""
