@@ -102,8 +102,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         private set
     var retryCount: Int = 0
 
-    private val gson: com.google.gson.Gson = com.google.gson.Gson()
-
     var canales: ArrayList<Channel> = ArrayList()
 
     var devices: ArrayList<DeviceRecord> = ArrayList()
@@ -318,7 +316,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun solicitarToken() {
-        AppPreferences(applicationContext)
         val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getTokenUrl()
         val body = JSONObject()
@@ -370,7 +367,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * The three values are sent as given, with no check for empty input.
      */
     fun registrarMacEstado(macId: String, estatus: String, vencimiento: String) {
-        AppPreferences(applicationContext)
         val queue: RequestQueue = AppUtils.requestQueue(this)
         val url = ApiUrls(applicationContext).getMacRegisterUrl()
         val body = JSONObject()

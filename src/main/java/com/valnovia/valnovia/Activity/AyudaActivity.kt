@@ -53,7 +53,6 @@ class AyudaActivity : AppCompatActivity() {
             listaAyuda = AppUtils.obtenerAyudas(response.toString())
             val adapter = HelpAdapter(this, listaAyuda!!)
             findViewById<ListView>(R.id.lstAyuda).adapter = adapter
-            val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
             relativeLayout.visibility = View.GONE
         }, AyudaActivityErrorListener(relativeLayout), applicationContext)
         // 30 s timeout, one retry
@@ -70,15 +69,11 @@ class AyudaActivity : AppCompatActivity() {
     private fun applyTheme() {
         val preferences = AppPreferences(applicationContext)
         if (preferences.isDarkMode) {
-            run {
-                findViewById<RelativeLayout>(R.id.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-                findViewById<ListView>(R.id.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
-            }
+            findViewById<RelativeLayout>(R.id.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+            findViewById<ListView>(R.id.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            run {
-                findViewById<RelativeLayout>(R.id.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-                findViewById<ListView>(R.id.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
-            }
+            findViewById<RelativeLayout>(R.id.lytFondo).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+            findViewById<ListView>(R.id.lstAyuda).setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
         }
     }
 
@@ -86,8 +81,7 @@ class AyudaActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ayuda)
 
-        val toolbar: Toolbar?
-        toolbar = findViewById(R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
         setSupportActionBar(toolbar)
         // Must run after setContentView, because it looks up lytFondo and lstAyuda.
@@ -105,7 +99,7 @@ class AyudaActivity : AppCompatActivity() {
                 intent.putExtra("Descripcion", listaAyuda!![position].descripcionFormato)
                 intent.putExtra("EnviarAyuda", listaAyuda!![position].enviarAyuda)
                 intent.putExtra("DescripcionEnviar", listaAyuda!![position].descripcionEnviar)
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
         }

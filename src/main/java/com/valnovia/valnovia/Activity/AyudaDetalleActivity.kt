@@ -57,14 +57,13 @@ class AyudaDetalleActivity : AppCompatActivity() {
         if (usuario.adProvider == 5 || usuario.adProvider == 6) {
             AppUtils.showBanner(this, usuario.bannerId, findViewById<RelativeLayout>(R.id.lytBanner))
         } else {
-            val bannerId = R.id.lytBanner
             // layoutParams.height is in pixels, so 160 is not scaled for screen density.
-            findViewById<RelativeLayout>(bannerId).layoutParams.height = 160
+            findViewById<RelativeLayout>(R.id.lytBanner).layoutParams.height = 160
             val startAppBanner = Banner(this)
             val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             params.addRule(RelativeLayout.CENTER_HORIZONTAL)
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            findViewById<RelativeLayout>(bannerId).addView(startAppBanner, params)
+            findViewById<RelativeLayout>(R.id.lytBanner).addView(startAppBanner, params)
         }
         val back = findViewById<ImageButton>(R.id.btnBack)
         back.setOnClickListener { finish() }
@@ -98,14 +97,12 @@ class AyudaDetalleActivity : AppCompatActivity() {
             // A plain JsonObjectRequest with Volley's default retry policy, unlike the
             // TokenRequest used for the list.
             val postRequest = JsonObjectRequest(Request.Method.POST, url, jsonObject, Response.Listener<JSONObject> { response: JSONObject? ->
-                val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
                 relativeLayout.visibility = View.GONE
                 Toast.makeText(this@AyudaDetalleActivity.applicationContext, "Solicitud Enviada", Toast.LENGTH_LONG).show()
             }, Response.ErrorListener { error: VolleyError? ->
                 Toast.makeText(this@AyudaDetalleActivity.applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_LONG).show()
                 // Both the success and error paths hide the overlay, so it never stays up once the
                 // request ends.
-                val relativeLayout = findViewById<RelativeLayout>(R.id.lytCargando)
                 relativeLayout.visibility = View.GONE
             })
             queue.add(postRequest)

@@ -92,8 +92,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         }
         findViewById<RelativeLayout>(R.id.lytCargando).visibility =
                 View.VISIBLE
-        val jsonObjectRequest: Request<JSONObject>
-        jsonObjectRequest = TokenRequest(
+        val jsonObjectRequest = TokenRequest(
                 Request.Method.POST,
                 url,
                 parametros,
@@ -124,7 +123,7 @@ class CanalDetalleActivity : AppCompatActivity() {
                         // Elapsed minutes; in the example above, 60 - 45 = 15, so
                         // percentOf receives (15, 60).
                         val elapsedMinutes = totalMinutes - remainingMinutes
-                        progress = AppUtils.percentOf(elapsedMinutes, totalMinutes).toInt()
+                        progress = AppUtils.percentOf(elapsedMinutes, totalMinutes)
                         findViewById<ProgressBar>(R.id.progressGuia).progress = progress
                     } else {
                         findViewById<TextView>(R.id.txtTitulo).text = getString(R.string.str_guiaactualizando)
@@ -233,7 +232,6 @@ class CanalDetalleActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
 
         val appPreferences = AppPreferences(applicationContext)
-        val intent = intent
         val extras = intent.extras
         // Every key must be present with this exact type. A missing key or a different type throws
         // on the cast, so callers must supply all thirteen extras.
@@ -262,9 +260,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         }
 
         if (appPreferences.adProvider == 5 || appPreferences.adProvider== 6) {
-            var relativeLayout: RelativeLayout
-
-            relativeLayout = findViewById<RelativeLayout>(R.id.lytBanner)
+            val relativeLayout = findViewById<RelativeLayout>(R.id.lytBanner)
 
             AppUtils.showBanner(
                 this,

@@ -118,8 +118,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         setContentView(R.layout.activity_canalesbusqueda)
         setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
         val preferences = AppPreferences(applicationContext)
-        val intentData = intent
-        val extras = intentData.extras
+        val extras = intent.extras
         if (extras != null) {
             // Any non-null extras must hold a String under "Busqueda". If the key is missing, this
             // non-null cast throws.

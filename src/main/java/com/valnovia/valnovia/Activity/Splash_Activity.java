@@ -93,7 +93,6 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     ProgressDialog progressDialog;
     RequestQueue requestQueue;
     Timer timer;
-    private final int startupFlag = 1;
     // Set once Firebase's list or the fallback has chosen the server, so the other, coming late,
     // starts no second config request and navigation.
     private boolean serverChosen = false;
@@ -182,8 +181,6 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
 
                             if (configs != null && configs.size() > 0) {
                                 String currentVersion = getPackageName();
-                                String SDKVersion = Build.VERSION.SDK;
-                                int deviceAPI = Integer.parseInt(SDKVersion);
 
                                 prefs.setAdProvider(configs.get(0).getAdProvider());
                                 prefs.setPurchaseMode(configs.get(0).getPurchaseMode());
@@ -382,14 +379,14 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
         setContentView(R.layout.activity_splash);
 
         //actualizar
-        versionLayout = (RelativeLayout) findViewById(R.id.lytInformacionVercion);
-        acceptDownloadButton = (Button) findViewById(R.id.btnAceptarDescarga);
-        consultButton = (Button) findViewById(R.id.btnConsultar);
-        downloadOnlyButton = (Button) findViewById(R.id.btnSoloDescargar);
-        vpnLayout = (RelativeLayout) findViewById(R.id.lytVpnActivada);
-        officialVersionText = (TextView) findViewById(R.id.txtVersionOficial);
-        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
-        loadingText = (TextView) findViewById(R.id.txtTextoCargando);
+        versionLayout = findViewById(R.id.lytInformacionVercion);
+        acceptDownloadButton = findViewById(R.id.btnAceptarDescarga);
+        consultButton = findViewById(R.id.btnConsultar);
+        downloadOnlyButton = findViewById(R.id.btnSoloDescargar);
+        vpnLayout = findViewById(R.id.lytVpnActivada);
+        officialVersionText = findViewById(R.id.txtVersionOficial);
+        loadingLayout = findViewById(R.id.lytCargando);
+        loadingText = findViewById(R.id.txtTextoCargando);
 
         officialVersionText.setText("Versión:" + AppConstants.versionName);
         //Instanciamos las Preferencias
@@ -406,7 +403,6 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
             int day_of_month = now.get(Calendar.DAY_OF_MONTH);
 
             if (prefs.getLastQueryDay() != day_of_month) {
-                int counter = prefs.getQueryCount();
                 //Si se Cambio el dia del mes se asigna el Nuevo Contador y se resetean las veces de consulta
                 prefs.setLastQueryDay(day_of_month);
                 prefs.setQueryCount(0);
@@ -461,7 +457,6 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
 
         FirebaseMessaging.getInstance().subscribeToTopic("news");
 
-        String msg = getString(R.string.msg_subscribed);
         String token = FirebaseInstanceId.getInstance().getToken();
         prefs.setPushToken(token);
 
@@ -502,8 +497,6 @@ public class Splash_Activity extends Activity implements  IUnityAdsInitializatio
     }
 
     public void clearSessionData() {
-        new AppPreferences(getApplicationContext());
-
         prefs.setFacebookId(null);
         prefs.setUserId(null);
         prefs.setToken(null);

@@ -144,12 +144,8 @@ public class AppUtils {
                     configuracion.setBlUno(jsonObject.getString("bluno"));
                     configuracion.setBlDos(jsonObject.getString("bldos"));
                     configuracion.setBlTres(jsonObject.getString("bltres"));
-                    int mostraranunciop=jsonObject.getInt("mostraranunciop");
-                    configuracion.setShowPlayAd(mostraranunciop);
-                    int mostraranuncionu=jsonObject.getInt("mostraranuncionu");
-                    configuracion.setShowNavigationAd(mostraranuncionu);
-                    String nombreApp=jsonObject.getString("nombreapp");
-                    configuracion.setNombreApp(nombreApp);
+                    configuracion.setShowPlayAd(jsonObject.getInt("mostraranunciop"));
+                    configuracion.setShowNavigationAd(jsonObject.getInt("mostraranuncionu"));
                     configuracion.setNombreApp(jsonObject.getString("nombreapp"));
                     configuracion.setPpi(jsonObject.getString("ppi"));
                     configuracion.setNombreTelegram(jsonObject.getString("nombretelegram"));
@@ -390,10 +386,8 @@ public class AppUtils {
                     jsonObject = jsonArray.getJSONObject(i);
                     UsuarioId = jsonObject.getInt("Usuarioid");
                     Password = jsonObject.getString("Contrasena");
-                    int ep = jsonObject.getInt("EsPremium");
-                    EsPremium = ep;
-                    String FechaFinDonacion = jsonObject.getString("FechaFinDonacion");
-                    AppConstants.donationEndDate = FechaFinDonacion;
+                    EsPremium = jsonObject.getInt("EsPremium");
+                    AppConstants.donationEndDate = jsonObject.getString("FechaFinDonacion");
                 }
             }
         } catch (JSONException e) {
@@ -429,9 +423,8 @@ public class AppUtils {
     }
 
     public static int percentOf(long pLoaded, long pTotal) {
-        double percent = 0;
-        percent = 100 * ((double) pLoaded / (double) pTotal);
-        return Integer.valueOf(((Double) percent).intValue());
+        double percent = 100 * ((double) pLoaded / (double) pTotal);
+        return (int) percent;
     }
 
 
@@ -456,9 +449,7 @@ public class AppUtils {
                 e.printStackTrace();
             }
             Random rn = new Random();
-            int mId = urls.size() - 1 + 1;
-            int randomNum = rn.nextInt(mId);
-            int index = randomNum;
+            int index = rn.nextInt(urls.size());
             if (index >= urls.size()) {
                 index = urls.size() - 1;
             }
@@ -908,9 +899,9 @@ public class AppUtils {
             tools.add(new ToolPackage("com.ngocvb.network.monitoring"));
             tools.add(new ToolPackage("com.evbadroid.wicapdemo"));
 
-            List packs = context.getPackageManager().getInstalledPackages(0);
+            List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < packs.size(); i++) {
-                PackageInfo p = (PackageInfo) packs.get(i);
+                PackageInfo p = packs.get(i);
                 if (!Obtener && (p.versionName == null)) {
                     continue;
                 }
@@ -1055,9 +1046,9 @@ public class AppUtils {
 
     public static ArrayList<InstalledApp> obtenerAppsInstaladas(boolean Obtener,Context context,ArrayList<NameEntry> pTools) {
         ArrayList<InstalledApp> ListaAppEncontradas= new ArrayList<>();
-        List packs = context.getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packs.size(); i++) {
-            PackageInfo p = (PackageInfo) packs.get(i);
+            PackageInfo p = packs.get(i);
             if (!Obtener && (p.versionName == null)) {
                 continue;
             }
@@ -1205,8 +1196,7 @@ public class AppUtils {
                 hexString.append(Integer.toHexString(0xFF & digest[i]  | 0x100).substring(1,3));
             }
             Map<String, String> params = new HashMap<String, String>();
-            String Headers = hexString.toString();
-            params.put("Authorization", Headers);
+            params.put("Authorization", hexString.toString());
             return params;
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
         }

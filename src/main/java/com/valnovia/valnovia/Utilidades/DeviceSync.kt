@@ -51,7 +51,7 @@ class DeviceSync {
                 // The whole response object is passed to the parser as text.
                 val items = AppUtils.obtenerCuentas(response.toString())
                 // Each device is checked on its own thread; the result is reported from the UI thread
-                for (item in items!!) {
+                for (item in items) {
                     Thread(ItemSyncTask(item)).start()
                 }
             }
@@ -97,7 +97,6 @@ class DeviceSync {
          * request is not retried.
          */
         private fun sendStatus(context: Context, macId: String, status: String, expiration: String) {
-            val prefs = AppPreferences(context)
             val requestQueue = AppUtils.requestQueue(context)
             val statusUrl = ApiUrls(context).getMacRegisterUrl()
 

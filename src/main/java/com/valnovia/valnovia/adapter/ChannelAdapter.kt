@@ -75,7 +75,7 @@ class ChannelAdapter(
 
         // A null or empty info string gets the "none" icon, but the info button still opens the
         // detail screen.
-        if (channels[position].guiaId == null || channels[position].guiaId!!.equals("")) {
+        if (channels[position].guiaId == null || channels[position].guiaId.equals("")) {
             holder.infoButton.setImageResource(R.drawable.ic_infonone)
         } else {
             holder.infoButton.setImageResource(R.drawable.ic_info)
