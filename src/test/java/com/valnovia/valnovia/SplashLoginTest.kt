@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1-4 (start-up, update panel, "Consultar", login), 22 (device sync) and 26 (interceptor overlay). */
+/** Start-up, the update panel, "Consultar", login, device sync and the interceptor overlay. */
 class SplashLoginTest : AppTest() {
     private val config get() = backend.data.getAsJsonObject("config")
 
