@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<RelativeLayout>(R.id.lytCargando).visibility = View.VISIBLE
 
         val listener = Response.Listener<JSONObject> { response: JSONObject ->
-            val categories = AppUtils.ObetnerCategoriasVisibles(response.toString())
+            val categories = AppUtils.obtenerCategoriasVisibles(response.toString())
             val navView = findViewById<NavigationView>(R.id.nav_view)
 
             // Keep only the first header view

@@ -332,10 +332,10 @@ class ScreensTest : AppTest() {
         assertEquals(listOf(101, 102), AppUtils.obtenerCanales(URL("$base/Canal/Canales?categoriaid=2&usuarioid=2").readText()).map { it.codCanal })
         for (bad in listOf("", "[]", """{"Data":null}""", "<html>", """{"Data":[{"Name":"x"}]}""")) {
             assertTrue(AppUtils.obtenerCanales(bad).isEmpty())
-            assertTrue(AppUtils.ObetnerCategoriasVisibles(bad).isEmpty())
+            assertTrue(AppUtils.obtenerCategoriasVisibles(bad).isEmpty())
         }
         assertEquals(listOf("Entretenimiento", "Cine", "Deportes"),
-            AppUtils.ObetnerCategoriasVisibles(URL("$base/Categoria/Categorias?usuarioid=2").readText()).map { it.name })
+            AppUtils.obtenerCategoriasVisibles(URL("$base/Categoria/Categorias?usuarioid=2").readText()).map { it.name })
         val config = backend.data.getAsJsonObject("config").deepCopy()
         assertEquals("Valnovia TV", AppUtils.obtenerConfiguracionGeneral("""{"Data":[$config]}""").single().nombreApp)
         config.remove("urlseries")

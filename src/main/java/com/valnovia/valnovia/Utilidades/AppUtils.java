@@ -91,7 +91,7 @@ public class AppUtils {
         return requestQueue;
     }
 
-    public static ArrayList<BlockedCategory> ObetnerCategoriasVisibles(String pJson) {
+    public static ArrayList<BlockedCategory> obtenerCategoriasVisibles(String pJson) {
         ArrayList<BlockedCategory> rCategorias = new ArrayList<>();
         JSONArray jsonArray = null;
         try {

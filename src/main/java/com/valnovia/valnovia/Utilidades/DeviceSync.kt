@@ -23,11 +23,11 @@ class DeviceSync {
             val requestQueue = AppUtils.requestQueue(context)
             val listUrl = ApiUrls(context).getTokenUrl()
 
-            val request = JSONObject()
+            val body = JSONObject()
             try {
                 // The stored id is URL-decoded before sending, so a value saved as "a%2Fb" goes
                 // out as "a/b".
-                request.put("id", URLDecoder.decode(AppPreferences(context).facebookId, "utf-8"))
+                body.put("id", URLDecoder.decode(AppPreferences(context).facebookId, "utf-8"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -35,7 +35,7 @@ class DeviceSync {
             val jsonRequest = JsonObjectRequest(
                 Request.Method.POST,
                 listUrl,
-                request,
+                body,
                 ListResponseListener(activity, context),
                 SilentErrorListener()
             )
@@ -100,11 +100,11 @@ class DeviceSync {
             val requestQueue = AppUtils.requestQueue(context)
             val statusUrl = ApiUrls(context).getMacRegisterUrl()
 
-            val request = JSONObject()
+            val body = JSONObject()
             try {
-                request.put("macid", macId)
-                request.put("estatus", status)
-                request.put("vencimiento", expiration)
+                body.put("macid", macId)
+                body.put("estatus", status)
+                body.put("vencimiento", expiration)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -112,7 +112,7 @@ class DeviceSync {
             val jsonRequest = JsonObjectRequest(
                 Request.Method.POST,
                 statusUrl,
-                request,
+                body,
                 EmptyResponseListener(),
                 SilentVolleyErrorListener()
             )
