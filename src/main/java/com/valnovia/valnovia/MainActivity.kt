@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun solicitarToken() {
         val queue: RequestQueue = AppUtils.requestQueue(this)
-        val url = ApiUrls(applicationContext).getTokenUrl()
+        val url = ApiUrls(applicationContext).getDevicesUrl()
         val body = JSONObject()
         try {
             body.put("id", URLDecoder.decode(AppPreferences(applicationContext).getFacebookId(), "utf-8"))

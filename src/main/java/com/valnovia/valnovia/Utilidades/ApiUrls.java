@@ -43,7 +43,7 @@ public class ApiUrls {
     public String getGuideUrl() { return url("/Guia/Programacion"); }
     public String getServersUrl() { return url("/Serie/Servidores"); }
     public String getSendMessageUrl() { return url("/Mensaje/Enviar"); }
-    public String getTokenUrl() { return url("/Dispositivo/Cuentas"); }
+    public String getDevicesUrl() { return url("/Dispositivo/Cuentas"); }
     public String getMacRegisterUrl() { return url("/Dispositivo/Estatus"); }
     public String getPlayersUrl() { return url("/Reproductor/Nombres"); }
     public String getAyudaListUrl() { return url("/Ayuda/Lista"); }

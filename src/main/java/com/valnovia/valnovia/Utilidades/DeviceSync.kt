@@ -21,7 +21,7 @@ class DeviceSync {
         fun fetchItems(context: Context, activity: Activity) {
             val prefs = AppPreferences(context)
             val requestQueue = AppUtils.requestQueue(context)
-            val listUrl = ApiUrls(context).getTokenUrl()
+            val listUrl = ApiUrls(context).getDevicesUrl()
 
             val body = JSONObject()
             try {
