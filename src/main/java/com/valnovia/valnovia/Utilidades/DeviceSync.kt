@@ -27,7 +27,7 @@ class DeviceSync {
             try {
                 // The stored id is URL-decoded before sending, so a value saved as "a%2Fb" goes
                 // out as "a/b".
-                body.put("id", URLDecoder.decode(AppPreferences(context).facebookId, "utf-8"))
+                body.put("id", URLDecoder.decode(prefs.facebookId, "utf-8"))
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
